@@ -1,0 +1,213 @@
+package com.evlador.user.fragments;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evlador.user.R;
+import com.evlador.user.adapter.MessageAdapter;
+import com.evlador.user.http.RxRequestApi;
+import com.evlador.user.http.util.ProgressSubscriber;
+import com.evlador.user.jpush.ReceiverHelper;
+import com.evlador.user.model.BaseModel;
+import com.evlador.user.model.MessageBean;
+import com.evlador.user.toast.ToastUtils;
+import com.evlador.user.utils.CommonUtils;
+
+import java.util.List;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * 主界面消息页面
+ */
+
+public class MessageFragment extends LazyFragment {
+
+    private RecyclerView message_rv;
+    private SwipeRefreshLayout refresh_layout;
+
+    private MessageAdapter messageAdapter;
+    private boolean hasShowTop = false;
+
+    private int page = 1; //当前页码
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        //下拉刷新控件
+        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
+        refresh_layout.setColorSchemeColors(getResources().getColor(R.color.themeColor));
+        message_rv = (RecyclerView) findViewById(R.id.message_rv);
+        message_rv.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL, false));
+        messageAdapter = new MessageAdapter();
+        message_rv.setAdapter(messageAdapter);
+        //下拉刷新
+        refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                // Reset together with page so the rebuilt first page can place the date header
+                // again.
+                hasShowTop = false; //只显示一次顶部展示日期
+                getMessage();
+                //刷新顶部标签数
+                EventBus.getDefault().post("刷新顶部标签数", "refreshLabel");
+
+            }
+        });
+        //加载更多
+        messageAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                // page is advanced before the request. The callbacks in getMessage read it to
+                // decide between replacing and appending.
+                page++;
+                getMessage();
+            }
+        },message_rv);
+
+        //item点击
+        messageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
+                final MessageBean messageBean = (MessageBean) adapter.getItem(position);
+                //未读状态,请求接口
+                if (messageBean.getStatus() == 0){
+                    // An unread item (status 0) is marked read on the server before navigating.
+                    // Items already read navigate directly.
+                    ReadedMessage(position,messageBean);
+                }else {
+                    ReceiverHelper.sliderType(mActivity,messageBean.getParams());
+                }
+            }
+        });
+        // Loads page 1 once the views and listeners exist. lazyLoad does nothing in this fragment.
+        getMessage();
+    }
+
+    //信息已读的请求
+    private void ReadedMessage(final int pos, final MessageBean messageBean) {
+        // The local status changes only after the server accepts the read request. A failed
+        // request leaves the item unread and does not navigate.
+        RxRequestApi.getInstance().message_read(messageBean.getId()).
+                subscribe(new ProgressSubscriber<BaseModel>(getActivity(), false) {
+                    @Override
+                    public void onNext(BaseModel baseModel) {
+                        //刷新顶部标签数
+                        EventBus.getDefault().post("刷新顶部标签数", "refreshLabel");
+                        //刷新首页小红点
+                        EventBus.getDefault().post("刷新首页小红点", "updateMsg");
+                        //修改status属性
+                        messageAdapter.getItem(pos).setStatus(1);
+                        messageAdapter.notifyItemChanged(pos);
+                        //跳转
+                        ReceiverHelper.sliderType(mActivity,messageBean.getParams());
+                    }
+                });
+    }
+
+    //重写父类的setContentView()
+    @Override
+    protected int setContentView() {
+        return R.layout.fragment_message;
+    }
+
+    //重写父类懒加载方法
+    @Override
+    protected void lazyLoad() {
+
+    }
+
+    protected View setEmptyView(int res, String desp){
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.empty_view_layout,null);
+        ImageView img = (ImageView) view.findViewById(R.id.empty_iv);
+        img.setImageResource(res);
+        TextView tv = (TextView) view.findViewById(R.id.empty_tv);
+        tv.setText(desp);
+        return view;
+    }
+
+    //获取消息列表
+    private void getMessage() {
+        RxRequestApi.getInstance().messages(page).subscribe(new ProgressSubscriber<BaseModel<List<MessageBean>>>(mActivity,false) {
+            @Override
+            public void onNext(BaseModel<List<MessageBean>> listBaseModel) {
+                // Stops the pull-to-refresh spinner for every successful response, including empty
+                // pages.
+                refresh_layout.setRefreshing(false);
+                if (listBaseModel.getData()!=null && listBaseModel.getData().size() > 0){
+                    //第一页
+                    if (page == 1){
+                        // The first page replaces the whole list, so items from before a
+                        // pull-to-refresh are dropped. handleData runs first so the date header
+                        // flag is set before the items are bound.
+                        messageAdapter.setNewData(handleData(listBaseModel.getData()));
+                        // If this page does not fill the RecyclerView, load-more is switched off
+                        // so a short list does not keep triggering onLoadMoreRequested.
+                        messageAdapter.disableLoadMoreIfNotFullPage(message_rv);  //设置不满一页就不显示加载更多view
+                    }else {//除了第一页之外
+                        messageAdapter.loadMoreComplete();
+                        messageAdapter.addData(handleData(listBaseModel.getData()));
+                    }
+                }else { //返回的数据是空的
+                    // A null or empty first page shows the empty view instead of a list.
+                    if (page == 1){ //第一页
+                        //设置空视图
+                        messageAdapter.setEmptyView(setEmptyView(R.mipmap.ic_no_msg_null,"暂无消息哦~"));
+                    }else { //加载更多请求
+                        ToastUtils.showToast(mActivity,"没有更多数据了");
+                        messageAdapter.loadMoreEnd(true);  //数据全部加载完毕
+                        // The load-more listener already advanced page before the request.
+                        // Stepping back means the next load-more asks for the same page again
+                        // instead of skipping one. The guard keeps page at 1 or above.
+                        if (page > 1) page--;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                refresh_layout.setRefreshing(false);
+                // Same rollback on a failed request. A failed first page leaves page at 1.
+                if (page > 1) page--;
+            }
+        });
+    }
+
+    /**
+     * Sets showTop true on at most one item: the first whose created_at passes isMonthBefore.
+     * Items before it are set false and the loop stops there. hasShowTop persists across pages, so
+     * once the header has been placed, every item in later pages is set false. Only
+     * pull-to-refresh resets it. The list is changed in place and returned.
+     */
+    private List<MessageBean> handleData(List<MessageBean> temp) {
+        for (int i = 0; i < temp.size(); i++) {
+            if (CommonUtils.isMonthBefore(temp.get(i).getCreated_at())) {
+                if (!hasShowTop) {
+                    //第一个满足isMonthBefore的条目显示顶部
+                    temp.get(i).setShowTop(true);
+                    hasShowTop = true;
+                    break;
+                }
+            }
+            temp.get(i).setShowTop(false);
+        }
+        return temp;
+    }
+
+    //外部获取实例的方法
+    public static MessageFragment newInstance() {
+        MessageFragment fragment = new MessageFragment();
+        Bundle bundle = new Bundle();
+        // An empty Bundle is attached so getArguments() returns non-null.
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,9 @@
+package com.evlador.user.model;
+
+import java.util.List;
+
+/**
+ * Fixes the BaseModel payload to a list of BootstrapEntity items.
+ */
+public class BootstrapResultEntity extends BaseModel<List<BootstrapEntity>> {
+}
