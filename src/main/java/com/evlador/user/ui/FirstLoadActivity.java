@@ -3,10 +3,10 @@ package com.evlador.user.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EdgeEffect;
 import android.widget.ImageView;
 
 import com.m7.imkfsdk.utils.StatusBarUtil;
@@ -39,9 +39,9 @@ public class FirstLoadActivity extends BaseActivity implements View.OnClickListe
 
     private ImageView commitButton;
 
-    private EdgeEffectCompat leftEdge;
+    private EdgeEffect leftEdge;
 
-    private EdgeEffectCompat rightEdge;
+    private EdgeEffect rightEdge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class FirstLoadActivity extends BaseActivity implements View.OnClickListe
             if (leftEdgeField != null && rightEdgeField != null) {
                 leftEdgeField.setAccessible(true);
                 rightEdgeField.setAccessible(true);
-                leftEdge = (EdgeEffectCompat) leftEdgeField.get(viewPager);
-                rightEdge = (EdgeEffectCompat) rightEdgeField.get(viewPager);
+                leftEdge = (EdgeEffect) leftEdgeField.get(viewPager);
+                rightEdge = (EdgeEffect) rightEdgeField.get(viewPager);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.m7.imkfsdk.utils.StatusBarUtil;
 import com.evlador.user.R;
@@ -159,7 +160,7 @@ public class SplashActivityNew extends BaseActivity implements View.OnClickListe
                 // A tap only acts when the ad has an action. The countdown is not cancelled, so
                 // the timer still navigates.
                 if (mSplash != null && mSplash.getAction() != null) {
-                    String str = mSplash.getAction();
+                    JSONObject str = mSplash.getAction();
                     ReceiverHelper.sliderType(this, str);
                 }
                 break;

@@ -1,0 +1,7 @@
+package com.evlador.user.model;
+
+/**
+ * Element of MessageListEntity; the same as a message row.
+ */
+public class MessageEntity extends MessageBean {
+}

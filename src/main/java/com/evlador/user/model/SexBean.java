@@ -1,0 +1,30 @@
+package com.evlador.user.model;
+
+/**
+ * Gender choice of the picker, which shows toString().
+ */
+public class SexBean {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for JShare (sign-in and share through outside platforms; not served by any registry):
+   written from this app's calls. The platform's name. */
+package cn.jiguang.share.wechat;
+
+public class WechatMoments {
+    public static final String Name = "WechatMoments";
+}
