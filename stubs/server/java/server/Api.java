@@ -176,6 +176,10 @@ class Api {
         return token;
     }
 
+    String tokenFor(String mobile) {
+        return token(signUp(mobile));
+    }
+
     private Object signIn(JsonObject u) {
         return ok("登录成功", obj("token", token(u), "user", userView(u), "set_password", u.has("password") ? 1 : 0));
     }

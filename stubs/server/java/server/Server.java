@@ -142,6 +142,11 @@ public class Server {
         return api.sms.get(phone);
     }
 
+    /** A token for this phone's account, as a sign-in would give it (tests that start signed in). */
+    public static String tokenFor(String phone) {
+        return api.tokenFor(phone);
+    }
+
     /** The port of the app's base URL setting (src/main/res/values/config.xml). */
     public static int configPort() throws IOException {
         String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")), StandardCharsets.UTF_8);

@@ -56,6 +56,7 @@ public class CommonTabLayout extends LinearLayout {
             tab.addView(new ImageView(getContext()), new LayoutParams(iconSize, iconSize));
             TextView title = new TextView(getContext());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            title.setGravity(Gravity.CENTER);
             title.setText(tabEntitys.get(i).getTabTitle());
             tab.addView(title);
             final int index = i;
