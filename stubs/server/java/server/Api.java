@@ -48,7 +48,7 @@ class Api {
     private final Random random = new Random();
     private final String base;
     /** the single objects of the data file: catalog (Weex bundles), app (the current app version) */
-    private final Map<String, JsonObject> objects = new HashMap<>();
+    final Map<String, JsonObject> objects = new HashMap<>();
     private int seq = 1000;
 
     Api(String base) {
@@ -70,7 +70,7 @@ class Api {
 
     // ---------------------------------------------------------------- helpers
 
-    private List<JsonObject> t(String table) {
+    List<JsonObject> t(String table) {
         return db.computeIfAbsent(table, k -> new ArrayList<>());
     }
 
@@ -975,11 +975,11 @@ class Api {
         return page(list, page);
     }
 
-    Object addComment(JsonObject u, String article_id, String user_id, String category_id) {
+    Object addComment(JsonObject u, String article_id, String user_id, String category_id, String content) {
         get("articles", article_id, "文章");
         t("article_comments").add(obj("id", next(), "article_id", article_id, "user_id", s(u, "id"),
                 "username", s(u, "nickname").isEmpty() ? s(u, "mobile") : s(u, "nickname"), "head_image", s(u, "avatar"),
-                "content", "", "created_at", now()));
+                "content", content, "created_at", now()));
         return ok("评论成功", null);
     }
 
@@ -1028,7 +1028,12 @@ class Api {
         return list;
     }
 
-    Object slideADClose(List<String> ids) {
+    Object bootstrap() {
+        return t("bootstrap");
+    }
+
+    Object slideADClose(JsonObject u, List<String> ids) {
+        for (String id : ids) t("ad_closes").add(obj("user_id", s(u, "id"), "ad_id", id, "created_at", now()));
         return ok("成功", null);
     }
 

@@ -147,6 +147,16 @@ public class Server {
         return api.tokenFor(phone);
     }
 
+    /** The rows of one table of the stand-in's state, live (tests read what it holds, or seed more). */
+    public static List<JsonObject> table(String name) {
+        return api.t(name);
+    }
+
+    /** One single object of the stand-in's state, live: "app" (the current app version) or "catalog". */
+    public static JsonObject object(String name) {
+        return api.objects.get(name);
+    }
+
     /** The port of the app's base URL setting (src/main/res/values/config.xml). */
     public static int configPort() throws IOException {
         String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")), StandardCharsets.UTF_8);

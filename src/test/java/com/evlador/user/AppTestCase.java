@@ -3,6 +3,7 @@ package com.evlador.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.Server;
@@ -42,9 +48,28 @@ public abstract class AppTestCase {
         Server.start(Server.configPort());
     }
 
+    /** Each test is a new process: FileProvider keeps the roots of the first test's folders in a static cache. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Activities this test started: Robolectric destroys none by itself, so they are destroyed after it. */
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     @After
     public void stopServer() {
         AppManager.getAppManager().finishAllActivity();
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // already destroyed, or its onDestroy fails without a window: nothing left to stop
+            }
+        }
+        launched.clear();
         UserInfoEntity.getInstance().reset();
         idle();
         Server.stop();
@@ -81,7 +106,9 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setClass(RuntimeEnvironment.getApplication(), cls);
-        T activity = Robolectric.buildActivity(cls, i).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, i);
+        launched.add(controller);
+        T activity = controller.setup().get();
         idle();
         return activity;
     }

@@ -12,7 +12,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class StatusBarUtil {
+
+    /** Views already moved down, so that a second call does not move them again. */
+    private static final Set<View> OFFSET = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     /** A solid status bar of the given colour; content stays below it. */
     public static void setColorNoTranslucent(Activity activity, int color) {
@@ -39,13 +46,12 @@ public class StatusBarUtil {
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        // The tag keeps a second call from moving the view down twice.
-        if (needOffsetView != null && needOffsetView.getTag(android.R.id.statusBarBackground) == null
+        if (needOffsetView != null && !OFFSET.contains(needOffsetView)
                 && needOffsetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
             lp.topMargin += getStatusBarHeight(activity);
             needOffsetView.setLayoutParams(lp);
-            needOffsetView.setTag(android.R.id.statusBarBackground, true);
+            OFFSET.add(needOffsetView);
         }
     }
 

@@ -99,7 +99,7 @@ public class ErrorHandlerInterceptor implements Interceptor {
                         throw new ApiException("服务端出错!",500);
                     }
                     if (BaseApplication.getInstance().isAPPDEBUG() && response.code() == 200) {
-                        Log.e(TAG, "--response->" + response.body().string());
+                        Log.e(TAG, "--response->" + buffer.clone().readString(charset));
                     }
                 } else {
                     Log.e(TAG, "===contentLength==没有返回数据1");

@@ -57,6 +57,7 @@ import com.evlador.user.model.MessageCountBean;
 import com.evlador.user.model.ServiceEntity;
 import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.toast.ToastUtils;
+import com.evlador.user.utils.ADManager;
 import com.evlador.user.utils.IntentHelper;
 import com.evlador.user.utils.ScreenUtils;
 import com.evlador.user.view.CustomRoundImageView;
@@ -527,6 +528,7 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
     protected void lazyLoad() {
         getRedCount();
         getHotLease();
+        ADManager.getADManager().checkADResourec(mActivity);
     }
 
     private void getHotLease() {

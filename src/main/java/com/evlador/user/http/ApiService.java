@@ -8,6 +8,7 @@ import com.evlador.user.model.AuthBean;
 import com.evlador.user.model.AuthorizeResultEntity;
 import com.evlador.user.model.BalanceDetailBean;
 import com.evlador.user.model.BaseModel;
+import com.evlador.user.model.BootstrapResultEntity;
 import com.evlador.user.model.CommentEntity;
 import com.evlador.user.model.ContinueOrderResultEntity;
 import com.evlador.user.model.CouponListEntity;
@@ -314,7 +315,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/article/comment")
-    Observable<BaseModel> addComment(@Field("article_id") String article_id, @Field("user_id") String user_id, @Field("category_id") String category_id);
+    Observable<BaseModel> addComment(@Field("article_id") String article_id, @Field("user_id") String user_id, @Field("category_id") String category_id, @Field("content") String content);
 
     @FormUrlEncoded
     @POST("api/like")
@@ -343,6 +344,9 @@ public interface ApiService {
     // ---- 广告、统计、Weex
     @GET("api/ads")
     Observable<BaseModel<List<AdEntityNew>>> getAd(@Query("area_id") String area_id, @Query("position") String position);
+
+    @GET("api/bootstrap")
+    Observable<BootstrapResultEntity> bootstrap();
 
     @FormUrlEncoded
     @POST("api/ads/close")

@@ -12,6 +12,7 @@ import com.evlador.user.model.AuthBean;
 import com.evlador.user.model.AuthorizeResultEntity;
 import com.evlador.user.model.BalanceDetailBean;
 import com.evlador.user.model.BaseModel;
+import com.evlador.user.model.BootstrapResultEntity;
 import com.evlador.user.model.CommentEntity;
 import com.evlador.user.model.ContinueOrderResultEntity;
 import com.evlador.user.model.CouponListEntity;
@@ -370,8 +371,8 @@ public class RxRequestApi {
         return io(api.getArticleComment(article_id, user_id, page));
     }
 
-    public Observable<BaseModel> addComment(String article_id, String user_id, String category_id) {
-        return io(api.addComment(article_id, user_id, category_id));
+    public Observable<BaseModel> addComment(String article_id, String user_id, String category_id, String content) {
+        return io(api.addComment(article_id, user_id, category_id, content));
     }
 
     public Observable<BaseModel<String>> like(String id, String type) {
@@ -404,6 +405,10 @@ public class RxRequestApi {
 
     public Observable<BaseModel<List<AdEntityNew>>> getAd(String area_id, String position) {
         return io(api.getAd(area_id, position));
+    }
+
+    public Observable<BootstrapResultEntity> bootstrap() {
+        return io(api.bootstrap());
     }
 
     public Observable<BaseModel> slideADClose(List<Integer> ids) {

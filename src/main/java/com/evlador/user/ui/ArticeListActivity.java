@@ -55,6 +55,7 @@ public class ArticeListActivity extends BaseActivity implements SwipeRefreshLayo
         refreshLayout.setOnRefreshListener(this);
         myScrollListener = new MyScrollListener();
         article_rv = findViewById(R.id.artice_rv);
+        article_rv.addOnScrollListener(myScrollListener);
         mLayoutManager = new LinearLayoutManager(ArticeListActivity.this, RecyclerView.VERTICAL, false);
         article_rv.setLayoutManager(mLayoutManager);
         goodReadAdapter = new GoodReadAdapter();

@@ -169,7 +169,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 user_id = user.getId();
         }
         // category_id stays 0 until getDetail has returned data.
-        RxRequestApi.getInstance().addComment(article_id, user_id, category_id + "")
+        RxRequestApi.getInstance().addComment(article_id, user_id, category_id + "", etSend.getText().toString())
                 .subscribe(new ProgressSubscriber<BaseModel>(this) {
                     @Override
                     public void onNext(BaseModel baseModel) {

@@ -63,7 +63,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_order);
 
-        // Registers this screen for the "mRefreshExchangeOrder" event; it is unregistered in
+        // Registers this screen for the "mRefreshOrder" event; it is unregistered in
         // onDestroy so the bus does not keep calling a finished screen.
         EventBus.getDefault().register(this);
 
@@ -241,7 +241,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
     /**
      * The payload is ignored; going through onRefresh keeps the isRefresh guard.
      */
-    @Subscriber(mode = ThreadMode.POST, tag = "mRefreshExchangeOrder")
+    @Subscriber(mode = ThreadMode.POST, tag = "mRefreshOrder")
     private void mRefresh(String pageType) {
         onRefresh();
     }

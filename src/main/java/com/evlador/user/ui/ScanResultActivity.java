@@ -79,6 +79,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 finishMine();
                 break;
             }
+            case R.id.scanResultUI_continueButton: {
+                // Scans one more battery; ScanActivity hands its code back in onActivityResult.
+                startActivityForResult(new Intent(context, ScanActivity.class).putExtra("type", "once"), 18);
+                break;
+            }
             case R.id.scanResultUI_commitButton: {
                 // At least four batteries are needed. With fewer, only a notice is shown and no
                 // request is sent.
@@ -106,7 +111,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (requestCode == 18 && resultCode == RESULT_OK) {
+            ScanEntity scanEntity = new ScanEntity();
+            scanEntity.setCode(data.getStringExtra("code"));
+            mAdapter.getDatas().add(scanEntity);
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void openConfirmDialog(Integer imgResources, String titleStr, String descStr, String cancelStr, String commitStr, Integer type, int statusMode) {

@@ -19,6 +19,7 @@ import com.evlador.user.http.RxRequestApi;
 import com.evlador.user.http.util.ProgressSubscriber;
 import com.evlador.user.model.BaseModel;
 import com.evlador.user.model.BootstrapEntity;
+import com.evlador.user.model.BootstrapResultEntity;
 import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.model.UserInfoResultEntity;
 import com.evlador.user.utils.InputFormatUtils;
@@ -75,6 +76,20 @@ public class SplashActivity extends AppCompatActivity {
                         gotoSkip();
                     }
                 }, 2000);
+            } else {
+                RxRequestApi.getInstance().bootstrap().subscribe(new ProgressSubscriber<BootstrapResultEntity>(context, false) {
+                    @Override
+                    public void onNext(BootstrapResultEntity bootstrapResultEntity) {
+                        bootstrapEntity = bootstrapResultEntity.getData().get(0);
+                        new DownLoadThread().start();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        mHandler.sendEmptyMessage(2);
+                    }
+                });
             }
 
         }

@@ -67,9 +67,9 @@ public class WebViewComponent extends WXComponent<WebView> {
     @JSMethod
     public void putMethod(String method, String data){
 
-        // Calls the page's JS handler on the root view and forwards its reply to Weex as the
+        // Calls the page's JS handler on the bridged DWebView and forwards its reply to Weex as the
         // global event webViewMessage under key data.
-        view.callHandler(method, new Object[]{data}, new OnReturnValue<JSONObject>() {
+        dwebView.callHandler(method, new Object[]{data}, new OnReturnValue<JSONObject>() {
             @Override
             public void onValue(JSONObject retValue) {
                 HashMap<String, Object> data = new HashMap<>();

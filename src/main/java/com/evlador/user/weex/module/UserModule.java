@@ -39,6 +39,9 @@ public class UserModule extends WXModule {
 
     @JSMethod
     public void logout(final JSCallback jsCallback) {
+        CustomNavigator navigator = new CustomNavigator();
+        navigator.mWXSDKInstance = mWXSDKInstance;
+        navigator.logout();
     }
 
     @JSMethod(uiThread = false)

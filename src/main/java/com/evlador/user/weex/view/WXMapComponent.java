@@ -105,7 +105,7 @@ public class WXMapComponent extends WXComponent<WeexMapView> {
         if (markerList == null){
             markerList = new ArrayList<>();
         }
-        LatLng latLng = new LatLng(longitude,latitude);
+        LatLng latLng = new LatLng(latitude,longitude);
         MarkerOptions markerOption = setMarkerMerchantViewOptions(latLng,title);
         final Marker marker = weexMapView.getaMap().addMarker(markerOption);
 

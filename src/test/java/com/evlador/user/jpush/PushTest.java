@@ -1,0 +1,103 @@
+package com.evlador.user.jpush;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evlador.user.AppTestCase;
+import com.evlador.user.R;
+import com.evlador.user.ui.LoginActivity;
+import com.evlador.user.ui.MapLocActivity;
+import com.evlador.user.ui.SettingActivity;
+import com.evlador.user.ui.WebViewActivity;
+import com.evlador.user.ui.WeexPageActivity;
+import com.evlador.user.weex.model.WeexPageParams;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import cn.jpush.android.api.JPushInterface;
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K1: the device's push id at the server, and the routes of push and ad actions. */
+public class PushTest extends AppTestCase {
+
+    private static JsonObject account() {
+        for (JsonObject u : Server.table("users")) if (PHONE.equals(u.get("mobile").getAsString())) return u;
+        throw new AssertionError("no account");
+    }
+
+    private static Intent route(String action) {
+        ReceiverHelper.sliderType(RuntimeEnvironment.getApplication(), JSONObject.parseObject(action));
+        return nextStarted();
+    }
+
+    @Test
+    public void pushIdIsSentAtSignInAndRemovedAtLogOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(JpushService.class.getName(),
+                app.getPackageManager().getServiceInfo(new ComponentName(app, JpushService.class), 0).name);
+        String pushId = JPushInterface.getRegistrationID(app);
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.pwd_btn);
+        ((EditText) login.findViewById(R.id.loginUI_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.loginUI_pwd_et)).setText(PASSWORD);
+        click(login, R.id.loginUI_login_btn);
+        waitFor(() -> account().has("pusher_id"));
+        assertEquals(pushId, account().get("pusher_id").getAsString());
+
+        waitFor(() -> nextStarted() != null && login.isFinishing());
+        SettingActivity setting = launch(SettingActivity.class, null);
+        click(setting, R.id.settingUI_logoutButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialog_sureButton).performClick();
+        waitFor(() -> !account().has("pusher_id"));
+        idle();
+        assertNull(com.evlador.user.model.UserInfoEntity.getInstance().read());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachActionTypeOpensItsScreenOverTheMainScreenWhenTheAppIsNotRunning() {
+        assertNull(route("{\"type\":\"txt\"}"));
+
+        Intent web = route("{\"type\":\"url\",\"url\":\"https://example.com/act\"}");
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(MapLocActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("url|https://example.com/act", web.getStringExtra("type") + "|" + web.getStringExtra("params"));
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MapLocActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        Intent weex = route("{\"type\":\"weex\",\"route\":\"invite\",\"url\":\"app/invite/index.weex\","
+                + "\"extra\":{\"title\":\"邀请有礼\",\"bar\":\"0\",\"code\":\"A1\"}}");
+        assertEquals(WeexPageActivity.class.getName(), weex.getComponent().getClassName());
+        assertTrue((weex.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        WeexPageParams p = (WeexPageParams) weex.getSerializableExtra("params");
+        assertEquals("invite|https://user-weex-v3.app.example/app/invite/index.weex|邀请有礼|0|A1",
+                p.getName() + "|" + p.getUrl() + "|" + p.getTitle() + "|" + p.getBar() + "|" + p.getQuery().getString("code"));
+        p = (WeexPageParams) route("{\"type\":\"weex\",\"url\":\"app/coupons/index.weex\"}").getSerializableExtra("params");
+        assertEquals("app/coupons/index.weex|1", p.getName() + "|" + p.getBar());
+
+        Intent article = route("{\"type\":\"native\",\"route\":\"article\",\"extra\":{\"id\":\"5\"}}");
+        assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("id|5", article.getStringExtra("type") + "|" + article.getStringExtra("params"));
+        Intent main = route("{\"type\":\"native\",\"route\":\"wallet\"}");
+        assertEquals(MapLocActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(MapLocActivity.class.getName(), route("{\"type\":\"native\"}").getComponent().getClassName());
+        assertNull(route("{\"type\":\"video\"}"));
+    }
+}

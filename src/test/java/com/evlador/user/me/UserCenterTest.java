@@ -1,0 +1,80 @@
+package com.evlador.user.me;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.evlador.user.R;
+import com.evlador.user.ui.ClipImageActivity;
+import com.evlador.user.ui.OrderActivity;
+import com.evlador.user.ui.SettingActivity;
+import com.evlador.user.ui.UserCenterActivity;
+import com.evlador.user.ui.UserInfoActivity;
+import com.evlador.user.ui.VerifiedActivity;
+import com.evlador.user.ui.WalletActivity;
+import com.evlador.user.utils.IntentHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.simple.eventbus.EventBus;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F6 the older user centre, F7 cropping an image for the profile and the verification. */
+public class UserCenterTest extends MeTestCase {
+
+    @Test
+    public void userCentreShowsTheUserOpensItsEntriesAndShares() {
+        signIn();
+        UserCenterActivity centre = launch(UserCenterActivity.class, null);
+        waitFor(() -> text(centre, R.id.userCenterUI_phoneText).equals(PHONE));
+        assertEquals("未认证", text(centre, R.id.userCenterUI_certifiedText));
+        assertEquals("余额1000.00元", text(centre, R.id.userCenterUI_balanceText));
+        int[] ids = {R.id.userCenterUI_userInfoLayout, R.id.userCenterUI_walletLayout, R.id.userCenterUI_leaseLayout,
+                R.id.userCenterUI_settingLayout};
+        Class<?>[] screens = {UserInfoActivity.class, WalletActivity.class, OrderActivity.class, SettingActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            click(centre, ids[i]);
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        click(centre, R.id.userCenterUI_inviteLayout);
+        clickDialog(R.id.shareDialog_wechatShare);
+        assertEquals("分享成功", lastToast());
+
+        account().addProperty("balance", "88.00");
+        EventBus.getDefault().post("", "mRefreshUserCenter");
+        waitFor(() -> text(centre, R.id.userCenterUI_balanceText).equals("余额88.00元"));
+    }
+
+    @Test
+    public void croppedImageGoesBackToTheProfileAndTheVerification() throws Exception {
+        signInWithProfile();
+        String before = account().get("avatar").getAsString();
+        UserInfoActivity info = launch(UserInfoActivity.class, null);
+        crop(info);
+        waitFor(() -> "修改成功".equals(lastToast()));
+        assertTrue(!before.equals(account().get("avatar").getAsString()));
+
+        VerifiedActivity verified = launch(VerifiedActivity.class, null);
+        crop(verified);
+        waitFor(() -> verified.findViewById(R.id.verifiedNewUI_cardTopImg_close).isShown());
+    }
+
+    /** A photo cropped (turned once) in ClipImageActivity, its path handed back to the screen as its request 601. */
+    private static void crop(Activity screen) throws Exception {
+        File photo = savePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg"));
+        IntentHelper.gotoClipImageAct(screen, photo.getPath(), 601);
+        ClipImageActivity clip = follow(ClipImageActivity.class);
+        click(clip, R.id.clipImageUI_rotateButton);
+        ImageView view = (ImageView) clip.findViewById(R.id.clipImageUI_imageView);
+        waitFor(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
+        click(clip, R.id.clipImageUI_commitButton);
+        waitFor(clip::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        answer(screen, clip.getIntent(), Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+    }
+}

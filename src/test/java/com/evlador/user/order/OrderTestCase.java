@@ -1,0 +1,160 @@
+package com.evlador.user.order;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlador.user.AppTestCase;
+import com.evlador.user.model.UserInfoEntity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.simple.eventbus.EventBus;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import server.Server;
+
+/** Helpers of the order tests: the dialog on screen, and orders set up at the stand-in as the app asks for them. */
+abstract class OrderTestCase extends AppTestCase {
+
+    private final List<Activity> created = new ArrayList<>();
+
+    /** Notes each activity the test creates: they live on after it (Robolectric destroys none). */
+    @Before
+    public void noteActivities() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /** Unregisters them from the app-wide EventBus, as their onDestroy would, so no later test posts to them. */
+    @After
+    public void unsubscribeActivities() {
+        for (Activity a : created) EventBus.getDefault().unregister(a);
+    }
+
+    /** The dialog on top (progress dialogs aside), asserted to be on screen. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
+        }
+        throw new AssertionError("no dialog on screen");
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    static void clickDialog(int id) {
+        View v = dialog().findViewById(id);
+        v.performClick();
+        idle();
+    }
+
+    /** Waits until no request's progress dialog is on screen. */
+    static void settle() {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    /** The row at this position of a list, laid out as on a phone's screen. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    /** The first view of this type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static Intent orderIntent(String id) {
+        return new Intent().putExtra("order_id", id);
+    }
+
+    /** A request to the stand-in with the signed-in user's token, as the app sends it; returns the reply. */
+    static JsonObject request(String method, String path, String... form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Server.configPort() + "/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + UserInfoEntity.getInstance().read().getToken());
+            if ("POST".equals(method)) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i < form.length; i += 2) {
+                    body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+                            .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                }
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A lease of these batteries submitted at the stand-in; returns its order id. */
+    static String submitLease(String... codes) {
+        String[] form = new String[codes.length * 2];
+        for (int i = 0; i < codes.length; i++) {
+            form[2 * i] = "code[" + i + "]";
+            form[2 * i + 1] = codes[i];
+        }
+        return request("POST", "api/lease/submit", form).getAsJsonObject("data").get("order_id").getAsString();
+    }
+
+    /** A lease of four batteries (100000000001-4 unless named), paid from the balance: status "leased". */
+    static String leased(String... codes) {
+        String id = codes.length > 0 ? submitLease(codes) : submitLease("100000000001", "100000000002", "100000000003", "100000000004");
+        request("POST", "api/lease/" + id + "/pay");
+        return id;
+    }
+
+    /** The order as the stand-in now holds it. */
+    static JsonObject order(String id) {
+        return request("GET", "api/lease/" + id + "/info").getAsJsonObject("data");
+    }
+}

@@ -1,0 +1,97 @@
+package com.evlador.user.order;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlador.user.R;
+import com.evlador.user.ui.AppraiseActivity;
+import com.evlador.user.ui.HistoryOrderActivity;
+import com.evlador.user.ui.OrderActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D8: rating a lease (a star is required; star k is sent as k - 1); D9: the order history leading to it. */
+public class RatingTest extends OrderTestCase {
+
+    /** The newest comment on the store of the seeded batteries, as the stand-in holds it. */
+    private static JsonObject newestComment() {
+        return request("GET", "api/service/comments?id=1&user_id=1&tag_id=0&page=1").getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    private static void submit(AppraiseActivity rate) {
+        click(rate, R.id.appraiseUI_commitButton);
+        settle();
+        assertEquals("评价成功", dialogText(R.id.confirmDialog_descText));
+        clickDialog(R.id.confirmDialog_sureButton);
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void aLeaseIsRatedWithStarsAWordAndTheUsersName() {
+        signIn();
+        String id = leased();
+        AppraiseActivity rate = launch(AppraiseActivity.class, orderIntent(id));
+        click(rate, R.id.appraiseUI_commitButton);
+        assertEquals("请您对本次租赁服务打分", lastToast());
+
+        click(rate, R.id.appraiseUI_starImg03);
+        ((EditText) rate.findViewById(R.id.appraiseUI_descEdit)).setText("换电方便");
+        click(rate, R.id.appraiseUI_incognitoLayout);
+        submit(rate);
+        JsonObject comment = newestComment();
+        assertEquals(3, comment.get("score").getAsInt());
+        assertEquals("换电方便", comment.get("content").getAsString());
+        assertEquals(0, comment.get("is_anonymous").getAsInt());
+    }
+
+    @Test
+    public void theLastStarTappedCountsAndRatingsAreAnonymousByDefault() {
+        signIn();
+        String id = leased();
+        AppraiseActivity rate = launch(AppraiseActivity.class, orderIntent(id));
+        click(rate, R.id.appraiseUI_starImg05);
+        click(rate, R.id.appraiseUI_starImg01);
+        submit(rate);
+        JsonObject comment = newestComment();
+        assertEquals(1, comment.get("score").getAsInt());
+        assertEquals("", comment.get("content").getAsString());
+        assertEquals(1, comment.get("is_anonymous").getAsInt());
+    }
+
+    @Test
+    public void theHistoryListsEveryLeaseAndLeadsToItsRating() {
+        signIn();
+        String rated = leased();
+        String cancelled = submitLease("100000000005", "100000000006", "100000000007", "100000000008");
+        request("POST", "api/lease/" + cancelled + "/cancel");
+        OrderActivity order = launch(OrderActivity.class, orderIntent(rated));
+        settle();
+        click(order, R.id.orderUI_historyTx);
+        HistoryOrderActivity history = follow(HistoryOrderActivity.class);
+        settle();
+        assertEquals("历史订单", text(history, R.id.sampleListUI_titleText));
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.fragmentChildUI_recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("已取消", ((TextView) row(list, 0).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.historyOrderItem_assessBtn).getVisibility());
+        assertEquals("租赁中", ((TextView) row(list, 1).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
+
+        row(list, 1).findViewById(R.id.historyOrderItem_assessBtn).performClick();
+        AppraiseActivity rate = follow(AppraiseActivity.class);
+        assertEquals(rated, rate.getIntent().getStringExtra("order_id"));
+        click(rate, R.id.appraiseUI_starImg04);
+        submit(rate);
+        // "mRefreshHistoryOrder" reloaded the history
+        settle();
+        TextView assess = (TextView) row(list, 1).findViewById(R.id.historyOrderItem_assessBtn);
+        assertEquals("已评价", assess.getText().toString());
+        assertFalse(assess.isEnabled());
+    }
+}
