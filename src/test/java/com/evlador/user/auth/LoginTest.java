@@ -12,6 +12,7 @@ import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.ui.LoginActivity;
 import com.evlador.user.ui.MapLocActivity;
 import com.evlador.user.ui.SetPwdActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jiguang.share.android.api.JShareInterface;
 import cn.jiguang.share.wechat.Wechat;
+import cn.jpush.android.api.JPushInterface;
 import server.Server;
 import wendu.dsbridge.DWebView;
 
@@ -104,6 +106,10 @@ public class LoginTest extends AppTestCase {
         click(login, R.id.loginUI_login_btn);
         waitFor(() -> UserInfoEntity.getInstance().read() != null && UserInfoEntity.getInstance().read().getMobile() != null);
         follow(MapLocActivity.class);
+        // K1: the push id goes to the server with the sign-in (setUserPusher)
+        JsonObject account = PasswordTest.user(PHONE);
+        waitFor(() -> account.has("pusher_id"));
+        assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), account.get("pusher_id").getAsString());
     }
 
     @Test

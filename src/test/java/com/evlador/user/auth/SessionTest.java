@@ -1,7 +1,5 @@
 package com.evlador.user.auth;
 
-import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -12,7 +10,6 @@ import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.ui.LoginActivity;
 import com.evlador.user.ui.MapLocActivity;
 import com.evlador.user.ui.SetPwdActivity;
-import com.evlador.user.ui.SettingActivity;
 import com.evlador.user.ui.WebViewActivity;
 
 import org.junit.Test;
@@ -54,21 +51,6 @@ public class SessionTest extends AppTestCase {
         WebViewActivity web = follow(WebViewActivity.class);
         assertEquals(View.VISIBLE, web.findViewById(R.id.ds_web).getVisibility());
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.ds_web)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void logOutClearsTheSessionAndOpensSignIn() {
-        signIn();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("account", PHONE).commit();
-        SettingActivity setting = launch(SettingActivity.class, null);
-        click(setting, R.id.settingUI_logoutButton);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirmDialog_sureButton).performClick();
-        waitFor(() -> UserInfoEntity.getInstance().read() == null);
-        LoginActivity login = follow(LoginActivity.class);
-        assertTrue(setting.isFinishing());
-        assertEquals("", text(login, R.id.loginUI_phoneEdit));
     }
 
     @Test

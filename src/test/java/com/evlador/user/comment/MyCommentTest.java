@@ -36,10 +36,6 @@ public class MyCommentTest extends AppTestCase {
         return rv.getChildAt(0);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myServiceCommentsShowTheirShopAndTheirPhotosOpenInTheViewer() {
         Server.table("comments").add(new JsonParser().parse("{id: '9', service_id: '2', user_id: '1', user_nickname: '骑手小王',"

@@ -46,16 +46,6 @@ public class ArticleTest extends AppTestCase {
         }
     }
 
-    private static View item(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Flings the list to its end, as a user's swipe up does. */
     private static void swipeToEnd(RecyclerView rv) {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);

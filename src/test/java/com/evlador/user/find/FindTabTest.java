@@ -26,16 +26,6 @@ import static org.junit.Assert.assertEquals;
 /** H1: the Find tab, the second tab of the main screen. */
 public class FindTabTest extends AppTestCase {
 
-    private static View item(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theTabLoadsOnFirstShowAndItsShopsAfterALocation() {
         signIn();

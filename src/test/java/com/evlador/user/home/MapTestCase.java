@@ -88,16 +88,6 @@ public abstract class MapTestCase extends AppTestCase {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    protected static View item(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The next started activity of this class, skipping others (e.g. the screens under a notice's page). */
     protected static Intent startedAmong(Class<?> cls) {
         for (Intent next; (next = nextStarted()) != null; ) {

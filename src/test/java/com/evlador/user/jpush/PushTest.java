@@ -4,27 +4,18 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evlador.user.AppTestCase;
-import com.evlador.user.R;
-import com.evlador.user.ui.LoginActivity;
 import com.evlador.user.ui.MapLocActivity;
-import com.evlador.user.ui.SettingActivity;
 import com.evlador.user.ui.WebViewActivity;
 import com.evlador.user.ui.WeexPageActivity;
 import com.evlador.user.weex.model.WeexPageParams;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-
-import cn.jpush.android.api.JPushInterface;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,38 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** K1: the device's push id at the server, and the routes of push and ad actions. */
 public class PushTest extends AppTestCase {
 
-    private static JsonObject account() {
-        for (JsonObject u : Server.table("users")) if (PHONE.equals(u.get("mobile").getAsString())) return u;
-        throw new AssertionError("no account");
-    }
-
     private static Intent route(String action) {
         ReceiverHelper.sliderType(RuntimeEnvironment.getApplication(), JSONObject.parseObject(action));
         return nextStarted();
     }
 
+    /** K1: the push service is declared; the id goes out at sign-in (LoginTest) and is removed at log out (SettingTest). */
     @Test
-    public void pushIdIsSentAtSignInAndRemovedAtLogOut() throws Exception {
+    public void pushServiceIsDeclared() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(JpushService.class.getName(),
                 app.getPackageManager().getServiceInfo(new ComponentName(app, JpushService.class), 0).name);
-        String pushId = JPushInterface.getRegistrationID(app);
-        LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.pwd_btn);
-        ((EditText) login.findViewById(R.id.loginUI_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.loginUI_pwd_et)).setText(PASSWORD);
-        click(login, R.id.loginUI_login_btn);
-        waitFor(() -> account().has("pusher_id"));
-        assertEquals(pushId, account().get("pusher_id").getAsString());
-
-        waitFor(() -> nextStarted() != null && login.isFinishing());
-        SettingActivity setting = launch(SettingActivity.class, null);
-        click(setting, R.id.settingUI_logoutButton);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialog_sureButton).performClick();
-        waitFor(() -> !account().has("pusher_id"));
-        idle();
-        assertNull(com.evlador.user.model.UserInfoEntity.getInstance().read());
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

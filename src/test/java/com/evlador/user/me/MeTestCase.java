@@ -1,7 +1,6 @@
 package com.evlador.user.me;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +22,6 @@ import com.evlador.user.ui.MapLocActivity;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +33,6 @@ import java.util.List;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the Me-tab, wallet and profile tests. */
@@ -72,14 +69,6 @@ abstract class MeTestCase extends AppTestCase {
 
     static MeFragmentNew me(MapLocActivity main) {
         return (MeFragmentNew) main.getSupportFragmentManager().getFragments().get(2);
-    }
-
-    /** The dialog shown last of those on screen. */
-    static Dialog dialog() {
-        Dialog shown = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown = d;
-        assertNotNull("no dialog on screen", shown);
-        return shown;
     }
 
     /** The views of this class in the dialog on screen, in layout order. */
@@ -139,12 +128,4 @@ abstract class MeTestCase extends AppTestCase {
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
-    static String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    static void clickDialog(int id) {
-        dialog().findViewById(id).performClick();
-        idle();
-    }
 }

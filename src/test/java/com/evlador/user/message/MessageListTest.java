@@ -31,12 +31,6 @@ public class MessageListTest extends AppTestCase {
         return rv;
     }
 
-    private static View item(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View row(RecyclerView rv, int position, int id) {
         return item(rv, position).findViewById(id);
     }

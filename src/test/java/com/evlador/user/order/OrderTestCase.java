@@ -1,26 +1,18 @@
 package com.evlador.user.order;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evlador.user.AppTestCase;
 import com.evlador.user.model.UserInfoEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.simple.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,55 +20,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import server.Server;
 
 /** Helpers of the order tests: the dialog on screen, and orders set up at the stand-in as the app asks for them. */
 abstract class OrderTestCase extends AppTestCase {
-
-    private final List<Activity> created = new ArrayList<>();
-
-    /** Notes each activity the test creates: they live on after it (Robolectric destroys none). */
-    @Before
-    public void noteActivities() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
-    }
-
-    /** Unregisters them from the app-wide EventBus, as their onDestroy would, so no later test posts to them. */
-    @After
-    public void unsubscribeActivities() {
-        for (Activity a : created) EventBus.getDefault().unregister(a);
-    }
-
-    /** The dialog on top (progress dialogs aside), asserted to be on screen. */
-    static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
-        }
-        throw new AssertionError("no dialog on screen");
-    }
-
-    static String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    static void clickDialog(int id) {
-        View v = dialog().findViewById(id);
-        v.performClick();
-        idle();
-    }
 
     /** Waits until no request's progress dialog is on screen. */
     static void settle() {

@@ -1,6 +1,7 @@
 package com.evlador.user.settings;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.evlador.user.AppTestCase;
 import com.evlador.user.R;
@@ -23,13 +24,15 @@ import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** I1: settings (version, cache, password, about, log out). */
+/** I1 and A11: settings (version, cache, password, about, log out). */
 public class SettingTest extends AppTestCase {
 
     @Test
     public void settingsShowTheVersionClearTheCacheOpenTheirPagesAndLogOut() throws IOException {
         signIn();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("account", PHONE).commit();
         JsonObject user = Server.table("users").get(0);
         user.addProperty("pusher_id", "push-1");
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img/junk.bin");
@@ -54,11 +57,14 @@ public class SettingTest extends AppTestCase {
         AboutUsActivity about = follow(AboutUsActivity.class);
         assertEquals("V 1.0", text(about, R.id.aboutUsUI_versionTx));
 
+        // A11: log out forgets the user, the saved account and the push id, and opens sign-in
         click(settings, R.id.settingUI_logoutButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialog_sureButton).performClick();
         waitFor(() -> UserInfoEntity.getInstance().read() == null);
         idle();
-        follow(LoginActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
+        assertTrue(settings.isFinishing());
+        assertEquals("", text(login, R.id.loginUI_phoneEdit));
         assertFalse(user.has("pusher_id"));
     }
 }

@@ -21,7 +21,6 @@ import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,12 +45,6 @@ public class DialogModuleTest extends WeexTestCase {
             }
         }
         return null;
-    }
-
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d;
     }
 
     private static File picture(File f, Bitmap.CompressFormat format) throws Exception {
