@@ -169,7 +169,25 @@ public class Server {
         start(args.length > 0 ? Integer.parseInt(args[0]) : configPort());
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger BUSY = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswer;
+
+    /** True when no request is being answered and none was answered for this long (tests let replies land). */
+    public static boolean quiet(long millis) {
+        return BUSY.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
+        BUSY.incrementAndGet();
+        try {
+            serve(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            BUSY.decrementAndGet();
+        }
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, List<String>> params = new LinkedHashMap<>();

@@ -64,7 +64,14 @@ public abstract class AppTestCase {
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // answers still on their way land while their screens are alive, as they would on a phone
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle();
+            Thread.sleep(20);
+        } while (!Server.quiet(150) && System.currentTimeMillis() < end);
+        idle();
         AppManager.getAppManager().finishAllActivity();
         for (ActivityController<?> controller : launched) {
             try {
@@ -75,7 +82,6 @@ public abstract class AppTestCase {
         }
         launched.clear();
         UserInfoEntity.getInstance().reset();
-        idle();
         Server.stop();
     }
 
