@@ -95,20 +95,26 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Idles the main looper until the condition holds (answers from the server come from other threads). */
+    /**
+     * Idles the main looper until the condition holds (answers from the server come from other threads).
+     * A condition that throws has not held yet (the view or dialog it reads may still be on its way).
+     */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (true) {
-                idle();
+        while (true) {
+            idle();
+            Throwable failure = null;
+            try {
                 if (Boolean.TRUE.equals(condition.call())) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-                Thread.sleep(20);
+            } catch (Exception | AssertionError e) {
+                failure = e;
             }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time", failure);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.jiguang.share.android.api.JShareInterface;
 import cn.jiguang.share.wechat.Wechat;
@@ -116,8 +115,8 @@ public class LoginTest extends AppTestCase {
     public void weChatSignInBindsAPhoneThenAsksForTheFirstPassword() {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
+        Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
         dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
         passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
@@ -134,8 +133,8 @@ public class LoginTest extends AppTestCase {
     public void weChatBindingDialogChecksItsFieldsAndClosingDropsTheAuthorization() {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
+        Dialog dialog = dialog();
         String[][] steps = {{"", "", "请输入手机号码!"}, {"1390013900", "", "请输入正确的手机号码!"}, {NEW_PHONE, "", "请输入验证码!"}};
         for (String[] step : steps) {
             ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(step[0]);

@@ -1,6 +1,5 @@
 package com.evlador.user.auth;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 import wendu.dsbridge.DWebView;
@@ -163,11 +161,8 @@ public class PasswordTest extends AppTestCase {
         waitForToast("验证码已发送");
         type(change, R.id.changePhoneUI_verifyCodeEdit, Server.lastSmsCode(NEW_PHONE));
         click(change, R.id.changePhoneUI_commitButton);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("手机号更换成功", ((android.widget.TextView) done.findViewById(R.id.confirmDialog_descText)).getText().toString());
-        done.findViewById(R.id.confirmDialog_sureButton).performClick();
-        idle();
+        waitFor(() -> "手机号更换成功".equals(dialogText(R.id.confirmDialog_descText)));
+        clickDialog(R.id.confirmDialog_sureButton);
         follow(LoginActivity.class);
         assertTrue(change.isFinishing() && mine.isFinishing());
         assertNotNull(user(NEW_PHONE));

@@ -91,6 +91,7 @@ public class AreaCityTest extends MapTestCase {
         assertEquals("", stored("location_info", "area_id"));
 
         ViewGroup hot = (ViewGroup) area.findViewById(R.id.flowlayout);
+        waitFor(() -> hot.getChildCount() == 2);
         hot.getChildAt(1).performClick();
         waitFor(area::isFinishing);
         assertEquals("310100", stored("location_info", "area_id"));

@@ -101,12 +101,14 @@ public class MessageListTest extends AppTestCase {
         RecyclerView notices = list(inbox, R.id.notice_rv);
         advance(100);  // the footer comes once the first page is seen to fill the list
         assertEquals(11, notices.getAdapter().getItemCount());  // 10 rows and the load-more footer
-        item(notices, 10);
+        notices.scrollToPosition(10);  // the footer shows and asks for the next page
+        idle();
         waitFor(() -> notices.getAdapter().getItemCount() == 14);
         // the one-off date header: on the first row older than a month, page 2's "清明节营业安排"
         assertEquals(View.VISIBLE, row(notices, 11, R.id.item_notice_top_tv).getVisibility());
         assertEquals(View.GONE, row(notices, 12, R.id.item_notice_top_tv).getVisibility());
-        item(notices, 13);
+        notices.scrollToPosition(13);
+        idle();
         waitFor(() -> "没有更多数据了".equals(lastToast()));
         assertEquals(13, notices.getAdapter().getItemCount());
 
