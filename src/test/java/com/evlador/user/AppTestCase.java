@@ -146,6 +146,10 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(lastToast()));
+    }
+
     /** Signs in the seeded account as the login screen stores it (token from the stand-in). */
     protected static void signIn() {
         UserInfoEntity user = UserInfoEntity.getInstance();

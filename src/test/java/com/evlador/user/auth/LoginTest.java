@@ -44,10 +44,6 @@ public class LoginTest extends AppTestCase {
         idle();
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(lastToast()));
-    }
-
     @Test
     public void signInBySmsCodeOpensTheMainScreenAndKeepsTheAccount() {
         LoginActivity login = launch(LoginActivity.class, null);

@@ -39,10 +39,6 @@ public class PasswordTest extends AppTestCase {
         return null;
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(lastToast()));
-    }
-
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() {
         LoginActivity login = launch(LoginActivity.class, null);

@@ -62,13 +62,13 @@ public class ArticleTest extends AppTestCase {
         assertEquals("文章11", text(item(rv, 0), R.id.item_good_read_title_tv));
 
         item(rv, 0).findViewById(R.id.item_good_read_zan_count_tv).performClick();
-        waitFor(() -> "点赞成功".equals(lastToast()));
+        waitForToast("点赞成功");
         assertEquals("1", text(item(rv, 0), R.id.item_good_read_zan_count_tv));
 
         swipeToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 14);
         swipeToEnd(rv);
-        waitFor(() -> "没有更多数据啦".equals(lastToast()));
+        waitForToast("没有更多数据啦");
         assertEquals(14, rv.getAdapter().getItemCount());
         assertEquals("电池保养小知识", text(item(rv, 13), R.id.item_good_read_title_tv));
 
@@ -77,7 +77,7 @@ public class ArticleTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals("1", text(item(rv, 0), R.id.item_good_read_zan_count_tv));
         item(rv, 0).findViewById(R.id.item_good_read_zan_count_tv).performClick();
-        waitFor(() -> "点赞取消".equals(lastToast()));
+        waitForToast("点赞取消");
         assertEquals("0", text(item(rv, 0), R.id.item_good_read_zan_count_tv));
 
         item(rv, 1).performClick();
@@ -99,7 +99,7 @@ public class ArticleTest extends AppTestCase {
 
         ((EditText) detail.findViewById(R.id.et_send)).setText("雨天也要注意充电");
         click(detail, R.id.tv_send);
-        waitFor(() -> "评论成功".equals(lastToast()));
+        waitForToast("评论成功");
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals("雨天也要注意充电", text(item(comments, 0), R.id.comment_content_tv));
         assertEquals("骑手小王", text(item(comments, 0), R.id.item_comment_head_name_tv));
@@ -108,7 +108,7 @@ public class ArticleTest extends AppTestCase {
         assertEquals("雨天也要注意充电", stored.get(stored.size() - 1).get("content").getAsString());
 
         item(comments, 1).findViewById(R.id.item_article_comment_zan_tv).performClick();
-        waitFor(() -> "点赞成功".equals(lastToast()));
+        waitForToast("点赞成功");
         assertEquals("1", text(item(comments, 1), R.id.item_article_comment_zan_tv));
     }
 

@@ -54,10 +54,10 @@ public class FindTabTest extends AppTestCase {
         // like, then unlike, the newest article
         View like = item(reads, 0).findViewById(R.id.item_good_read_zan_count_tv);
         like.performClick();
-        waitFor(() -> "点赞成功".equals(lastToast()));
+        waitForToast("点赞成功");
         assertEquals("1", text(item(reads, 0), R.id.item_good_read_zan_count_tv));
         item(reads, 0).findViewById(R.id.item_good_read_zan_count_tv).performClick();
-        waitFor(() -> "点赞取消".equals(lastToast()));
+        waitForToast("点赞取消");
         assertEquals("0", text(item(reads, 0), R.id.item_good_read_zan_count_tv));
 
         item(hot, 1).performClick();

@@ -126,7 +126,7 @@ public class HttpLayerTest extends AppTestCase {
         Server.stop();
         type(forget, R.id.phoneEdit, PHONE);
         click(forget, R.id.changePhoneUI_verifyCodeButton);
-        waitFor(() -> "请检查网络连接!".equals(lastToast()));
+        waitForToast("请检查网络连接!");
         assertEquals("获取验证码", text(forget, R.id.changePhoneUI_verifyCodeButton));
     }
 

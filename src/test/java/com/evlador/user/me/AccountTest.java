@@ -50,7 +50,7 @@ public class AccountTest extends MeTestCase {
         signInWithProfile();
         AccountActivity accounts = launch(AccountActivity.class, null);
         click(accounts, R.id.accountUI_alipayLayout);
-        waitFor(() -> "授权失败".equals(lastToast()));
+        waitForToast("授权失败");
         assertFalse(account().has("alipay_account"));
     }
 

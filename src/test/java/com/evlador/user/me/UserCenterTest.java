@@ -56,7 +56,7 @@ public class UserCenterTest extends MeTestCase {
         String before = account().get("avatar").getAsString();
         UserInfoActivity info = launch(UserInfoActivity.class, null);
         crop(info);
-        waitFor(() -> "修改成功".equals(lastToast()));
+        waitForToast("修改成功");
         assertTrue(!before.equals(account().get("avatar").getAsString()));
 
         VerifiedActivity verified = launch(VerifiedActivity.class, null);

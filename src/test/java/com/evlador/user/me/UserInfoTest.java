@@ -39,7 +39,7 @@ public class UserInfoTest extends MeTestCase {
         click(info, R.id.userInfoUI_headLayout);
         chooseInSheet(0);
         takePhoto(info);
-        waitFor(() -> "修改成功".equals(lastToast()));
+        waitForToast("修改成功");
         String avatar = account().get("avatar").getAsString();
         assertNotEquals(before, avatar);
         assertTrue(avatar.contains("/files/"));
@@ -56,7 +56,7 @@ public class UserInfoTest extends MeTestCase {
         assertEquals("获取图片失败!", lastToast());
         File photo = savePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg"));
         answer(info, pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> "修改成功".equals(lastToast()));
+        waitForToast("修改成功");
         assertTrue(account().get("avatar").getAsString().contains("/files/u"));
     }
 
@@ -117,7 +117,7 @@ public class UserInfoTest extends MeTestCase {
         assertFalse(JShareInterface.isAuthorize(Wechat.Name));
 
         click(info, R.id.userInfoUI_aliPayLayout);
-        waitFor(() -> "授权失败".equals(lastToast()));
+        waitForToast("授权失败");
         assertFalse(account().has("alipay_openid"));
     }
 }

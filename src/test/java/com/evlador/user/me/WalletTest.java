@@ -103,6 +103,6 @@ public class WalletTest extends MeTestCase {
         list.smoothScrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         list.smoothScrollToPosition(11);
-        waitFor(() -> "没有更多数据啦".equals(lastToast()));
+        waitForToast("没有更多数据啦");
     }
 }

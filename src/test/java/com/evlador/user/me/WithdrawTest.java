@@ -40,10 +40,10 @@ public class WithdrawTest extends MeTestCase {
         click(withdraw, R.id.withdrawUI_commitButton);
         assertEquals(PHONE, dialogText(R.id.phoneDialog_phoneTx));
         clickDialog(R.id.phoneDialog_verifyCodeButton);
-        waitFor(() -> "验证码已发送".equals(lastToast()));
+        waitForToast("验证码已发送");
         ((EditText) dialog().findViewById(R.id.phoneDialog_verifyCodeEdit)).setText(Server.lastSmsCode(PHONE));
         clickDialog(R.id.phoneDialog_sureButton);
-        waitFor(() -> "提现申请已提交".equals(lastToast()));
+        waitForToast("提现申请已提交");
         assertTrue(withdraw.isFinishing());
         assertEquals("899.50", account().get("balance").getAsString());
         waitFor(() -> text(wallet, R.id.walletUI_balanceTx).equals("899.50"));
@@ -77,7 +77,7 @@ public class WithdrawTest extends MeTestCase {
         assertEquals("请输入验证码!", lastToast());
         ((EditText) dialog().findViewById(R.id.phoneDialog_verifyCodeEdit)).setText("000000");
         clickDialog(R.id.phoneDialog_sureButton);
-        waitFor(() -> "验证码错误".equals(lastToast()));
+        waitForToast("验证码错误");
         assertEquals("1000.00", account().get("balance").getAsString());
     }
 }

@@ -80,7 +80,7 @@ public class MessageListTest extends AppTestCase {
         RecyclerView notices = list(inbox, R.id.notice_rv);
         Server.table("notices").remove(0);
         item(notices, 1).performClick();
-        waitFor(() -> "消息不存在".equals(lastToast()));
+        waitForToast("消息不存在");
         assertNull(nextStarted());
         assertEquals(View.VISIBLE, row(notices, 1, R.id.item_notice_red_tv).getVisibility());
     }
@@ -109,7 +109,7 @@ public class MessageListTest extends AppTestCase {
         assertEquals(View.GONE, row(notices, 12, R.id.item_notice_top_tv).getVisibility());
         notices.scrollToPosition(13);
         idle();
-        waitFor(() -> "没有更多数据了".equals(lastToast()));
+        waitForToast("没有更多数据了");
         assertEquals(13, notices.getAdapter().getItemCount());
 
         click(inbox, R.id.message_fl);

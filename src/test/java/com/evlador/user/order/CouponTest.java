@@ -40,7 +40,7 @@ public class CouponTest extends OrderTestCase {
 
         row(list, 0);
         swipeUpAtTheEnd(list);
-        waitFor(() -> "已经没有更多了".equals(lastToast()));
+        waitForToast("已经没有更多了");
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -126,7 +126,7 @@ public class MyLeaseTest extends OrderTestCase {
         waitFor(() -> row(types, 1) != null);
         assertEquals("微信支付", ((TextView) row(types, 1).findViewById(R.id.payTypeItem_nameTx)).getText().toString());
         row(types, 0).performClick();
-        waitFor(() -> "支付失败".equals(lastToast()));
+        waitForToast("支付失败");
         assertEquals("0", status(id));
         assertEquals("0", order(id).getAsJsonArray("payments").get(0).getAsJsonObject().get("status").getAsString());
         assertEquals(View.VISIBLE, shown(order, R.id.orderUI_commitPayBtn));

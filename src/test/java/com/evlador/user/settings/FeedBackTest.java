@@ -82,7 +82,7 @@ public class FeedBackTest extends AppTestCase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(screen, "扫码后没有反应");
         click(screen, R.id.commit_suggestion_tv);
-        waitFor(() -> "感谢您的反馈".equals(lastToast()));
+        waitForToast("感谢您的反馈");
         assertTrue(screen.isFinishing());
         JsonObject sent = Server.table("feedback").get(0);
         assertEquals("意见反馈", sent.get("title").getAsString());
@@ -107,7 +107,7 @@ public class FeedBackTest extends AppTestCase {
         assertFalse(screen.isFinishing());
         type(screen, "电池续航短");
         click(screen, R.id.commit_suggestion_tv);
-        waitFor(() -> "感谢您的反馈".equals(lastToast()));
+        waitForToast("感谢您的反馈");
         List<JsonObject> sent = Server.table("feedback");
         assertEquals(1, sent.size());
         assertEquals("", sent.get(0).getAsJsonArray("images").get(0).getAsString());

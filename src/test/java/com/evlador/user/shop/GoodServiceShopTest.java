@@ -86,7 +86,7 @@ public class GoodServiceShopTest extends MapTestCase {
         assertEquals("新店5", text(item(rv, 11), R.id.good_service_shop_item_name_tv));
         assertNull(ShadowToast.getLatestToast());
         scrollToEnd(rv);
-        waitFor(() -> "没有更多数据啦".equals(lastToast()));
+        waitForToast("没有更多数据啦");
         assertEquals(12, rv.getAdapter().getItemCount());
         // a pull from the top starts again at the first page
         ((SwipeRefreshLayout) list.findViewById(R.id.refreshLayout)).setRefreshing(true);

@@ -82,10 +82,10 @@ public class ShopDetailTest extends MapTestCase {
 
         // a like, and taking it back, counted at the stand-in
         item(rv, 0).findViewById(R.id.item_comment_zan_count_tv).performClick();
-        waitFor(() -> "点赞成功".equals(lastToast()));
+        waitForToast("点赞成功");
         assertEquals("1", text(item(rv, 0), R.id.item_comment_zan_count_tv));
         item(rv, 0).findViewById(R.id.item_comment_zan_count_tv).performClick();
-        waitFor(() -> "点赞取消".equals(lastToast()));
+        waitForToast("点赞取消");
         assertEquals("0", text(item(rv, 0), R.id.item_comment_zan_count_tv));
     }
 

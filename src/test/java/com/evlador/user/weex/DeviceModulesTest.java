@@ -65,7 +65,7 @@ public class DeviceModulesTest extends WeexTestCase {
 
         Answers ali = new Answers();
         page("account").callModuleMethod("bindModule", "bindAlipay", "{\"sign\":\"apiname=com.alipay.account.auth\"}", ali);
-        waitFor(() -> "授权失败".equals(lastToast()));
+        waitForToast("授权失败");
         assertTrue(ali.got.isEmpty());
         page("account").onActivityDestroy();
         idle();
