@@ -366,15 +366,21 @@ class Api {
 
     private List<JsonObject> scanned(Map<String, String> q) {
         List<JsonObject> list = new ArrayList<>();
-        for (Map.Entry<String, String> e : q.entrySet()) {
-            if (!e.getKey().startsWith("code[")) continue;
-            JsonObject b = find("batteries", "code", e.getValue());
-            if (b == null || b.has("lease_id")) throw fail("电池 " + e.getValue() + " 不可租赁");
+        for (String code : indexed(q, "code")) {
+            JsonObject b = find("batteries", "code", code);
+            if (b == null || b.has("lease_id")) throw fail("电池 " + code + " 不可租赁");
             if (!list.isEmpty() && !s(b, "model_id").equals(s(list.get(0), "model_id"))) throw fail("请扫描同一型号的电池");
             list.add(b);
         }
         if (list.isEmpty()) throw new Server.Fail(400, 422, "请扫描电池");
         return list;
+    }
+
+    /** The values of the form fields name[0], name[1], ... in the order of their index. */
+    private static List<String> indexed(Map<String, String> q, String name) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; q.containsKey(name + "[" + i + "]"); i++) values.add(q.get(name + "[" + i + "]"));
+        return values;
     }
 
     private JsonObject leaseView(JsonObject l) {
@@ -683,7 +689,7 @@ class Api {
         return leaseView(lease(u, id));
     }
 
-    Object leaseList(JsonObject u) {
+    Object leaseList(JsonObject u, int page) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject l : newestFirst(t("leases"))) {
             if (!s(l, "user_id").equals(s(u, "id"))) continue;
@@ -691,7 +697,7 @@ class Api {
             v.add("payments", lastPayment(l));
             list.add(v);
         }
-        return list;
+        return page(list, page);
     }
 
     Object getOrderNum(JsonObject u) {
@@ -788,7 +794,7 @@ class Api {
         if (openExchange(l) != null) throw fail("已有换电申请在处理中");
         JsonObject reason = find("reasons", "id", need(q.get("reason"), "请选择换电原因"));
         JsonArray images = new JsonArray();
-        for (Map.Entry<String, String> e : q.entrySet()) if (e.getKey().startsWith("images[")) images.add(e.getValue());
+        for (String image : indexed(q, "images")) images.add(image);
         t("exchanges").add(obj("id", next(), "order_id", order_id, "user_id", s(u, "id"), "reason", q.get("reason"),
                 "reason_text", reason == null ? "" : s(reason, "name"), "remark", need(q.get("remark"), "请填写详细问题"),
                 "images", images, "status", "1", "created_at", now()));

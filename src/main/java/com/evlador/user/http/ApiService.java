@@ -214,7 +214,7 @@ public interface ApiService {
     Observable<OrderResultEntity> leaseInfo(@Path("id") String id);
 
     @GET("api/leases")
-    Observable<HistoryOrderListEntity> leaseList();
+    Observable<HistoryOrderListEntity> leaseList(@Query("page") int page);
 
     @GET("api/lease/count")
     Observable<BaseModel<OrderNumBean>> getOrderNum();

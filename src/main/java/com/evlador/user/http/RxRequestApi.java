@@ -251,8 +251,8 @@ public class RxRequestApi {
         return io(api.leaseInfo(order_id));
     }
 
-    public Observable<HistoryOrderListEntity> leaseList() {
-        return io(api.leaseList());
+    public Observable<HistoryOrderListEntity> leaseList(int page) {
+        return io(api.leaseList(page));
     }
 
     public Observable<BaseModel<OrderNumBean>> getOrderNum() {

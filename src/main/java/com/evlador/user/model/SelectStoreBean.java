@@ -15,6 +15,10 @@ public class SelectStoreBean implements Serializable {
     private String lease_num;
     private String sku;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

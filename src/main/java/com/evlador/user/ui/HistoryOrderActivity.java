@@ -88,7 +88,7 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
         // is cleared on both success and error.
         if(!isLoading){
             isLoading = true;
-            RxRequestApi.getInstance().leaseList().subscribe(new ProgressSubscriber<HistoryOrderListEntity>(context) {
+            RxRequestApi.getInstance().leaseList(currPage).subscribe(new ProgressSubscriber<HistoryOrderListEntity>(context) {
                 @Override
                 public void onNext(HistoryOrderListEntity historyOrderListEntity) {
                     mAdapter.setNoNet(false);

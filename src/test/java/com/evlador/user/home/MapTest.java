@@ -36,7 +36,12 @@ public class MapTest extends MapTestCase {
 
     /** Taps the marker of the seeded store 1 and returns the card it opens. */
     private static PopupWindow tapStoreOne(MapActivity map) {
-        for (Marker m : markers(map)) if (m.getPosition().latitude == 30.2747) map.onMarkerClick(m);
+        return tapStore(map, 30.2747);
+    }
+
+    /** Taps the marker of the seeded store at this latitude and returns the card it opens. */
+    private static PopupWindow tapStore(MapActivity map, double latitude) {
+        for (Marker m : markers(map)) if (m.getPosition().latitude == latitude) map.onMarkerClick(m);
         idle();
         PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(card.isShowing());
@@ -62,6 +67,7 @@ public class MapTest extends MapTestCase {
         assertTrue(text(shop, R.id.shop_distance_tv).matches("0\\.\\d+km"));
         shop.findViewById(R.id.shopViewRootLl).performClick();
         assertEquals("1", startedAmong(ShopDetailActivity.class).getStringExtra("id"));
+        assertEquals("滨江江南大道服务点", text(tapStore(map, 30.208).getContentView(), R.id.shop_name_tv));
         map.onMapClick(new LatLng(30.27, 120.17));
         assertFalse(card.isShowing());
     }
@@ -100,10 +106,11 @@ public class MapTest extends MapTestCase {
         assertNull(nextStarted());
         PopupWindow card = tapStoreOne(map);
         assertFalse(card.getContentView().findViewById(R.id.shopViewRootLl).isClickable());
+        assertEquals("陆家嘴换电站", text(tapStore(map, 31.24).getContentView(), R.id.shop_name_tv));
         click(map, R.id.map_comfirm_tv);
         WeexPageParams page = (WeexPageParams) startedAmong(WeexPageActivity.class).getSerializableExtra("params");
         assertEquals("lease", page.getName());
         assertEquals("1", page.getQuery().getString("id"));
-        assertEquals("武林广场换电站", page.getQuery().getJSONObject("storeInfo").getString("service_name"));
+        assertEquals("陆家嘴换电站", page.getQuery().getJSONObject("storeInfo").getString("service_name"));
     }
 }

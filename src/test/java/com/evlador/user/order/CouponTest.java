@@ -8,24 +8,10 @@ import com.evlador.user.ui.CouponActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 
 /** E5: the native coupon list, paged by the swipe up at its end. */
 public class CouponTest extends OrderTestCase {
-
-    /** The swipe up that ends at the last row, as RecyclerView reports it to its scroll listeners. */
-    @SuppressWarnings("unchecked")
-    private static void swipeUpAtTheEnd(RecyclerView list) throws Exception {
-        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
-        listeners.setAccessible(true);
-        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
-            l.onScrolled(list, 0, 40);
-            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        }
-    }
 
     @Test
     public void theCouponsArePagedUntilNoneAreLeft() throws Exception {
@@ -38,7 +24,6 @@ public class CouponTest extends OrderTestCase {
         assertEquals("满 100 元可用", ((TextView) row(list, 0).findViewById(R.id.couponItem_rangeTx)).getText().toString());
         assertEquals("有效期：2024-01-01-2030-12-31", ((TextView) row(list, 0).findViewById(R.id.couponItem_timeTx)).getText().toString());
 
-        row(list, 0);
         swipeUpAtTheEnd(list);
         waitForToast("已经没有更多了");
         assertEquals(1, list.getAdapter().getItemCount());

@@ -15,8 +15,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evlador.user.R;
+import com.evlador.user.adapter.ImgSelectAdapter;
 import com.evlador.user.ui.ExchangeActivity;
 import com.evlador.user.ui.ExchangeOrderActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdavex.library.witget.img.ImagePagerActivity;
 
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +105,7 @@ public class ExchangeTest extends OrderTestCase {
         JsonObject held = request("GET", "api/lease/" + id + "/exchange").getAsJsonObject("data");
         assertEquals("电池无法充电", held.get("reason_text").getAsString());
         assertEquals("充满后只能骑十公里", held.get("remark").getAsString());
-        assertEquals(3, held.getAsJsonArray("images").size());
+        assertEquals(((ImgSelectAdapter) grid.getAdapter()).getDatas(), new Gson().fromJson(held.get("images"), List.class));
     }
 
     @Test

@@ -13,10 +13,16 @@ import com.evlador.user.ui.GenerateOrderActivity;
 import com.evlador.user.ui.OrderActivity;
 import com.evlador.user.ui.ScanActivity;
 import com.evlador.user.ui.ScanResultActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,24 +49,29 @@ public class LeaseOrderTest extends OrderTestCase {
     }
 
     @Test
-    public void fourScannedBatteriesBecomeAnOrderShownInMyLease() {
+    public void scannedBatteriesBecomeAnOrderAtTheFirstOnesStoreShownInMyLease() {
         signIn();
-        ScanResultActivity scan = scanned(null, "100000000001", "100000000002", "100000000003", "100000000004");
+        // the first battery scanned is of store 2, the other four of store 1: the lease is at store 2
+        String[] codes = {"100000000009", "100000000001", "100000000002", "100000000003", "100000000004"};
+        ScanResultActivity scan = scanned(null, codes);
         click(scan, R.id.scanResultUI_commitButton);
         waitFor(scan::isFinishing);
 
         GenerateOrderActivity generate = follow(GenerateOrderActivity.class);
         assertEquals("天能（48V20Ah 铅酸电池组）", text(generate, R.id.generateOrderUI_batteryNameTx));
-        assertEquals("X4", text(generate, R.id.generateOrderUI_batteryCountTx));
-        assertEquals("¥ 400.00", text(generate, R.id.generateOrderUI_depositTx));
-        assertEquals("¥ 100.00", text(generate, R.id.generateOrderUI_rentalTx));
+        assertEquals("X5", text(generate, R.id.generateOrderUI_batteryCountTx));
+        assertEquals("¥ 500.00", text(generate, R.id.generateOrderUI_depositTx));
+        assertEquals("¥ 125.00", text(generate, R.id.generateOrderUI_rentalTx));
         click(generate, R.id.generateOrderUI_commitButton);
         waitFor(generate::isFinishing);
 
         OrderActivity order = follow(OrderActivity.class);
         waitFor(() -> order.findViewById(R.id.orderUI_hasLayout).getVisibility() == View.VISIBLE);
-        assertEquals("4只", text(order, R.id.orderUI_countTx));
-        assertEquals("¥ 400.00", text(order, R.id.orderUI_depositTx));
+        assertEquals("5只", text(order, R.id.orderUI_countTx));
+        assertEquals("西湖文化广场服务点", text(order, R.id.orderUI_servicePointNameTx));
+        JsonObject held = Server.table("leases").get(0);
+        assertEquals(Arrays.asList(codes), new Gson().fromJson(held.get("codes"), List.class));
+        assertEquals("¥ 500.00", text(order, R.id.orderUI_depositTx));
         assertEquals(View.VISIBLE, order.findViewById(R.id.orderUI_commitPayBtn).getVisibility());
         assertEquals("0", order(order.getIntent().getStringExtra("order_id")).get("status").getAsString());
     }

@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import server.Server;
@@ -41,6 +43,19 @@ abstract class OrderTestCase extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(position);
+    }
+
+    /** The swipe up that ends at the last row, as RecyclerView reports it to its scroll listeners. */
+    @SuppressWarnings("unchecked")
+    static void swipeUpAtTheEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        row(list, 0);
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
+            l.onScrolled(list, 0, 40);
+            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
     }
 
     /** The first view of this type under root. */

@@ -6,12 +6,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlador.user.R;
+import com.evlador.user.adapter.HistoryAdapter;
+import com.evlador.user.model.HistoryOrderEntity;
 import com.evlador.user.ui.AppraiseActivity;
 import com.evlador.user.ui.HistoryOrderActivity;
 import com.evlador.user.ui.OrderActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,11 +71,16 @@ public class RatingTest extends OrderTestCase {
     }
 
     @Test
-    public void theHistoryListsEveryLeaseAndLeadsToItsRating() {
+    public void theHistoryListsEveryLeaseOnceAndLeadsToItsRating() throws Exception {
         signIn();
+        Set<String> leases = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            String cancelled = submitLease("100000000005", "100000000006", "100000000007", "100000000008");
+            request("POST", "api/lease/" + cancelled + "/cancel");
+            leases.add(cancelled);
+        }
         String rated = leased();
-        String cancelled = submitLease("100000000005", "100000000006", "100000000007", "100000000008");
-        request("POST", "api/lease/" + cancelled + "/cancel");
+        leases.add(rated);
         OrderActivity order = launch(OrderActivity.class, orderIntent(rated));
         settle();
         click(order, R.id.orderUI_historyTx);
@@ -78,19 +88,29 @@ public class RatingTest extends OrderTestCase {
         settle();
         assertEquals("历史订单", text(history, R.id.sampleListUI_titleText));
         RecyclerView list = (RecyclerView) history.findViewById(R.id.fragmentChildUI_recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("已取消", ((TextView) row(list, 0).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
-        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.historyOrderItem_assessBtn).getVisibility());
-        assertEquals("租赁中", ((TextView) row(list, 1).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("租赁中", ((TextView) row(list, 0).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
+        assertEquals("已取消", ((TextView) row(list, 1).findViewById(R.id.historyOrderItem_statusTx)).getText().toString());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.historyOrderItem_assessBtn).getVisibility());
+        // the end of the first page loads the second, with the one lease left, and then nothing more
+        swipeUpAtTheEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        Set<String> listed = new HashSet<>();
+        for (HistoryOrderEntity lease : ((HistoryAdapter) list.getAdapter()).getDatas()) listed.add(lease.getId());
+        assertEquals(leases, listed);
+        swipeUpAtTheEnd(list);
+        waitForToast("已经没有更多了");
+        assertEquals(11, list.getAdapter().getItemCount());
 
-        row(list, 1).findViewById(R.id.historyOrderItem_assessBtn).performClick();
+        list.scrollToPosition(0);
+        row(list, 0).findViewById(R.id.historyOrderItem_assessBtn).performClick();
         AppraiseActivity rate = follow(AppraiseActivity.class);
         assertEquals(rated, rate.getIntent().getStringExtra("order_id"));
         click(rate, R.id.appraiseUI_starImg04);
         submit(rate);
         // "mRefreshHistoryOrder" reloaded the history
         settle();
-        TextView assess = (TextView) row(list, 1).findViewById(R.id.historyOrderItem_assessBtn);
+        TextView assess = (TextView) row(list, 0).findViewById(R.id.historyOrderItem_assessBtn);
         assertEquals("已评价", assess.getText().toString());
         assertFalse(assess.isEnabled());
     }

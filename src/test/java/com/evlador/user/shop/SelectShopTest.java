@@ -83,6 +83,7 @@ public class SelectShopTest extends MapTestCase {
         assertEquals("lease", lease.getName());
         assertEquals("2", lease.getQuery().getString("id"));
         assertEquals("滨江江南大道服务点", lease.getQuery().getJSONObject("storeInfo").getString("service_name"));
+        assertEquals("3", lease.getQuery().getJSONObject("storeInfo").getString("id"));
         // unchecking leaves nothing to confirm
         item(stores(picker), 1).performClick();
         idle();

@@ -63,6 +63,7 @@ public class ShopDetailTest extends MapTestCase {
         assertEquals("lease", lease.getName());
         assertEquals("2", lease.getQuery().getString("id"));
         assertEquals("武林广场换电站", lease.getQuery().getJSONObject("storeInfo").getString("service_name"));
+        assertEquals("1", lease.getQuery().getJSONObject("storeInfo").getString("id"));
         click(shop, R.id.shop_detail_go_lease_tv);
         WeexPageParams stock = (WeexPageParams) startedAmong(WeexPageActivity.class).getSerializableExtra("params");
         assertEquals("merchantStock", stock.getName());
