@@ -19,7 +19,6 @@ import com.yanzhenjie.permission.PermissionActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -70,17 +69,6 @@ public abstract class MapTestCase extends AppTestCase {
     @SuppressWarnings("unchecked")
     protected static List<Marker> markers(Object screen) {
         return (List<Marker>) field(screen, "markerList");
-    }
-
-    /** A screen's own field, where nothing shows its value here. */
-    protected static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {

@@ -17,6 +17,7 @@ public class MyLeaseTest extends OrderTestCase {
     private static OrderActivity open(String id) {
         OrderActivity order = launch(OrderActivity.class, id == null ? null : orderIntent(id));
         settle();
+        payTypesLanded(order);
         return order;
     }
 

@@ -1,5 +1,6 @@
 package com.evlador.user.order;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -68,6 +69,11 @@ abstract class OrderTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Waits for the screen's pay types: its pay dialog takes the list that the screen holds when it opens. */
+    static void payTypesLanded(Activity screen) {
+        waitFor(() -> field(screen, "payTypeList") != null);
     }
 
     static Intent orderIntent(String id) {

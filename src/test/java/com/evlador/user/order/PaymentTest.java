@@ -55,6 +55,7 @@ public class PaymentTest extends OrderTestCase {
         String id = submitLease("200000000001", "200000000002", "200000000003", "200000000004", "200000000005", "200000000006");
         OrderActivity order = launch(OrderActivity.class, orderIntent(id));
         settle();
+        payTypesLanded(order);
         click(order, R.id.orderUI_commitPayBtn);
         payByWeChat();
         // no WeChat app: the SDK sends nothing, the app shows nothing and the order stays unpaid
@@ -75,6 +76,7 @@ public class PaymentTest extends OrderTestCase {
         String id = leased("100000000005", "100000000006", "100000000007", "100000000008");
         ContinueOrderActivity renew = launch(ContinueOrderActivity.class, orderIntent(id));
         settle();
+        payTypesLanded(renew);
         click(renew, R.id.generateOrderUI_commitButton);
         settle();
         assertEquals("¥ 100.00", dialogText(R.id.payChooseDialog_amountText));
