@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 public class CouponTest extends OrderTestCase {
 
     @Test
-    public void theCouponsArePagedUntilNoneAreLeft() throws Exception {
+    public void theCouponsArePagedUntilNoneAreLeft() {
         signIn();
         CouponActivity coupons = launch(CouponActivity.class, null);
         RecyclerView list = (RecyclerView) coupons.findViewById(R.id.fragmentChildUI_recyclerView);

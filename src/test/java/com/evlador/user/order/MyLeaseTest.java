@@ -124,7 +124,6 @@ public class MyLeaseTest extends OrderTestCase {
         click(order, R.id.orderUI_commitPayBtn);
         assertEquals("¥ 110.00", dialogText(R.id.payChooseDialog_amountText));
         RecyclerView types = (RecyclerView) dialog().findViewById(R.id.payChooseDialog_recyclerView);
-        waitFor(() -> row(types, 1) != null);
         assertEquals("微信支付", ((TextView) row(types, 1).findViewById(R.id.payTypeItem_nameTx)).getText().toString());
         row(types, 0).performClick();
         waitForToast("支付失败");

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,12 +47,10 @@ abstract class OrderTestCase extends AppTestCase {
 
     /** The swipe up that ends at the last row, as RecyclerView reports it to its scroll listeners. */
     @SuppressWarnings("unchecked")
-    static void swipeUpAtTheEnd(RecyclerView list) throws Exception {
+    static void swipeUpAtTheEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         row(list, 0);
-        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
-        listeners.setAccessible(true);
-        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) field(list, "mScrollListeners")) {
             l.onScrolled(list, 0, 40);
             l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         }

@@ -71,7 +71,7 @@ public class RatingTest extends OrderTestCase {
     }
 
     @Test
-    public void theHistoryListsEveryLeaseOnceAndLeadsToItsRating() throws Exception {
+    public void theHistoryListsEveryLeaseOnceAndLeadsToItsRating() {
         signIn();
         Set<String> leases = new HashSet<>();
         for (int i = 0; i < 10; i++) {
