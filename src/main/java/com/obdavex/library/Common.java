@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +43,10 @@ public class Common {
     public static Uri captureImage(Context mContext, int CAMERA_CAPTURE_IMAGE_REQUEST_CODE, String camera) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        if (fileUri == null) {
+            return null;
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareable(mContext, fileUri));
         // The facing extra is only a hint to the camera app. Any value other than Front or Back
         // adds no facing extra.
         if (camera.equalsIgnoreCase("Front")) {
@@ -58,9 +62,12 @@ public class Common {
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
+        if (fileUri == null) {
+            return null;
+        }
         // A quality extra of 1 requests high quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareable(mContext, fileUri));
         if (camera.equalsIgnoreCase("Front")) {
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
         } else if (camera.equalsIgnoreCase("Back")) {
@@ -90,10 +97,23 @@ public class Common {
 
     /**
      * Both captureImage and recordVideo store this Uri in fileUri, so each call replaces the
-     * previous one.
+     * previous one. Null when the storage folder can't be made; the capture helpers then start
+     * no camera and return null.
      */
     public static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
+    }
+
+    /**
+     * From N on a file Uri may not leave the app, so the camera is given the app's FileProvider
+     * Uri of the same file.
+     */
+    private static Uri shareable(Context ctx, Uri file) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return file;
+        }
+        return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", new File(file.getPath()));
     }
 
     /**
@@ -107,8 +127,7 @@ public class Common {
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
-            // The null result on a failed mkdirs, or for an unknown type, is passed straight into
-            // Uri.fromFile.
+            // A failed mkdirs, or an unknown type, gives null.
             if (!mediaStorageDir.mkdirs()) {
                 return null;
             }

@@ -27,6 +27,8 @@ public class GoodServiceShopAdapter extends BaseQuickAdapter<GoodServiceShopEnti
         if (helper.getLayoutPosition() == getData().size() - 1) {
             // setGone with false sets the divider to GONE, so the last row has no bottom line.
             helper.setGone(R.id.line_v, false);
+        } else {
+            helper.setGone(R.id.line_v, true);
         }
         CustomRoundImageView customRoundImageView = (helper.getView(R.id.good_service_shop_item_image_iv));
         // The image is 100dp wide and 0.87 of that high. If dp2px returns 300, the height is (int)

@@ -20,8 +20,10 @@ public class SerializableUtils {
     public static <T extends Serializable> Object readObject(File file){
         T t = null;
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             // The cast is unchecked, so a stored object of another type only fails where the
             // caller casts the result.
             t = (T) in.readObject();
@@ -33,14 +35,16 @@ public class SerializableUtils {
             e.printStackTrace();
         } finally {
 
-            // in stays null when opening the file or reading the stream header fails, so only a
-            // stream that was created gets closed.
-            if (in != null) {
-                try {
+            // in stays null when opening the file or reading the stream header fails; then the
+            // file stream, if it was opened, is closed on its own.
+            try {
+                if (in != null) {
                     in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                } else if (fileIn != null) {
+                    fileIn.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // Returns null for an empty file, a read failure or an unknown class. A file just made by

@@ -86,14 +86,14 @@ public class ADManager {
 
 
     private void openADDialog(List<AdEntityNew> adEntityList) {
-        adDialog = new ADDialog(mContext, adEntityList);
+        final ADDialog dialog = adDialog = new ADDialog(mContext, adEntityList);
         // Only the dialog's confirm and cancel callbacks close it; touching outside does not.
         adDialog.setCanceledOnTouchOutside(false);
         adDialog.show();
         adDialog.setClicklistener(new ADDialog.ClickListenerInterface() {
             @Override
             public void doConfirm(AdEntityNew adEntity) {
-                adDialog.dismiss();
+                dialog.dismiss();
                 // Dismisses first, then hands the chosen ad's action and the stored Context to
                 // ReceiverHelper.sliderType.
                 ReceiverHelper.sliderType(mContext, adEntity.getAction());
@@ -101,7 +101,7 @@ public class ADManager {
 
             @Override
             public void doCancel() {
-                adDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -18,8 +18,8 @@ import com.evlador.user.model.PositionEntity;
 
 public class LocationTask implements AMapLocationListener {
 	/**
-	 * Created once with the first context passed in. Later calls to getInstance ignore their
-	 * context argument.
+	 * Created with the first context passed in. Later calls to getInstance ignore their context
+	 * argument, until onDestroy drops the instance.
 	 */
 	private static LocationTask mLocationTask;
 	private final Context mContext;
@@ -75,6 +75,7 @@ public class LocationTask implements AMapLocationListener {
 	public void onDestroy() {
 		mlocationClient.stopLocation();
 		mlocationClient.onDestroy();
+		mLocationTask = null;
 	}
 
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener, LocationSource.OnLocationChangedListener mListener) {

@@ -118,7 +118,7 @@ public class PayAndAuthUtils {
                         weiXinPay(resultStr);
                     }
                 } catch (Exception e) {
-
+                    mObservable = Observable.error(e);
                 }
                 return mObservable;
             }
@@ -165,6 +165,14 @@ public class PayAndAuthUtils {
                         }
                     }
 
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (onPayAndAuthResultListener != null) {
+                    onPayAndAuthResultListener.failure();
                 }
             }
         });

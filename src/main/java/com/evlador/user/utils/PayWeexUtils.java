@@ -110,8 +110,8 @@ public class PayWeexUtils {
                 .flatMap(new Func1<ResponseBody, Observable<String>>() {
                     @Override
                     public Observable<String> call(ResponseBody resultResponse) {
-                        // Stays null on the WeChat path, for any other payment_code, and when
-                        // reading or parsing the body throws.
+                        // Stays null on the WeChat path and for any other payment_code; reading or
+                        // parsing the body fails the stream, and the listener gets failure.
                         Observable<String> observable = null;
                         try {
                             String resultStr = resultResponse.string();
@@ -126,6 +126,7 @@ public class PayWeexUtils {
                                 weiXinPay(data);
                             }
                         } catch (Exception e) {
+                            observable = Observable.error(e);
                         }
                         return observable;
                     }
@@ -164,6 +165,14 @@ public class PayWeexUtils {
                                     }
                                 }
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (onPayWeexResultListener != null) {
+                            onPayWeexResultListener.failure();
                         }
                     }
                 });

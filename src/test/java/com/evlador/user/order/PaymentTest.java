@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.evlador.user.R;
 import com.evlador.user.ui.ContinueOrderActivity;
 import com.evlador.user.ui.OrderActivity;
+import com.evlador.user.utils.PayAndAuthUtils;
 import com.evlador.user.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -88,5 +89,32 @@ public class PaymentTest extends OrderTestCase {
         assertTrue(renew.isFinishing());
         // the stand-in was paid nothing: the renewal's payment stays open
         assertEquals("0", lastPaymentStatus(id));
+    }
+
+    @Test
+    public void aPaymentOrderTheServerRefusesReachesTheListenerAsAFailure() {
+        signIn();
+        String id = leased();
+        JsonArray payments = order(id).getAsJsonArray("payments");
+        // already paid from the balance: the stand-in answers status false, with no data
+        String paid = payments.get(payments.size() - 1).getAsJsonObject().get("payment_no").getAsString();
+        OrderActivity order = launch(OrderActivity.class, orderIntent(id));
+        settle();
+        boolean[] failed = {false};
+        PayAndAuthUtils.getInstance().payMothed(order, "alipay", paid).setOnPayResultListener(new PayAndAuthUtils.OnPayAndAuthResultListener() {
+            @Override
+            public void succeed(String result) {
+            }
+
+            @Override
+            public void dispose() {
+            }
+
+            @Override
+            public void failure() {
+                failed[0] = true;
+            }
+        });
+        waitFor(() -> failed[0]);
     }
 }

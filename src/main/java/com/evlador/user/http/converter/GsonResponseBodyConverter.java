@@ -47,10 +47,10 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 throw new ApiException(jsonObJ.getString("message"), jsonObJ.getInteger("code"));
             }
             return gson.fromJson(response, type);
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
-            // Only Gson syntax errors become code -1; the finally block closes the body on every
-            // path.
+            // A body that either parser can't read, such as an HTML error page, becomes code -1;
+            // the finally block closes the body on every path.
             throw new ApiException("JSON解析失败!", -1);
         } finally {
             value.close();
