@@ -852,7 +852,7 @@ class Api {
     Object serviceNearby(String lng, String lat) {
         List<JsonObject> list = stores(lng, lat, null);
         double nearest = list.isEmpty() ? 100 : Double.parseDouble(s(list.get(0), "distance"));
-        Server.Reply r = ok("成功", list);
+        Server.Reply r = ok("成功", list.isEmpty() ? null : list);  // no store near: no data
         r.body.addProperty("zoom_level", nearest < 1 ? 16 : nearest < 3 ? 15 : nearest < 8 ? 14 : nearest < 20 ? 12 : 10);
         return r;
     }
@@ -1031,7 +1031,7 @@ class Api {
     Object getAd(String area_id, String position) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject ad : t("ads")) if (s(ad, "position").equals(position)) list.add(pick(ad, "id", "picture", "display", "action"));
-        return list;
+        return list.isEmpty() ? null : list;  // no ad for the area: no data
     }
 
     Object bootstrap() {

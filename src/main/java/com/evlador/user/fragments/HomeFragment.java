@@ -188,6 +188,12 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
+                        // Location itself allowed, only the camera or storage refused: locate as
+                        // when all are granted.
+                        if (!data.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                            locationClient.startLocation();
+                            return;
+                        }
                         // On denial, fall back to the coordinates and city name saved by the last
                         // successful fix. With none saved, the user has to choose a city before
                         // anything location-based loads.
@@ -232,9 +238,10 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
             @Override
             public void onNext(BaseModel<List<ServiceEntity>> serviceBaseModel) {
                 // A null response leaves the list and markers unchanged. Otherwise serviceEntities
-                // is replaced, and setMarker() brings the map in line with it.
+                // is replaced, by an empty list for null data (no shops near), and setMarker()
+                // brings the map in line with it.
                 if (serviceBaseModel != null) {
-                    serviceEntities = serviceBaseModel.getData();
+                    serviceEntities = serviceBaseModel.getData() != null ? serviceBaseModel.getData() : new ArrayList<ServiceEntity>();
                     if (locLatLng != null) {
                         // The server's zoom level replaces the default 14. The camera moves only
                         // once a position is known, animating over 350 ms.
@@ -617,7 +624,7 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
             public void onNext(BaseModel<HomeStoreBean> listBaseModel) {
                 goodServiceShopAdapter.setNewData(listBaseModel.getData().getStore());
                 hotLeaseAdapter.setNewData(listBaseModel.getData().getModels());
-                serviceEntities = listBaseModel.getData().getNear();
+                serviceEntities = listBaseModel.getData().getNear() != null ? listBaseModel.getData().getNear() : new ArrayList<ServiceEntity>();
                 if (locLatLng != null) {
                     zoom_level = listBaseModel.getData().getZoom_level();
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locLatLng, zoom_level), 350, null);
@@ -634,8 +641,8 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
             @Override
             public void onNext(BaseModel<List<AdEntityNew>> listBaseModel) {
                 // Auto-play is turned on only when there is more than one banner to rotate
-                // through.
-                if (listBaseModel.getData().size() > 1) {
+                // through. Null data (no ads for the area) empties the banner.
+                if (listBaseModel.getData() != null && listBaseModel.getData().size() > 1) {
                     banner.setAutoPlayAble(true);
                 } else {
                     banner.setAutoPlayAble(false);
@@ -691,13 +698,12 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
             Log.i("HomeFragment", "定位成功：");
             getServiceNearBy(aMapLocation.getLongitude() + "", aMapLocation.getLatitude() + "");
             getGoodService(aMapLocation.getLongitude() + "", aMapLocation.getLatitude() + "");
-            // The banner and middle ad read area_id from storage before the new adcode is written
-            // below. On this fix they use the previously stored area, or "0" if none was stored.
+            // The banner and middle ad read area_id from storage, so the new adcode is written first.
+            KSharedPUtil.write(mActivity, "location_info", "area_id", aMapLocation.getAdCode());
             getBanner();
             getMiddleAd();
             top_area_city_tv.setText(aMapLocation.getCity());
             KSharedPUtil.write(mActivity, "tagName_info", "tagName", aMapLocation.getCity());
-            KSharedPUtil.write(mActivity, "location_info", "area_id", aMapLocation.getAdCode());
             // These are the same keys that the permission-denied fallback and getDataByLocation
             // read back.
             KSharedPUtil.write(mActivity, "location_info", "longitude", aMapLocation.getLongitude() + "");

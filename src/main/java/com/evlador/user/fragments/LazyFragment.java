@@ -38,6 +38,8 @@ public abstract class LazyFragment extends Fragment {
         ButterKnife.bind(this, mRootView);
         mIsPrepared = true;
         initView(savedInstanceState);
+        // A fragment already visible (not hidden) when its view is made loads now: no later hint or show comes.
+        if (!isHidden()) isCanLazyLoad();
         return mRootView;
     }
 

@@ -246,8 +246,8 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
                     @Override
                     public void onNext(BaseModel<List<AdEntityNew>> listBaseModel) {
                         // Auto-play is on only when there is more than one item, so a single
-                        // banner does not cycle onto itself.
-                        if (listBaseModel.getData().size() > 1) {
+                        // banner does not cycle onto itself. Null data (no ads) empties the banner.
+                        if (listBaseModel.getData() != null && listBaseModel.getData().size() > 1) {
                             banner.setAutoPlayAble(true);
                         } else {
                             banner.setAutoPlayAble(false);
@@ -431,6 +431,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
     public void onRefresh() {
         getUserInfo();
         getWalletInfo();
+        getOrderNum();
         getReadCount();
         getCenterBanner();
     }

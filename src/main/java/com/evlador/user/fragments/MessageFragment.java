@@ -104,8 +104,13 @@ public class MessageFragment extends LazyFragment {
                         //刷新首页小红点
                         EventBus.getDefault().post("刷新首页小红点", "updateMsg");
                         //修改status属性
-                        messageAdapter.getItem(pos).setStatus(1);
-                        messageAdapter.notifyItemChanged(pos);
+                        // Found by id: the list may have been reloaded while the request was out.
+                        for (int i = 0; i < messageAdapter.getData().size(); i++) {
+                            if (messageBean.getId().equals(messageAdapter.getItem(i).getId())) {
+                                messageAdapter.getItem(i).setStatus(1);
+                                messageAdapter.notifyItemChanged(i);
+                            }
+                        }
                         //跳转
                         ReceiverHelper.sliderType(mActivity,messageBean.getParams());
                     }
@@ -158,6 +163,7 @@ public class MessageFragment extends LazyFragment {
                 }else { //返回的数据是空的
                     // A null or empty first page shows the empty view instead of a list.
                     if (page == 1){ //第一页
+                        messageAdapter.setNewData(null);
                         //设置空视图
                         messageAdapter.setEmptyView(setEmptyView(R.mipmap.ic_no_msg_null,"暂无消息哦~"));
                     }else { //加载更多请求
@@ -175,8 +181,12 @@ public class MessageFragment extends LazyFragment {
             public void onError(Throwable e) {
                 super.onError(e);
                 refresh_layout.setRefreshing(false);
-                // Same rollback on a failed request. A failed first page leaves page at 1.
-                if (page > 1) page--;
+                // Same rollback on a failed request, and the footer offers a retry. A failed first
+                // page leaves page at 1.
+                if (page > 1) {
+                    page--;
+                    messageAdapter.loadMoreFail();
+                }
             }
         });
     }

@@ -123,6 +123,8 @@ public class NoticeFragment extends LazyFragment {
                 if (listBaseModel.getData()!=null && listBaseModel.getData().size() > 0){
                     //第一页
                     if (page == 1){
+                        // Each first page places the date header afresh.
+                        hasShowTop = false;
                         //使用adapter更新数据
                         noticeAdapter.setNewData(handleData(listBaseModel.getData()));
                         // If this page does not fill the RecyclerView, load-more is switched off
@@ -135,6 +137,7 @@ public class NoticeFragment extends LazyFragment {
                 }else { //返回的数据是空的
                     // A null or empty first page shows the empty view instead of a list.
                     if (page == 1){ //第一页
+                        noticeAdapter.setNewData(null);
                         //设置空视图
                         noticeAdapter.setEmptyView(setEmptyView(R.mipmap.ic_no_msg_null,"暂无通知哦~"));
                     }else { //加载更多请求
@@ -152,8 +155,12 @@ public class NoticeFragment extends LazyFragment {
             public void onError(Throwable e) {
                 super.onError(e);
                 refresh_layout.setRefreshing(false);
-                // Same rollback on a failed request. A failed first page leaves page at 1.
-                if (page > 1) page--;
+                // Same rollback on a failed request, and the footer offers a retry. A failed first
+                // page leaves page at 1.
+                if (page > 1) {
+                    page--;
+                    noticeAdapter.loadMoreFail();
+                }
             }
         });
     }
@@ -171,8 +178,13 @@ public class NoticeFragment extends LazyFragment {
                         //刷新首页小红点
                         EventBus.getDefault().post("刷新首页小红点", "updateMsg");
                         //修改status属性
-                        noticeAdapter.getItem(pos).setStatus(1);
-                        noticeAdapter.notifyItemChanged(pos);
+                        // Found by id: the list may have been reloaded while the request was out.
+                        for (int i = 0; i < noticeAdapter.getData().size(); i++) {
+                            if (messageBean.getId().equals(noticeAdapter.getItem(i).getId())) {
+                                noticeAdapter.getItem(i).setStatus(1);
+                                noticeAdapter.notifyItemChanged(i);
+                            }
+                        }
                         //跳转
                         ReceiverHelper.sliderType(mActivity,messageBean.getParams());
                     }
@@ -182,8 +194,8 @@ public class NoticeFragment extends LazyFragment {
     /**
      * Sets showTop true on at most one item: the first whose created_at passes isMonthBefore.
      * Items before it are set false and the loop stops there. hasShowTop persists across pages, so
-     * once the header has been placed, every item in later pages is set false. Only
-     * pull-to-refresh resets it. The list is changed in place and returned.
+     * once the header has been placed, every item in later pages is set false. Each first page
+     * resets it. The list is changed in place and returned.
      */
     private List<NoticeBean> handleData(List<NoticeBean> temp) {
         for (int i = 0; i < temp.size(); i++) {

@@ -22,6 +22,7 @@ import com.obdavex.library.util.KSharedPUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.simple.eventbus.EventBus;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B1–B5, B8: the Home tab of the main screen. */
 public class HomeTest extends MapTestCase {
@@ -95,6 +97,29 @@ public class HomeTest extends MapTestCase {
         assertStarted(LoginActivity.class);
         click(main, R.id.home_message_iv);
         assertStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void locationAllowedWithTheCameraAndStorageRefusedStillLocates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        MapLocActivity main = launch(MapLocActivity.class, null);
+        denyPermissions();
+        gpsFixUntil(30.2750, 120.1660, () -> text(main, R.id.home_service_shop_count_tv).length() > 0);
+        assertEquals("共4家门店", text(main, R.id.home_service_shop_count_tv));
+    }
+
+    @Test
+    public void aPlaceWithNoStoresAndNoTopAdsEmptiesTheCountMarkersAndBanner() {
+        MapLocActivity main = mainWithStoredPlace();
+        ViewPager pages = (ViewPager) ((BGABanner) main.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> text(main, R.id.home_service_shop_count_tv).equals("共4家门店") && pages.getAdapter().getCount() == 2);
+        // the stand-in answers no data for these, as the server does for a place with none
+        Server.table("stores").clear();
+        Server.table("ads").removeIf(ad -> ad.get("position").getAsString().equals("user_homeTop"));
+        EventBus.getDefault().post("杭州市", "location");
+        waitFor(() -> text(main, R.id.home_service_shop_count_tv).equals("共0家门店"));
+        assertEquals(0, markers(fragment(main, HomeFragment.class)).size());
+        waitFor(() -> pages.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -88,6 +88,17 @@ public class MeTabTest extends MeTestCase {
         waitFor(() -> text(main, R.id.nick_name_tv).equals(PHONE));
     }
 
+    @Test
+    public void aRefreshWithNoAdsForTheAreaEmptiesTheBanner() {
+        signIn();
+        MapLocActivity main = meTab();
+        ViewPager banner = (ViewPager) ((ViewGroup) me(main).getView().findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        Server.table("ads").removeIf(ad -> ad.get("position").getAsString().equals("user_myMiddle"));
+        me(main).onRefresh();
+        waitFor(() -> banner.getAdapter().getCount() == 0);
+    }
+
     private static WeexPageParams params(Intent intent) {
         assertEquals(WeexPageActivity.class.getName(), intent.getComponent().getClassName());
         return (WeexPageParams) intent.getSerializableExtra("params");

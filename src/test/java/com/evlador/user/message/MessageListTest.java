@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -85,16 +86,56 @@ public class MessageListTest extends AppTestCase {
         assertEquals(View.VISIBLE, row(notices, 1, R.id.item_notice_red_tv).getVisibility());
     }
 
-    @Test
-    public void pagesLoadUntilAnEmptyOneAndAnEmptyInboxSaysSo() {
+    /** 11 new rows in this table of the stand-in, a page and more. */
+    private static void seed(String table) {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         for (int i = 1; i <= 11; i++) {
             JsonObject n = new JsonObject();
             n.addProperty("id", String.valueOf(100 + i));
             n.addProperty("title", "通知" + i);
             n.addProperty("created_at", now);
-            Server.table("notices").add(n);
+            Server.table(table).add(n);
         }
+    }
+
+    /** The network is down when the list asks for its second page; the footer's retry loads it once it is back. */
+    private static void secondPageFailsThenLoadsOnRetry(RecyclerView rv, String table, int rows) throws IOException {
+        advance(100);  // the footer comes once the first page is seen to fill the list
+        Server.stop();
+        waitFor(() -> ((TextView) item(rv, 10)).getText().toString().equals("加载失败，请点我重试"));
+        Server.start(Server.configPort());  // afresh: its rows and the sign-in again
+        seed(table);
+        signIn();
+        item(rv, 10).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == rows + 1);
+    }
+
+    @Test
+    public void theDateHeaderStaysWhenTheFirstPageIsAnsweredAgain() {
+        signIn();
+        MessageListActivity inbox = launch(MessageListActivity.class, null);
+        RecyclerView notices = list(inbox, R.id.notice_rv);
+        click(inbox, R.id.message_fl);
+        click(inbox, R.id.notice_fl);
+        waitFor(() -> Server.quiet(300));
+        idle();
+        assertEquals(View.VISIBLE, row(notices, 0, R.id.item_notice_top_tv).getVisibility());
+    }
+
+    @Test
+    public void aSecondPageLostToTheNetworkLoadsOnRetry() throws IOException {
+        seed("notices");
+        signIn();
+        MessageListActivity inbox = launch(MessageListActivity.class, null);
+        secondPageFailsThenLoadsOnRetry(list(inbox, R.id.notice_rv), "notices", 13);
+        seed("messages");
+        click(inbox, R.id.message_fl);
+        secondPageFailsThenLoadsOnRetry(list(inbox, R.id.message_rv), "messages", 12);
+    }
+
+    @Test
+    public void pagesLoadUntilAnEmptyOneAndAnEmptyInboxSaysSo() {
+        seed("notices");
         Server.table("messages").clear();
         signIn();
         MessageListActivity inbox = launch(MessageListActivity.class, null);

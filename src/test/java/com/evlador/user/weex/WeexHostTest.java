@@ -163,4 +163,13 @@ public class WeexHostTest extends WeexTestCase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.exceptionLayout).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.frame_layout).getVisibility());
     }
+
+    @Test
+    public void meFragmentAddedAndShownRendersWithNoVisibilityHint() {
+        FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeFragment me = new MeFragment();
+        act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        idle();
+        assertEquals(1, ((ViewGroup) me.getView().findViewById(R.id.frame_layout)).getChildCount());
+    }
 }

@@ -33,6 +33,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private boolean mLoadMoreEnd;
+    private boolean mLoadMoreFail;
 
     public BaseQuickAdapter(int layoutResId) {
         mLayoutResId = layoutResId;
@@ -57,6 +58,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mLoadMoreEnd = false;
+        mLoadMoreFail = false;
         mLoadMoreEnable = mLoadMoreListener != null;
         notifyDataSetChanged();
     }
@@ -103,6 +105,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The page asked for has arrived: the footer may ask again. */
     public void loadMoreComplete() {
         mLoading = false;
+        if (hasFooter()) {
+            notifyItemChanged(mData.size());
+        }
+    }
+
+    /** The page asked for failed: the footer says so and asks again when tapped. */
+    public void loadMoreFail() {
+        mLoading = false;
+        mLoadMoreFail = true;
         if (hasFooter()) {
             notifyItemChanged(mData.size());
         }
@@ -172,6 +183,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             int padding = (int) (12 * mContext.getResources().getDisplayMetrics().density);
             footer.setPadding(padding, padding, padding, padding);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(v -> {
+                if (mLoadMoreFail) {
+                    mLoadMoreFail = false;
+                    notifyItemChanged(mData.size());
+                }
+            });
             view = footer;
         } else {
             view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
@@ -205,8 +222,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 convertPayloads(holder, mData.get(position), payloads);
             }
         } else if (type == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多数据了" : "正在加载...");
-            if (!mLoading && !mLoadMoreEnd) {
+            ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多数据了" : mLoadMoreFail ? "加载失败，请点我重试" : "正在加载...");
+            if (!mLoading && !mLoadMoreEnd && !mLoadMoreFail) {
                 mLoading = true;
                 mRecyclerView.post(() -> {
                     if (mLoading && mLoadMoreListener != null) {
