@@ -143,7 +143,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
             mapAddressAdapters.add(childAdapter);
             childList.setAdapter(childAdapter);
             // Every tab list and the search list report to the same onItemClick, which looks up
-            // the clicked position in addressList (the most recent POI result).
+            // the clicked position in the list that was clicked.
             childList.setOnItemClickListener(this);
         }
         pagerAdapter = new AmapViewPagerAdapter();
@@ -230,6 +230,10 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         LatLng mPosition = cameraPosition.target;
+        // Nothing is measured or geocoded before the first fix; the fix moves the camera again.
+        if (positionEntity == null) {
+            return;
+        }
         // Measures from the last known position. onRegecodeGet replaces that position with each
         // accepted centre, so the 500 m reference moves along with every accepted pan.
         LatLng latLng = new LatLng(positionEntity.getLatitude(),positionEntity.getLongitude());
@@ -329,12 +333,12 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Does nothing while no result has arrived yet.
-        if (addressList.size() == 0) {
+        // Does nothing while the clicked list has no result yet.
+        if (adapterView.getCount() == 0) {
             return;
         }
         try {
-            PoiItem datas =addressList.get(i);
+            PoiItem datas = (PoiItem) adapterView.getItemAtPosition(i);
             Intent intent = new Intent();
             LatLonPoint point = datas.getLatLonPoint();
             double latitude = point.getLatitude();

@@ -253,10 +253,11 @@ public class AreaCityActivity extends BaseActivity {
     }
 
     private void hotArea() {
-        // Puts the screen in the city-level state. hotClick keeps the next non-empty list reply
-        // from resetting the tab labels to "请选择".
+        // Puts the screen in the city-level state and loads the hot province's cities into the
+        // list. hotClick keeps that reply from resetting the tab labels to "请选择".
         nowPos = 1;
         hotClick = true;
+        switchData();
         String address = hotAreaCityEntity.getProvince_name() + hotAreaCityEntity.getName();
         KSharedPUtil.write(AreaCityActivity.this, "location_info", "area_id", hotAreaCityEntity.getId());
         getLocation(address);

@@ -31,7 +31,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLayoutManager;
     private CouponAdapter mAdapter;
-    private boolean isRefresh = true, isLoading, isInit = false;
+    private boolean isRefresh = false, isLoading, isInit = false;
     //上滑加载
     private MyScrollListener myScrollListener;
     private int currPage = 1;
@@ -94,7 +94,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onRefresh() {
-        if (!isRefresh) {
+        // A refresh while a page is still loading is dropped: that page's reply stops the spinner.
+        if (!isRefresh && !isLoading) {
             isRefresh = true;
             currPage = 1;
             initData();

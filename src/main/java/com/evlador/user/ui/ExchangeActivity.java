@@ -401,6 +401,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                     // resolved to a file path before compression.
                     Uri uri = data.getData();
                     String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
+                    if (IMAGE_FILE_DIR == null) {
+                        ToastUtils.showToast(context, "获取图片失败!");
+                        break;
+                    }
                     uploadFile(IMAGE_FILE_DIR);
                 } else {
                     ToastUtils.showToast(context, "获取图片失败!");
@@ -412,7 +416,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     //鲁班进行图片压缩 进行图片上传
     private void uploadFile(String IMAGE_FILE_DIR) {
         // The image is compressed with Luban and only the compressed file is uploaded. A
-        // compression error ends the flow with no message shown.
+        // compression error ends the flow with a message.
         File file = new File(IMAGE_FILE_DIR);
         Luban.with(ExchangeActivity.this)
                 .load(file/* 需要压缩的图片 */)
@@ -448,7 +452,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(context, "获取图片失败!");
                     }
                 }).launch();
     }

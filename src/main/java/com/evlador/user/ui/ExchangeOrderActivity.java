@@ -248,8 +248,8 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        // A refresh is skipped while one is still pending.
-        if (!isRefresh) {
+        // A refresh is skipped while one is still pending or the cancel request runs.
+        if (!isRefresh && !isLoading) {
             isRefresh = true;
             initData();
         }

@@ -209,6 +209,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> item = new HashMap<String, String>();
                     item.put("itemImage", ur);
                     String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
+                    if (IMAGE_FILE_DIR == null) {
+                        ToastUtils.showToast(this, "获取图片失败 ");
+                        break;
+                    }
                     uploadFile(IMAGE_FILE_DIR);
                 } else {
                     ToastUtils.showToast(this, "获取图片失败 ");

@@ -37,7 +37,7 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
     private SwipeRefreshLayout mRefresh;
     private HistoryAdapter mAdapter;
     private boolean isLoading;
-    private boolean isRefresh = true;
+    private boolean isRefresh = false;
     private boolean isInit = false;
     private int currPage = 1;
     private MyScrollListener myScrollListener;
@@ -126,7 +126,7 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
         }
     }
     /**
-     * Goes through onRefresh, so it is ignored while a refresh is still pending.
+     * Goes through onRefresh, so it is ignored while a refresh or a page is still loading.
      */
     @Subscriber(mode = ThreadMode.POST,tag = "mRefreshHistoryOrder")
     private void mRefresh(String pageType){
@@ -135,10 +135,9 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // Does nothing while isRefresh is true. It starts as true and is cleared only when a
-        // response or an error arrives. A swipe before the first load finishes is therefore
-        // ignored, and so is one after the no-network branch skips loading.
-        if(!isRefresh){
+        // Does nothing while a refresh or any other page is still loading: isRefresh is cleared
+        // when a response or an error arrives, and that reply stops the spinner.
+        if(!isRefresh && !isLoading){
             isRefresh = true;
             currPage = 1;
             initData();

@@ -662,8 +662,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     // 重写刷新方法
     @Override
     public void onRefresh() {
-        // A refresh asked for while one is already pending is dropped.
-        if (!isRefresh) {
+        // A refresh asked for while one is already pending, or while another request runs, is
+        // dropped; that request's reply reloads the page or stops the spinner.
+        if (!isRefresh && !isLoading) {
             isRefresh = true;
             initData();
         }

@@ -184,9 +184,11 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 // Entering search mode hides the confirm button and the sort bar and shows the
-                // search bar. The list is not reloaded until a search or cancel.
+                // search bar. The list is not reloaded until a search or cancel. An earlier
+                // search's name is dropped with its text.
                 comfirm_tv.setVisibility(View.GONE);
                 search_store_et.setText("");
+                name = "";
                 searchType = true;
                 search_store_et.setFocusable(true);
                 search_store_et.setFocusableInTouchMode(true);

@@ -1,6 +1,7 @@
 package com.evlador.user.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
 import com.evlador.user.R;
 import com.evlador.user.ui.AddressSelectActivity;
 import com.evlador.user.ui.SearchListActivity;
@@ -17,8 +21,12 @@ import com.evlador.user.utils.LocationTask;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +76,38 @@ public class AddressSelectTest extends MapTestCase {
         click(address, R.id.addressSelectUI_backImg);
         assertTrue(address.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(address).getResultCode());
+    }
+
+    @Test
+    public void aCameraThatSettlesBeforeTheFirstFixWaitsForIt() {
+        AddressSelectActivity address = launch(AddressSelectActivity.class, new Intent().putExtra("distance", 1000));
+        address.onCameraChangeFinish(new CameraPosition(new LatLng(30.2750, 120.1660), 17, 0, 0));
+        advance(1000);
+        assertNotEquals("您选的位置与定位信息相差太大!", lastToast());
+        assertFalse(address.isFinishing());
+    }
+
+    /** AMap's place search is out of reach here: its answers are handed to the screen as AMap hands them. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPlaceIsPickedFromTheTabItWasTappedIn() {
+        AddressSelectActivity address = launch(AddressSelectActivity.class, null);
+        ViewPager tabs = (ViewPager) address.findViewById(R.id.addressSelectUI_viewPager);
+        address.onPoiResult(places(new PoiItem("a", new LatLonPoint(30.2741, 120.1653), "武林广场", "")));
+        tabs.setCurrentItem(1);
+        idle();
+        address.onPoiResult(places(new PoiItem("b", new LatLonPoint(30.2600, 120.2100), "钱江国际大厦", "")));
+        tabs.setCurrentItem(0);
+        idle();
+        ListView all = ((List<ListView>) field(address, "mapListViews")).get(0);
+        all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
+        assertTrue(address.isFinishing());
+        assertEquals("武林广场", shadowOf(address).getResultIntent().getStringExtra("resultAddress"));
+        assertEquals("30.2741", shadowOf(address).getResultIntent().getStringExtra("latitude"));
+    }
+
+    private static PoiResult places(PoiItem... pois) {
+        return PoiResult.createPagedResult(null, null, null, null, 10, 1, new ArrayList<>(Arrays.asList(pois)));
     }
 
     @Test

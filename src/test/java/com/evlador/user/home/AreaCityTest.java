@@ -99,4 +99,21 @@ public class AreaCityTest extends MapTestCase {
         assertEquals("上海市", stored("tagName_info", "tagName"));
         assertTrue(hot.getChildAt(0).isClickable() && !hot.getChildAt(1).isClickable());
     }
+
+    @Test
+    public void aHotCityThatIsNotFoundLeavesItsProvincesCitiesToChooseFrom() {
+        AreaCityActivity area = launch(AreaCityActivity.class, null);
+        list(area, 2);
+        ViewGroup hot = (ViewGroup) area.findViewById(R.id.flowlayout);
+        waitFor(() -> hot.getChildCount() == 2);
+        // the server no longer finds Shanghai by its names
+        for (JsonObject region : Server.table("regions")) if (region.get("id").getAsString().equals("310000")) region.addProperty("name", "沪");
+        hot.getChildAt(1).performClick();
+        waitForToast("未找到该地区");
+        RecyclerView cities = list(area, 1);
+        waitFor(() -> text(item(cities, 0), R.id.item_area_city_name_tv).equals("上海市"));
+        item(cities, 0).performClick();
+        assertEquals("上海市", text(area, R.id.city_tv));
+        assertEquals("310100", stored("location_info", "area_id"));
+    }
 }

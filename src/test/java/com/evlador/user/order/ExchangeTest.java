@@ -109,6 +109,22 @@ public class ExchangeTest extends OrderTestCase {
     }
 
     @Test
+    public void aGalleryPictureWithoutAFileIsNotUploaded() {
+        signIn();
+        ExchangeActivity exchange = launch(ExchangeActivity.class, orderIntent(leased()));
+        settle();
+        GridView grid = (GridView) exchange.findViewById(R.id.exchangeUI_gridView);
+        grid.performItemClick(null, 0, 0);
+        find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        idle();
+        // a picture of a cloud album: its content URI has no file behind it
+        shadowOf(exchange).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/photos/1")));
+        idle();
+        assertEquals("获取图片失败!", lastToast());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void theExchangeOrderShowsTheApplicationAndCancelsIt() {
         signIn();
         String id = leased();

@@ -1,5 +1,6 @@
 package com.evlador.user.order;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.evlador.user.ui.OrderActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** D4: my lease in OrderActivity: view, pay, cancel, return, cancel the return, report lost. */
 public class MyLeaseTest extends OrderTestCase {
@@ -112,6 +114,21 @@ public class MyLeaseTest extends OrderTestCase {
         assertEquals("4", status(id));
         assertEquals(View.GONE, shown(order, R.id.orderUI_buttonLayout));
         submitLease("100000000001", "100000000002", "100000000003", "100000000004");
+    }
+
+    @Test
+    public void aPullWhileTheCancelRunsLeavesTheReloadAfterIt() {
+        signIn();
+        String id = submitLease("100000000001", "100000000002", "100000000003", "100000000004");
+        OrderActivity order = open(id);
+        click(order, R.id.orderUI_cancelPayBtn);
+        dialog().findViewById(R.id.confirmDialog_sureButton).performClick();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) order.findViewById(R.id.orderUI_refreshLayout);
+        refresh.setRefreshing(true);
+        order.onRefresh();  // before the cancel has come back
+        waitFor(() -> shown(order, R.id.orderUI_buttonLayout) == View.GONE);
+        assertEquals("订单已取消", dialogText(R.id.confirmDialog_descText));
+        assertFalse(refresh.isRefreshing());
     }
 
     /** An amount left to pay opens the pay-type dialog; Alipay, with no Alipay app here, answers unpaid. */

@@ -1,5 +1,8 @@
 package com.evlador.user.order;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import com.evlador.user.ui.OrderActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,6 +25,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D8: rating a lease (a star is required; star k is sent as k - 1); D9: the order history leading to it. */
 public class RatingTest extends OrderTestCase {
@@ -113,5 +118,20 @@ public class RatingTest extends OrderTestCase {
         TextView assess = (TextView) row(list, 0).findViewById(R.id.historyOrderItem_assessBtn);
         assertEquals("已评价", assess.getText().toString());
         assertFalse(assess.isEnabled());
+    }
+
+    @Test
+    public void aPullOnceTheNetworkIsBackLoadsTheHistory() {
+        signIn();
+        String id = leased();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        HistoryOrderActivity history = launch(HistoryOrderActivity.class, null);
+        shadowOf(net).setActiveNetworkInfo(connected);
+        history.onRefresh();
+        HistoryAdapter list = (HistoryAdapter) ((RecyclerView) history.findViewById(R.id.fragmentChildUI_recyclerView)).getAdapter();
+        waitFor(() -> list.getDatas().size() == 1);
+        assertEquals(id, list.getDatas().get(0).getId());
     }
 }

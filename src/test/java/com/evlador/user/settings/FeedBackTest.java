@@ -45,17 +45,21 @@ public class FeedBackTest extends AppTestCase {
 
     /** Taps the image cell, picks "从相册选择" in the sheet, and answers with this picture as the gallery does. */
     private static void pickFromGallery(FeedBackActivity screen, String name) throws IOException {
+        File picture = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        pickFromGallery(screen, Uri.fromFile(picture));
+    }
+
+    private static void pickFromGallery(FeedBackActivity screen, Uri picture) {
         click(screen, R.id.feed_back_iv);
         ListView sheet = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         sheet.performItemClick(sheet.getAdapter().getView(1, null, sheet), 1, 1);
         idle();
         Intent asked = nextStarted();
         assertEquals(Intent.ACTION_PICK, asked.getAction());
-        File picture = new File(screen.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
-        }
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
     }
 
@@ -90,6 +94,15 @@ public class FeedBackTest extends AppTestCase {
         JsonArray images = sent.getAsJsonArray("images");
         assertEquals(1, images.size());
         assertTrue(images.get(0).getAsString().endsWith(".png"));
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFileIsNotUploaded() {
+        FeedBackActivity screen = launch(FeedBackActivity.class, null);
+        // a picture of a cloud album: its content URI has no file behind it
+        pickFromGallery(screen, Uri.parse("content://com.example.cloud/photos/1"));
+        assertEquals("获取图片失败 ", lastToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.ic_delete_iv).getVisibility());
     }
 
     @Test

@@ -119,4 +119,21 @@ public class SelectShopTest extends MapTestCase {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.comfirm_tv).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.select_search_ll).getVisibility());
     }
+
+    @Test
+    public void aReopenedEmptySearchNoLongerFiltersByTheLastName() {
+        SelectShopActivity picker = open();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) picker.findViewById(R.id.refreshLayout);
+        click(picker, R.id.ll_bg);
+        waitFor(() -> !refresh.isRefreshing());
+        search(picker, "武林");
+        waitFor(() -> stores(picker).getAdapter().getItemCount() == 1 && "武林广场换电站".equals(first(picker)));
+        click(picker, R.id.search_cancel);
+        waitFor(() -> stores(picker).getAdapter().getItemCount() == 2);
+        click(picker, R.id.ll_bg);
+        waitFor(() -> !refresh.isRefreshing());
+        picker.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(2, stores(picker).getAdapter().getItemCount());
+    }
 }
