@@ -383,6 +383,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dissExLayout();
         /*在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图*/
         aMap.clear();
         mMapView.onDestroy();

@@ -47,6 +47,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
         mAdapter.setMClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
         cancelBtn.setOnClickListener(this);
+        searchImg.setOnClickListener(this);
         // Sets the keyboard's action key to search.
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -140,6 +140,7 @@ public class WeexPageActivity extends BaseWeexActivity implements View.OnClickLi
                     if (cacheFile.exists()) {
                         cacheFile.delete();
                     }
+                    weexLoaded = false;
                     createWeexInstance();
                     renderWeex();
                 }
@@ -233,9 +234,12 @@ public class WeexPageActivity extends BaseWeexActivity implements View.OnClickLi
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.e("TEST56","dispatchKeyEvent");
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // Acts on every non-UP back event, so a long press with key repeats can fire
-            // "pageBack" more than once.
+            // Acts on the first non-UP back event of a press; the key repeats of a long press are
+            // consumed.
             if (event.getAction() != KeyEvent.ACTION_UP) {
+                if (event.getRepeatCount() > 0) {
+                    return true;
+                }
                 if(weexLoaded) {
                     Log.e("TEST56","fireGlobalEventCallback");
                     //统一调用js方法
