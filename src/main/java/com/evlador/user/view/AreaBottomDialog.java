@@ -81,8 +81,8 @@ public class AreaBottomDialog extends BaseBottomDialog implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.areaDialog_cityTx:
-                // Only the underline and tab state change; the list keeps whatever it currently
-                // shows.
+                // Shows the chosen province's cities again, as the province tab reloads provinces.
+                setCityData(provinceList.indexOf(provinceName));
                 startAnimation(1);
                 provinceTx.setEnabled(true);
                 cityTx.setEnabled(false);

@@ -111,7 +111,7 @@ public class ChooseDialog extends BaseBottomDialog implements View.OnClickListen
                     // If setData is called before the views exist, mAdapter is still null and this
                     // catch drops that refresh.
                     try {
-                        mAdapter.notifyDataSetChanged();
+                        mAdapter.setDatas(entityList);
                     } catch (Exception e) {
                     }
                     break;

@@ -55,7 +55,7 @@ public class PayChooseDialog extends BaseBottomDialog implements View.OnClickLis
                     // null, and initView then shows the stored amount itself.
                     try {
                         amountText.setText("¥ " + amount);
-                        mAdapter.notifyDataSetChanged();
+                        mAdapter.setDatas(entityList);
                     } catch (Exception e) {
                     }
                     break;

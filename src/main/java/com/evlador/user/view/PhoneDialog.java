@@ -167,8 +167,8 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The page calls getSlideData by the name "slideInterface". WebView runs it on its own
-     * background thread, not the UI thread. callData must be a JSON object, and any of session_id,
-     * token, sig or scene it lacks comes through as null.
+     * background thread, so the result is handed to the UI thread. callData must be a JSON object,
+     * and any of session_id, token, sig or scene it lacks comes through as null.
      */
     class SlideObject{
 
@@ -181,6 +181,9 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
             String sig=object.getString("sig");
             String scene=object.getString("scene");
 
+            dwebview_code.post(new Runnable() {
+            @Override
+            public void run() {
             // getCodeType holds whichever button was tapped last in mode 0, so the slider result
             // goes to the SMS or the voice callback to match.
             if (getCodeType==0){//短信
@@ -198,6 +201,8 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
                     clickListenerInterface.verifyVoice(phoneNumber,token,session_id,sig,scene);
                 }
             }
+            }
+            });
         }
     }
 

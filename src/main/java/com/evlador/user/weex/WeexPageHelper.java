@@ -107,13 +107,15 @@ public class WeexPageHelper {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // If the body can't be read, "{}" is used. Nothing is deleted, but
-                                // the catalog is still overwritten with "{}".
+                                // If the body can't be read, the catalog and the bundles are left
+                                // as they are and message 1 is sent.
                                 String jsonData = "{}";
                                 try {
                                     jsonData = data.string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(1);
+                                    return;
                                 }
                                 //比较现有bundle.js和返回的catalog
                                 try {
@@ -142,15 +144,15 @@ public class WeexPageHelper {
                                     // this line leaves the old catalog in place.
                                     FileUtils.write(catalog, jsonData);
                                     try {
-                                        // updateTime is saved and message 1 sent only when every
-                                        // step succeeds. Any exception in this thread sends no
-                                        // message. A request error sends message 1 as well.
+                                        // updateTime is saved only when every step succeeds.
+                                        // Message 1 is sent in any case, as on a request error.
                                         edit.putLong("updateTime",System.currentTimeMillis());
                                         edit.commit();
                                         mHandler.sendEmptyMessage(1);
                                     } catch(Exception e){
                                     }
                                 } catch (Exception e) {
+                                    mHandler.sendEmptyMessage(1);
                                 }
                             }
                         }).start();

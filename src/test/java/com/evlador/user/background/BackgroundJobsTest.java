@@ -119,6 +119,16 @@ public class BackgroundJobsTest extends AppTestCase {
     }
 
     @Test
+    public void bundleCatalogueRefreshEndsWithItsMessageWhenTheStoredCatalogueIsCutShort() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<Integer> done = new ArrayList<>();
+        FileUtils.write(WeexPageHelper.getCatalogFile(), "{\"lease/index.weex\":\"0\",\"batt");
+        WeexPageHelper.refreshBundleFile(app, new Handler(Looper.getMainLooper(), msg -> done.add(msg.what)));
+        waitFor(() -> done.size() == 1);
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("updateTime", 0));
+    }
+
+    @Test
     public void onePixelScreenSitsInTheCornerAndRestartsTheAppOnlyIfItWasKilled() {
         ActivityController<SinglePixelActivity> alive = Robolectric.buildActivity(SinglePixelActivity.class).setup();
         WindowManager.LayoutParams lp = alive.get().getWindow().getAttributes();

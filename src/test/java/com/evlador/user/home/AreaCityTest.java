@@ -12,6 +12,7 @@ import com.evlador.user.ui.AreaCityActivity;
 import com.evlador.user.ui.MapLocActivity;
 import com.evlador.user.ui.SelectShopActivity;
 import com.evlador.user.utils.IntentHelper;
+import com.evlador.user.view.AreaBottomDialog;
 import com.google.gson.JsonObject;
 import com.obdavex.library.util.KSharedPUtil;
 
@@ -115,5 +116,20 @@ public class AreaCityTest extends MapTestCase {
         item(cities, 0).performClick();
         assertEquals("上海市", text(area, R.id.city_tv));
         assertEquals("310100", stored("location_info", "area_id"));
+    }
+
+    @Test
+    public void areaDialogListsTheChosenProvincesCitiesAgainWhenItsCityTabIsTapped() {
+        AreaBottomDialog dialog = new AreaBottomDialog(launch(AreaCityActivity.class, null));
+        final String[] chosen = new String[1];
+        dialog.setOnSelectAreaListener((province, city) -> chosen[0] = province + " " + city);
+        dialog.show();
+        idle();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.areaDialog_recyclerView);
+        item(list, 3).performClick();
+        dialog.findViewById(R.id.areaDialog_provinceTx).performClick();
+        dialog.findViewById(R.id.areaDialog_cityTx).performClick();
+        item(list, 1).performClick();
+        assertEquals("浙江省 宁波市", chosen[0]);
     }
 }

@@ -108,6 +108,29 @@ public class ExchangeTest extends OrderTestCase {
         assertEquals(((ImgSelectAdapter) grid.getAdapter()).getDatas(), new Gson().fromJson(held.get("images"), List.class));
     }
 
+    /** Sets a screen's own field, as its answer from the server does when it lands. */
+    private static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    @Test
+    public void reasonsThatLandAfterTheFirstTapAreListedTheNextTime() throws Exception {
+        signIn();
+        ExchangeActivity exchange = launch(ExchangeActivity.class, orderIntent(leased()));
+        settle();
+        Object reasons = field(exchange, "reasonList");
+        set(exchange, "reasonList", null); // not landed yet
+        click(exchange, R.id.exchangeUI_reasonLayout);
+        clickDialog(R.id.chooseDialog_closeButton);
+        set(exchange, "reasonList", reasons);
+        click(exchange, R.id.exchangeUI_reasonLayout);
+        row((RecyclerView) dialog().findViewById(R.id.chooseDialog_recyclerView), 1).performClick();
+        idle();
+        assertEquals("电池无法充电", text(exchange, R.id.exchangeUI_reasonTx));
+    }
+
     @Test
     public void aGalleryPictureWithoutAFileIsNotUploaded() {
         signIn();

@@ -3,6 +3,7 @@ package com.evlador.user.order;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evlador.user.R;
 import com.evlador.user.ui.ContinueOrderActivity;
@@ -67,6 +68,30 @@ public class PaymentTest extends OrderTestCase {
         assertTrue(entry.isFinishing());
         assertEquals("支付失败", lastToast());
         assertFalse(order.isFinishing());
+    }
+
+    /** Sets a screen's own field, as its answer from the server does when it lands. */
+    private static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    @Test
+    public void payTypesThatLandAfterTheDialogFirstOpenedAreListedTheNextTime() throws Exception {
+        signIn();
+        String id = submitLease("200000000001", "200000000002", "200000000003", "200000000004", "200000000005", "200000000006");
+        OrderActivity order = launch(OrderActivity.class, orderIntent(id));
+        settle();
+        payTypesLanded(order);
+        Object types = field(order, "payTypeList");
+        set(order, "payTypeList", null); // not landed yet
+        click(order, R.id.orderUI_commitPayBtn);
+        clickDialog(R.id.payChooseDialog_closeImg);
+        set(order, "payTypeList", types);
+        click(order, R.id.orderUI_commitPayBtn);
+        RecyclerView list = (RecyclerView) dialog().findViewById(R.id.payChooseDialog_recyclerView);
+        assertEquals("微信支付", ((TextView) row(list, 1).findViewById(R.id.payTypeItem_nameTx)).getText().toString());
     }
 
     @Test

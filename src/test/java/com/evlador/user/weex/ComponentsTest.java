@@ -7,11 +7,13 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.evlador.user.R;
 import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.ui.PhotoViewActivity;
 import com.evlador.user.weex.activity.PagerActivity;
+import com.evlador.user.weex.component.HtmlComponent;
 import com.evlador.user.weex.component.WebViewComponent;
 import com.evlador.user.weex.view.WXMapComponent;
 import com.evlador.user.weex.view.WeexMapView;
@@ -29,6 +31,8 @@ import wendu.dsbridge.DWebView;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +43,9 @@ public class ComponentsTest extends WeexTestCase {
     public void htmlShowsTheTextSizesImagesToItsWidthAndOpensTappedImages() {
         host("articleDetail");
         String a = "http://localhost:8090/files/guide1.png", b = "http://localhost:8090/files/guide2.png";
-        WXComponent html = page("articleDetail").createComponent("html", Collections.<String, Object>singletonMap("content",
-                "<p>换电指南</p><img src=\"" + a + "\"><img src=\"" + b + "\">"));
-        html.getHostView().layout(0, 0, 100, 400);
+        WXComponent html = page("articleDetail").createComponent("html", Collections.<String, Object>emptyMap());
+        html.getHostView().layout(0, 0, 100, 400); // laid out before its images load
+        ((HtmlComponent) html).setContent("<p>换电指南</p><img src=\"" + a + "\"><img src=\"" + b + "\">");
         TextView text = (TextView) html.getHostView().findViewById(R.id.weexHtmlUI_text);
         assertTrue(text.getText().toString().startsWith("换电指南"));
         waitFor(() -> !((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[1].getDrawable().getBounds().isEmpty());
@@ -53,6 +57,21 @@ public class ComponentsTest extends WeexTestCase {
         taps[1].onClick(text);
         PhotoViewActivity pager = follow(PagerActivity.class);
         assertEquals("2/2", text(pager, R.id.photo_view_pos_tv));
+    }
+
+    @Test
+    public void htmlKeepsAnImageNarrowerThanItsWidthOrSizedBeforeLayoutAtItsOwnRatio() {
+        host("articleDetail");
+        for (int width : new int[]{400, 0}) { // 0: no layout has measured the component yet
+            WXComponent html = page("articleDetail").createComponent("html", Collections.<String, Object>emptyMap());
+            if (width > 0) html.getHostView().layout(0, 0, width, 800);
+            ((HtmlComponent) html).setContent("<img src=\"http://localhost:8090/files/guide1.png\">");
+            TextView text = (TextView) html.getHostView().findViewById(R.id.weexHtmlUI_text);
+            waitFor(() -> !((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds().isEmpty());
+            Rect bounds = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds();
+            assertTrue(bounds.toString(), bounds.width() < 400);
+            assertEquals(bounds.toString(), bounds.width(), 2 * bounds.height(), 2); // the picture is 240x120
+        }
     }
 
     @Test
@@ -117,5 +136,15 @@ public class ComponentsTest extends WeexTestCase {
         here.setLongitude(120.16);
         view.onMyLocationChange(here);
         map.setZoomLevel(16f); // the camera doesn't move here: AMap's engine draws nothing under Robolectric
+    }
+
+    @Test
+    public void mapGoesWithItsPage() {
+        host("merchantMap");
+        WXMapComponent map = (WXMapComponent) page("merchantMap").createComponent("map", Collections.<String, Object>emptyMap());
+        MapView view = (MapView) map.getHostView().findViewById(R.id.weexMapUI_mapView);
+        assertNotNull(field(view, "aMap"));
+        page("merchantMap").onActivityDestroy();
+        assertNull(field(view, "aMap")); // what MapView.onDestroy lets go
     }
 }

@@ -140,4 +140,18 @@ public class DialogModuleTest extends WeexTestCase {
         assertTrue(url.got.toString(), ((String) url.got.get(0)).matches("http://localhost:8090/.*\\.png"));
         assertTrue(url.got.toString(), ((String) url.got.get(1)).matches("http://localhost:8090/.*\\.jpg"));
     }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathIsAnsweredAsAnError() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeexPageActivity a = host("exchange");
+        Answers url = new Answers();
+        page("exchange").callModuleMethod("customDialogModule", "showSelectImgDialog", "上传照片", url, null);
+        idle();
+        find(dialog().getWindow().getDecorView(), null, ListView.class).performItemClick(null, 1, 1);
+        Intent open = nextStarted();
+        shadowOf(a).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/picked/7")));
+        assertEquals(asList("error"), url.got);
+    }
 }

@@ -44,19 +44,19 @@ public class NavigatorTest extends WeexTestCase {
     }
 
     @Test
-    public void goLocalOpensEachPageKeyAndAnswersOkOnlyForTheScreensItStartsItself() {
+    public void goLocalOpensEachPageKeyAndAnswersOkForEachKeyItKnows() {
         signIn();
         host("mine");
         WXSDKInstance page = page("mine");
         Object[][] cases = {
                 {"setting", null, SettingActivity.class, true},
                 {"shop", "{\"id\":\"3\"}", ShopDetailActivity.class, true},
-                {"lease_protocol", null, WebViewActivity.class, false},
-                {"insure_protocol", null, WebViewActivity.class, false},
-                {"help_center_detail", "{\"type\":\"id\",\"params\":\"7\"}", WebViewActivity.class, false},
-                {"select_store", "{\"batteryInfo\":{\"id\":\"2\",\"name\":\"48V\"}}", SelectShopActivity.class, false},
-                {"photo", "{\"images\":[\"a.png\",\"b.png\"],\"pos\":1}", PhotoViewActivity.class, false},
-                {"chat", null, null, false},
+                {"lease_protocol", null, WebViewActivity.class, true},
+                {"insure_protocol", null, WebViewActivity.class, true},
+                {"help_center_detail", "{\"type\":\"id\",\"params\":\"7\"}", WebViewActivity.class, true},
+                {"select_store", "{\"batteryInfo\":{\"id\":\"2\",\"name\":\"48V\"}}", SelectShopActivity.class, true},
+                {"photo", "{\"images\":[\"a.png\",\"b.png\"],\"pos\":1}", PhotoViewActivity.class, true},
+                {"chat", null, null, true},
                 {"somewhere", null, null, false},
                 {null, null, null, false},
                 {"login", "{\"from\":\"mine\"}", LoginActivity.class, true},

@@ -16,6 +16,7 @@ import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -136,5 +137,17 @@ public class PageModulesTest extends WeexTestCase {
         waitFor(() -> !fail.got.isEmpty());
         assertEquals("error", fail.last());
         assertEquals("请选择图片", lastToast());
+    }
+
+    @Test
+    public void fileModuleAnswersAnErrorForAnImageItCannotRead() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that isn't there decodes to nothing, as on a phone
+        host("exchange");
+        Answers image = new Answers(), err = new Answers();
+        page("exchange").callModuleMethod("fileModule", "readImage",
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg").getPath(), image, err);
+        waitFor(() -> !err.got.isEmpty());
+        assertEquals("文件不存在", ((Map<?, ?>) err.last()).get("message"));
+        assertTrue(image.got.isEmpty());
     }
 }

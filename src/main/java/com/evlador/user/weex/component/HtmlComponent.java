@@ -90,13 +90,13 @@ public class HtmlComponent extends WXComponent<View> {
                         int nWidth = (int) (imageWidth * scale);
                         int nHeight = (int) (imageHeight * scale);
 
-                        // The shown width is always maxWidth, even for small images; height only
-                        // shrinks when the scaled width exceeds it. maxWidth stays 0 until
-                        // measure() runs, and then ss is infinite and the height becomes 0.
-                        int sWidth = maxWidth;
+                        // An image wider than maxWidth shrinks to it; a narrower one, or any image
+                        // before measure() has set maxWidth (0 until then), keeps its scaled size.
+                        int sWidth = nWidth;
                         int sHeight = nHeight;
 
-                        if (nWidth > sWidth) {
+                        if (maxWidth > 0 && nWidth > maxWidth) {
+                            sWidth = maxWidth;
                             // Keeps the aspect ratio, e.g. nWidth 1440, nHeight 900, maxWidth 720
                             // gives ss 2 and sHeight 450.
                             double ss = (double) nWidth / (double) sWidth;
@@ -156,7 +156,7 @@ public class HtmlComponent extends WXComponent<View> {
 
     @Override
     protected MeasureOutput measure(int width, int height) {
-        // Stores the width offered by layout, which onSizeReady later uses as the image width.
+        // Stores the width offered by layout, which onSizeReady later uses as the widest image.
         maxWidth  = width;
         return super.measure(width, height);
     }

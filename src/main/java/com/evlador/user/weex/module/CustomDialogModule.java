@@ -477,6 +477,10 @@ public class CustomDialogModule extends WXModule {
                     HashMap map = new HashMap();
                     map.put("itemImage", ur);
                     String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(activity, uri);
+                    if (IMAGE_FILE_DIR == null) {
+                        success.invoke("error");
+                        return;
+                    }
                     uploadFile(IMAGE_FILE_DIR);
                 }
                 break;

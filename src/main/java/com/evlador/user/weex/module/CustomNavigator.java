@@ -78,7 +78,7 @@ public class CustomNavigator extends WXModule {
             });
 
             Map<String, Object> options = new HashMap<>();
-            options.put("bundleUrl", "https://weex.app-host.example/app/personalCenter2.0/index.weex");
+            options.put("bundleUrl", weexPageParams.getUrl());
             JSONObject props = new JSONObject();
             props.put("preLoad", "true");
             options.put("query", props);
@@ -128,7 +128,7 @@ public class CustomNavigator extends WXModule {
             });
 
             Map<String, Object> options = new HashMap<>();
-            options.put("bundleUrl", "https://weex.app-host.example/app/personalCenter2.0/index.weex");
+            options.put("bundleUrl", weexPageParams.getUrl());
             JSONObject props = new JSONObject();
             props.put("preLoad", "true");
             options.put("query", props);
@@ -193,6 +193,9 @@ public class CustomNavigator extends WXModule {
                 IntentHelper.gotoPhotoAct(mWXSDKInstance.getContext(), images, pos);
                 break;
             }
+            default:
+                failure.invoke(false);
+                return;
         }
         if (intent != null) {
             if (query != null) {
@@ -201,7 +204,7 @@ public class CustomNavigator extends WXModule {
             success.invoke(true);
             mWXSDKInstance.getContext().startActivity(intent);
         } else {
-            failure.invoke(false);
+            success.invoke(true);
         }
     }
 

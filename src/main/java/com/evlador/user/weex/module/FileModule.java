@@ -87,6 +87,10 @@ public class FileModule extends WXModule {
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        JSONObject err = new JSONObject();
+                        err.put("code", 9999);
+                        err.put("message", "文件不存在");
+                        error.invoke(err);
                     }
                 }).launch();
     }

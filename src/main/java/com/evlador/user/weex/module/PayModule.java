@@ -79,8 +79,10 @@ public class PayModule extends WXModule {
         activity = (Activity) mWXSDKInstance.getContext();
         this.successCallback = successCallback;
         IntentFilter filter = new IntentFilter("com.evlador.user.wxpay");
-        wxPayBroadcastReceiver = new WXPayBroadcastReceiver();
-        activity.registerReceiver(wxPayBroadcastReceiver, filter);
+        if (wxPayBroadcastReceiver == null) {
+            wxPayBroadcastReceiver = new WXPayBroadcastReceiver();
+            activity.registerReceiver(wxPayBroadcastReceiver, filter);
+        }
         PayReq request = new PayReq();
         request.appId = jsonObject.getString("appid");
         request.partnerId = jsonObject.getString("partnerid");

@@ -46,6 +46,7 @@ public class WXMapComponent extends WXComponent<WeexMapView> {
 
     @Override
     public void onActivityDestroy() {
+        weexMapView.onDestroy();
         super.onActivityDestroy();
     }
 
