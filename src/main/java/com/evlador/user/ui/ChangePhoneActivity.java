@@ -228,4 +228,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         if (!confirmDialog.isShowing())
             confirmDialog.show();
     }
+
+    /** A countdown still running would tick on the closed screen. */
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

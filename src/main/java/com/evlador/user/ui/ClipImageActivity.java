@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.githang.clipimage.ClipImageView;
 import com.evlador.user.R;
 import com.evlador.user.base.BaseActivity;
+import com.evlador.user.toast.ToastUtils;
 import com.evlador.user.view.loading.KProgressHUD;
 
 import java.io.File;
@@ -61,8 +62,8 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // When saving failed clipPath is null, so no result is set and the progress
-                    // indicator is not dismissed by this branch.
+                    // When saving failed clipPath is null: no result is set, the progress
+                    // indicator is dismissed and the user is told, so the clip can be tried again.
                     if (clipPath != null) {//完成裁剪
                         Intent intent = new Intent();
                         intent.putExtra("clipPath", clipPath);
@@ -74,6 +75,9 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                             imageBitmap.recycle();
                             imageBitmap = null;
                         }
+                    } else {
+                        pd.dismiss();
+                        ToastUtils.showToast(context, "图片保存失败!");
                     }
                     break;
                 case 2:
@@ -196,7 +200,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            // Returning null makes the handler skip the result.
+            // Returning null makes the handler report the failure instead of a result.
             return null;
         }
         return filePic.getAbsolutePath();

@@ -238,4 +238,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             });
         }
     }
+
+    /** A countdown still running would tick on the closed screen. */
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -310,8 +310,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (accountStr.length() != 11) {
                     ToastUtils.showToast(context, "请输入正确的手机号码!");
                 } else {
-                    // Reloads only when the last page load failed.
+                    // Reloads only when the last page load failed; a failed reload sets the flag again.
                     if (isError) {
+                        isError = false;
                         dwebview_code.loadUrl(url);
                     }
                     dwebview_code.setVisibility(View.VISIBLE);
@@ -646,16 +647,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     //验证码获取类型 验证码：0，语音：1
     private int          getCodeType    = 0;
 
+    /** The page calls it on the WebView's bridge thread, so the code is requested on the main thread. */
     class SlideObject {
         @JavascriptInterface
         public void getSlideData(String callData) {
             Log.e("wxy", "回调数据:" + callData);
             JSONObject object = JSONObject.parseObject(callData);
-            String session_id = object.getString("session_id");
-            String token = object.getString("token");
-            String sig = object.getString("sig");
-            String scene = object.getString("scene");
-            initVerify(token, session_id, sig, scene);
+            final String session_id = object.getString("session_id");
+            final String token = object.getString("token");
+            final String sig = object.getString("sig");
+            final String scene = object.getString("scene");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initVerify(token, session_id, sig, scene);
+                }
+            });
         }
     }
 
@@ -791,11 +798,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
+    /** The sign-in that opened the phone dialog last: 1 WeChat, 2 Alipay. */
+    private int phoneMode;
+
     /**
-     * The dialog is built once and then reused. modeType 1 comes from WeChat and 2 from Alipay.
-     * The listener's status 1 binds through WeChat; anything else binds through Alipay.
+     * The dialog is built once and then reused. modeType 1 comes from WeChat and 2 from Alipay,
+     * kept in phoneMode on each opening: the listener binds through WeChat for 1 and through
+     * Alipay for anything else.
      */
     private void openPhoneDialog(int modeType) {
+        phoneMode = modeType;
 
         if (phoneDialog == null) {
             phoneDialog = new PhoneDialog(context, "验证手机", 0, null, "确定", 1, modeType);
@@ -814,7 +826,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else if (InputFormatUtils.isEmpty(verifyCodeStr)) {
                         ToastUtils.showToast(context, "请输入验证码!");
                     } else {
-                        if (status == 1) {
+                        if (phoneMode == 1) {
                             initWechatBind(phoneStr, verifyCodeStr);
                         } else {
                             initAlipayBind(phoneStr, verifyCodeStr);
@@ -886,6 +898,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
         // Drops pending WeChat results so none are handled after the activity is gone.
         if (mHandler != null) {

@@ -165,13 +165,16 @@ public class SplashActivity extends AppCompatActivity {
      * including the early return and IOException, so the main thread always continues.
      */
     private void download(String imageUrl, String imageName) {
+        File imageFile = null;
+        InputStream input = null;
+        FileOutputStream out = null;
         try {
             File dir = new File(freshDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
             String path = freshDir + imageName;
-            File imageFile = new File(path);
+            imageFile = new File(path);
             // Files are cached by name, so a URL ending in a known name is never fetched again.
             if (imageFile.exists()) {
                 Log.e("TEST100", "文件已经存在");
@@ -179,8 +182,8 @@ public class SplashActivity extends AppCompatActivity {
             }
             URL url = new URL(imageUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            InputStream input = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(imageFile);
+            input = conn.getInputStream();
+            out = new FileOutputStream(imageFile);
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) != -1) {
@@ -193,7 +196,14 @@ public class SplashActivity extends AppCompatActivity {
                 out.close();
             }
         } catch (IOException e) {
-            // 结果在finally中通知给handler
+            // The streams are closed, and a partly written image deleted: later launches would
+            // take it for the cached one. 结果在finally中通知给handler
+            try {
+                if (input != null) input.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            if (out != null) imageFile.delete();
             return;
         } finally {
             // 把结果通知给hander

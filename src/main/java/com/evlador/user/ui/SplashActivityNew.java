@@ -181,11 +181,11 @@ public class SplashActivityNew extends BaseActivity implements View.OnClickListe
         @Override
         public void onFinish() {
             adJumpBtn.setText("0 跳过");
-            // The 500 ms pause keeps "0" visible before leaving.
+            // The 500 ms pause keeps "0" visible before leaving, unless a skip tap has left already.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    jumpMainActivity();
+                    if (!isFinishing()) jumpMainActivity();
                 }
             }, 500);
         }

@@ -39,6 +39,8 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
+import rx.Subscription;
+
 /**
  * 我的（主界面）
  */
@@ -56,6 +58,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * request. It is cleared only when a request ends.
      */
     private boolean isRefresh = true;
+    /** The user-info request in flight, cancelled when the screen is destroyed. */
+    private Subscription userInfoSubscription;
 
     private SwipeRefreshLayout mRefresh;
     private LinearLayout statusView;
@@ -149,7 +153,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         if (!isLoading) {
             isLoading = true;
             // 请求数据
-            RxRequestApi.getInstance()
+            userInfoSubscription = RxRequestApi.getInstance()
                     .userInfo()
                     .subscribe(new ProgressSubscriber<UserInfoResultEntity>(context, false) {
                         @Override
@@ -228,6 +232,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
         super.onDestroy();
         // mHandler is set to null here, and the share callbacks check it, so share results that
         // arrive after the screen is destroyed are dropped instead of showing a toast.

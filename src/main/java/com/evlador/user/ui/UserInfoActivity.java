@@ -124,6 +124,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
         // Needed for setViewContent to receive "viewRefreshUserInfo". It is paired with unregister
         // in onDestroy.
         EventBus.getDefault().register(this);
@@ -198,6 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     super.onError(e);
                     isLoading=false;
                     ErrorUils.httpError(e, context,null);
+                    setViewContent("");
                 }
             });
         }
@@ -241,6 +245,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         File file=new File(imagePath,"default_image.jpg");
         mCurrentPhotoPath = file.getPath();
         return file;
+    }
+
+    /** The camera may outlive this activity: the photo's path is kept for the recreated one. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -295,8 +306,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Compresses the picked file with Luban, uploads it, then chains the returned URL into
      * changeUserInfo with flatMap. One subscriber therefore sees errors from either request.
-     * isLoading is set before compression starts and cleared on a compression error, on the final
-     * result or on any request error.
+     * isLoading is set before compression starts and cleared on a compression error (with a
+     * message), on the final result or on any request error.
      */
     private void uploadFile(String IMAGE_FILE_DIR) {
         if(!isLoading){
@@ -342,6 +353,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 public void onError(Throwable e) {
                     // 当压缩过程出现问题时调用
                     isLoading = false;
+                    ToastUtils.showToast(context, "图片压缩失败!");
                 }
             }).launch();
 
@@ -475,8 +487,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                // Only the first column is used. The label is set before the request returns.
-                genderTx.setText(genderList.get(options1).getName());
+                // Only the first column is used. The label is set before the request returns,
+                // unless another request drops this one; a failed save shows the stored values again.
+                if (!isLoading) genderTx.setText(genderList.get(options1).getName());
                 initGenderData(genderList.get(options1).getId());
             }
         })

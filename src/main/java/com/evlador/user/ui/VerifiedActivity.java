@@ -115,6 +115,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_verified);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+            cardType = savedInstanceState.getInt("cardType");
+        }
         backImg = findViewById(R.id.verifiedUI_backImg);
         newLayout = findViewById(R.id.verifiedUI_newLayout);
         scanIdCardIv = findViewById(R.id.scan_id_card_iv);
@@ -442,6 +446,14 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
     private Uri urlImg;
     private static final int CLIP_PHOTO_CODE = 601;
 
+    /** The camera or gallery may outlive this activity: the photo's path and side are kept for the recreated one. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
+        outState.putInt("cardType", cardType);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -485,6 +497,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
+                    if (IMAGE_FILE_DIR == null) {
+                        ToastUtils.showToast(context, "获取图片失败!");
+                        break;
+                    }
                     uploadFile(IMAGE_FILE_DIR);
                 } else {
                     ToastUtils.showToast(context, "获取图片失败!");
@@ -519,8 +535,8 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                                 .subscribe(new ProgressSubscriber<UploadImgResultEntity>(context, true) {
                                     @Override
                                     public void onNext(UploadImgResultEntity uploadImgResultEntity) {
-                                        // Any exception while reading the response is dropped, and
-                                        // the slot and its views stay as they were.
+                                        // An answer without data or URL leaves the slot and its
+                                        // views as they were, and says so.
                                         try {
                                             if (cardType == 0) {
                                                 cardPicture = uploadImgResultEntity.getData().getUrl();
@@ -534,6 +550,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                                                 cartBottomMsg.setVisibility(View.GONE);
                                             }
                                         } catch (Exception e) {
+                                            ToastUtils.showToast(context, "图片上传失败!");
                                         }
                                     }
 
@@ -546,10 +563,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 
                     }
 
-                    // On a compression failure nothing is uploaded and nothing is shown.
+                    // On a compression failure nothing is uploaded, and the user is told.
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(context, "图片压缩失败!");
                     }
                 }).launch();
     }

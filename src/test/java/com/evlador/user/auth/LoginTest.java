@@ -12,6 +12,7 @@ import com.evlador.user.model.UserInfoEntity;
 import com.evlador.user.ui.LoginActivity;
 import com.evlador.user.ui.MapLocActivity;
 import com.evlador.user.ui.SetPwdActivity;
+import com.evlador.user.utils.PayAndAuthUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -160,6 +161,66 @@ public class LoginTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("取消绑定", lastToast());
         assertFalse(JShareInterface.isAuthorize(Wechat.Name));
+    }
+
+    /** The captcha page's JS as WebView runs it: on the bridge thread, not the main one. */
+    private static void passCaptchaOnBridgeThread(DWebView page) throws InterruptedException {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.callJavascriptObject("slideInterface.getSlideData",
+                        "{\"session_id\":\"s1\",\"token\":\"t1\",\"sig\":\"g1\",\"scene\":\"nc_login\"}", null);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) throw new AssertionError("the page's call failed on the bridge thread", failure[0]);
+        idle();
+    }
+
+    @Test
+    public void captchaPassedOnTheBridgeThreadIsHandledOnTheMainThread() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.loginUI_phoneEdit, PHONE);
+        click(login, R.id.loginUI_verifyCodeButton);
+        passCaptchaOnBridgeThread((DWebView) login.findViewById(R.id.dwebview_code));
+        waitForToast("验证码已发送");
+
+        click(login, R.id.loginUI_wechatLoginImg);
+        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText("1390013900");
+        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
+        passCaptchaOnBridgeThread((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
+        assertEquals("请输入正确的手机号码!", lastToast());
+    }
+
+    @Test
+    public void alipaySignInAfterAClosedWeChatBindingBindsThePhoneToAlipay() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.loginUI_wechatLoginImg);
+        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
+        Dialog dialog = dialog();
+        dialog.findViewById(R.id.phoneDialog_closeButton).performClick();
+        idle();
+        click(login, R.id.loginUI_alipayLoginImg);
+        waitForToast("授权失败");
+        // what the Alipay app, which this device lacks, hands back when the user agrees: the user's id
+        ((PayAndAuthUtils.OnPayAndAuthResultListener) field(PayAndAuthUtils.getInstance(), "onPayAndAuthResultListener"))
+                .succeed("2088000000000001");
+        waitFor(dialog::isShowing);
+        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
+        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
+        passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
+        waitForToast("验证码已发送");
+        ((EditText) dialog.findViewById(R.id.phoneDialog_verifyCodeEdit)).setText(Server.lastSmsCode(NEW_PHONE));
+        dialog.findViewById(R.id.phoneDialog_sureButton).performClick();
+        waitFor(() -> !dialog.isShowing() && PasswordTest.user(NEW_PHONE) != null);
+        JsonObject account = PasswordTest.user(NEW_PHONE);
+        assertEquals("2088000000000001", account.get("alipay_openid").getAsString());
+        assertFalse(account.has("wechat_openid"));
     }
 
     @Test

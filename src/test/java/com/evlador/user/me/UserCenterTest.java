@@ -1,6 +1,8 @@
 package com.evlador.user.me;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -15,12 +17,22 @@ import com.evlador.user.ui.WalletActivity;
 import com.evlador.user.utils.IntentHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaPlugins;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +60,44 @@ public class UserCenterTest extends MeTestCase {
         account().addProperty("balance", "88.00");
         EventBus.getDefault().post("", "mRefreshUserCenter");
         waitFor(() -> text(centre, R.id.userCenterUI_balanceText).equals("余额88.00元"));
+    }
+
+    @Test
+    public void userCentreLeftBeforeItsUserInfoArrivesHandlesNoAnswer() {
+        signIn();
+        // the request waits in its I/O queue until the user has left the screen
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        // what the screen's subscriber throws (Glide refuses a destroyed activity) is reported here
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
+            centre.pause().stop().destroy();
+            io.triggerActions();
+            idle();
+        } finally {
+            RxJavaHooks.reset();
+            RxJavaPlugins.getInstance().reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
+    }
+
+    @Test
+    public void cropThatCannotBeSavedSaysSoAndStopsTheSpinner() throws Exception {
+        File photo = savePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg"));
+        // the storage is not writable: a file takes the name of the folder for the cropped images
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "koodFile").createNewFile());
+        ClipImageActivity clip = launch(ClipImageActivity.class, new Intent().putExtra("imagePath", photo.getPath()));
+        click(clip, R.id.clipImageUI_commitButton);
+        waitForToast("图片保存失败!");
+        assertFalse(((Dialog) field(field(clip, "pd"), "mDialog")).isShowing());
+        assertFalse(clip.isFinishing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.evlador.user.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.evlador.user.R;
@@ -14,7 +16,9 @@ import com.evlador.user.ui.MapLocActivity;
 import com.evlador.user.ui.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** F2 editing the profile, F3 binding the third-party sign-ins. */
 public class UserInfoTest extends MeTestCase {
@@ -43,6 +48,25 @@ public class UserInfoTest extends MeTestCase {
         String avatar = account().get("avatar").getAsString();
         assertNotEquals(before, avatar);
         assertTrue(avatar.contains("/files/"));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        installCamera();
+        String before = account().get("avatar").getAsString();
+        signInWithProfile();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        click(screen.get(), R.id.userInfoUI_headLayout);
+        chooseInSheet(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+        // short of memory while the camera is open, the system destroys the screen and makes it again for the result
+        screen.recreate();
+        UserInfoActivity info = screen.get();
+        savePhoto(new File(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "take_photo/default_image.jpg"));
+        shadowOf(info).callOnActivityResult(501, Activity.RESULT_OK, null);
+        waitForToast("修改成功");
+        assertNotEquals(before, account().get("avatar").getAsString());
+        screen.pause().stop().destroy();
     }
 
     @Test

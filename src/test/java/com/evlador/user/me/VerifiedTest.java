@@ -86,6 +86,17 @@ public class VerifiedTest extends MeTestCase {
     }
 
     @Test
+    public void galleryImageWithoutAFilePathIsRefusedWithAMessage() {
+        signInWithProfile();
+        VerifiedActivity verified = launch(VerifiedActivity.class, null);
+        click(verified, R.id.verifiedNewUI_cardTopLayout);
+        chooseInSheet(1);
+        answer(verified, nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("获取图片失败!", lastToast());
+        assertEquals(View.VISIBLE, verified.findViewById(R.id.verifiedNewUI_cardTopMsg).getVisibility());
+    }
+
+    @Test
     public void panelFollowsTheStateTheServerHolds() {
         account().addProperty("is_auth", "2");
         signInWithProfile();
