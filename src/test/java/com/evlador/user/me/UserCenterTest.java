@@ -68,8 +68,8 @@ public class UserCenterTest extends MeTestCase {
         // the request waits in its I/O queue until the user has left the screen
         TestScheduler io = new TestScheduler();
         List<Throwable> errors = new ArrayList<>();
-        RxJavaHooks.setOnIOScheduler(scheduler -> io);
         // what the screen's subscriber throws (Glide refuses a destroyed activity) is reported here
+        RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
             @Override
             public void handleError(Throwable e) {
@@ -77,6 +77,7 @@ public class UserCenterTest extends MeTestCase {
             }
         });
         try {
+            RxJavaHooks.setOnIOScheduler(scheduler -> io);
             ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
             centre.pause().stop().destroy();
             io.triggerActions();
