@@ -26,9 +26,10 @@ import static org.junit.Assert.assertNull;
 /** G1: the notices and messages inbox, its read marks, badges and paging. */
 public class MessageListTest extends AppTestCase {
 
+    /** The list once its first page has landed: a tab shown at once asks for it twice (its view and its lazy load). */
     private static RecyclerView list(MessageListActivity activity, int id) {
         RecyclerView rv = (RecyclerView) activity.findViewById(id);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
+        waitFor(() -> Server.quiet(300) && rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
         return rv;
     }
 
