@@ -55,7 +55,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Created on the main thread, so the worker threads post here to touch views. 1 means a clip
-     * was saved, 2 means a rotation finished.
+     * ended (clipPath is null when saving failed), 2 means a rotation finished.
      */
     private Handler mHandler = new Handler() {
         @Override

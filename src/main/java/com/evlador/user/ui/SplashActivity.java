@@ -168,6 +168,7 @@ public class SplashActivity extends AppCompatActivity {
         File imageFile = null;
         InputStream input = null;
         FileOutputStream out = null;
+        HttpURLConnection conn = null;
         try {
             File dir = new File(freshDir);
             if (!dir.exists()) {
@@ -181,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
             URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             input = conn.getInputStream();
             out = new FileOutputStream(imageFile);
             byte[] buf = new byte[1024];
@@ -196,14 +197,26 @@ public class SplashActivity extends AppCompatActivity {
                 out.close();
             }
         } catch (IOException e) {
-            // The streams are closed, and a partly written image deleted: later launches would
-            // take it for the cached one. 结果在finally中通知给handler
+            // The streams and the connection are closed, and a partly written image deleted: later
+            // launches would take it for the cached one. 结果在finally中通知给handler
             try {
-                if (input != null) input.close();
-                if (out != null) out.close();
+                if (input != null) {
+                    input.close();
+                }
             } catch (IOException ignored) {
             }
-            if (out != null) imageFile.delete();
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (out != null) {
+                imageFile.delete();
+            }
             return;
         } finally {
             // 把结果通知给hander

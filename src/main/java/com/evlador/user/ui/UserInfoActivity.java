@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     super.onError(e);
                     isLoading=false;
                     ErrorUils.httpError(e, context,null);
-                    setViewContent("");
+                    genderTx.setText(InputFormatUtils.isEmpty(userInfoEntity.getSex())?"男":("1".equals(userInfoEntity.getSex())?"男":"女"));
                 }
             });
         }
@@ -488,7 +488,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Only the first column is used. The label is set before the request returns,
-                // unless another request drops this one; a failed save shows the stored values again.
+                // unless another request drops this one; a failed save shows the stored gender again.
                 if (!isLoading) genderTx.setText(genderList.get(options1).getName());
                 initGenderData(genderList.get(options1).getId());
             }

@@ -535,8 +535,8 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                                 .subscribe(new ProgressSubscriber<UploadImgResultEntity>(context, true) {
                                     @Override
                                     public void onNext(UploadImgResultEntity uploadImgResultEntity) {
-                                        // An answer without data or URL leaves the slot and its
-                                        // views as they were, and says so.
+                                        // An answer without data leaves the slot and its views as
+                                        // they were, and says so.
                                         try {
                                             if (cardType == 0) {
                                                 cardPicture = uploadImgResultEntity.getData().getUrl();

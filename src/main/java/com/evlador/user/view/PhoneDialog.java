@@ -176,32 +176,32 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
         public void getSlideData(String callData){
             Log.e("wxy","回调数据对话框:"+callData);
             JSONObject object=JSONObject.parseObject(callData);
-            String session_id=object.getString("session_id");
-            String token=object.getString("token");
-            String sig=object.getString("sig");
-            String scene=object.getString("scene");
+            final String session_id=object.getString("session_id");
+            final String token=object.getString("token");
+            final String sig=object.getString("sig");
+            final String scene=object.getString("scene");
 
             dwebview_code.post(new Runnable() {
-            @Override
-            public void run() {
-            // getCodeType holds whichever button was tapped last in mode 0, so the slider result
-            // goes to the SMS or the voice callback to match.
-            if (getCodeType==0){//短信
-                if (mode==0){
-                    String mobile=phoneEdit.getText().toString();
-                    clickListenerInterface.verifyCode(mobile,token,session_id,sig,scene);
-                }else {
-                    clickListenerInterface.verifyCode(phoneNumber,token,session_id,sig,scene);
+                @Override
+                public void run() {
+                    // getCodeType holds whichever button was tapped last in mode 0, so the slider result
+                    // goes to the SMS or the voice callback to match.
+                    if (getCodeType==0){//短信
+                        if (mode==0){
+                            String mobile=phoneEdit.getText().toString();
+                            clickListenerInterface.verifyCode(mobile,token,session_id,sig,scene);
+                        }else {
+                            clickListenerInterface.verifyCode(phoneNumber,token,session_id,sig,scene);
+                        }
+                    }else {//语音
+                        if (mode==0){
+                            String mobile=phoneEdit.getText().toString();
+                            clickListenerInterface.verifyVoice(mobile,token,session_id,sig,scene);
+                        }else {
+                            clickListenerInterface.verifyVoice(phoneNumber,token,session_id,sig,scene);
+                        }
+                    }
                 }
-            }else {//语音
-                if (mode==0){
-                    String mobile=phoneEdit.getText().toString();
-                    clickListenerInterface.verifyVoice(mobile,token,session_id,sig,scene);
-                }else {
-                    clickListenerInterface.verifyVoice(phoneNumber,token,session_id,sig,scene);
-                }
-            }
-            }
             });
         }
     }

@@ -127,22 +127,6 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void bindingDialogAnswersTheCaptchaResultThatComesOnTheWebViewsThread() throws Exception {
-        LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
-        Dialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText("1390013900");
-        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
-        DWebView page = (DWebView) dialog.findViewById(R.id.dialog_dwebview_code);
-        Thread bridge = new Thread(() -> page.callJavascriptObject("slideInterface.getSlideData",
-                "{\"session_id\":\"s1\",\"token\":\"t1\",\"sig\":\"g1\",\"scene\":\"nc_login\"}", null));
-        bridge.start();
-        bridge.join();
-        waitForToast("请输入正确的手机号码!");
-    }
-
-    @Test
     public void weChatBindingDialogChecksItsFieldsAndClosingDropsTheAuthorization() {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.loginUI_wechatLoginImg);

@@ -108,13 +108,6 @@ public class ExchangeTest extends OrderTestCase {
         assertEquals(((ImgSelectAdapter) grid.getAdapter()).getDatas(), new Gson().fromJson(held.get("images"), List.class));
     }
 
-    /** Sets a screen's own field, as its answer from the server does when it lands. */
-    private static void set(Object owner, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
-    }
-
     @Test
     public void reasonsThatLandAfterTheFirstTapAreListedTheNextTime() throws Exception {
         signIn();

@@ -73,6 +73,13 @@ abstract class OrderTestCase extends AppTestCase {
         waitFor(() -> field(screen, "payTypeList") != null);
     }
 
+    /** Sets a screen's field, as its own code does when an answer lands. */
+    static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
     static Intent orderIntent(String id) {
         return new Intent().putExtra("order_id", id);
     }

@@ -70,13 +70,6 @@ public class PaymentTest extends OrderTestCase {
         assertFalse(order.isFinishing());
     }
 
-    /** Sets a screen's own field, as its answer from the server does when it lands. */
-    private static void set(Object owner, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
-    }
-
     @Test
     public void payTypesThatLandAfterTheDialogFirstOpenedAreListedTheNextTime() throws Exception {
         signIn();

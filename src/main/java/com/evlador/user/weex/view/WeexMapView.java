@@ -114,7 +114,8 @@ public class WeexMapView extends LinearLayout implements AMap.OnMyLocationChange
     public void setZoomLevel(float level){
         // Animates over 350 ms to the last fix at the given zoom. locLatLng is set only in
         // onMyLocationChange; before the first fix only the zoom changes.
-        aMap.animateCamera(locLatLng == null ? CameraUpdateFactory.zoomTo(level) : CameraUpdateFactory.newLatLngZoom(locLatLng, level),350,null);
+        aMap.animateCamera(locLatLng == null ? CameraUpdateFactory.zoomTo(level)
+                : CameraUpdateFactory.newLatLngZoom(locLatLng, level),350,null);
     }
 
     @Override
