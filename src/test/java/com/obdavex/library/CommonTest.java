@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The library's camera helpers, as the app's photo screens call them before N. */
+/** The library's camera helpers, on N and later (the tests run at SDK 35). */
 public class CommonTest extends AppTestCase {
 
     @Test

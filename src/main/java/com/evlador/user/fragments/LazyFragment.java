@@ -38,8 +38,11 @@ public abstract class LazyFragment extends Fragment {
         ButterKnife.bind(this, mRootView);
         mIsPrepared = true;
         initView(savedInstanceState);
-        // A fragment already visible (not hidden) when its view is made loads now: no later hint or show comes.
-        if (!isHidden()) isCanLazyLoad();
+        // A fragment already visible (not hidden) when its view is made loads now: no later hint
+        // or show comes.
+        if (!isHidden()) {
+            isCanLazyLoad();
+        }
         return mRootView;
     }
 

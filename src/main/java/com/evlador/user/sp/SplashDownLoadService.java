@@ -80,7 +80,7 @@ public class SplashDownLoadService extends IntentService {
                 KLoger.e("------->>>splash");
                 if (splashList != null) {
                     // Only the first ad is used. An empty list leaves mScreen unchanged.
-                    if (splashList.getData().size()>0){
+                    if (splashList.getData() != null && splashList.getData().size()>0){
                         mScreen = splashList.getData().get(0);
                     }
                 }

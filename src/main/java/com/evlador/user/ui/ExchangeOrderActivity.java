@@ -248,10 +248,13 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        // A refresh is skipped while one is still pending or the cancel request runs.
+        // A refresh is skipped while one is still pending or the cancel request runs; in the
+        // latter case the spinner stops, and the cancel's success reloads the page.
         if (!isRefresh && !isLoading) {
             isRefresh = true;
             initData();
+        } else if (!isRefresh) {
+            mRefresh.setRefreshing(false);
         }
     }
 

@@ -234,7 +234,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
                     @Override
                     public void onNext(BaseModel<List<ServiceEntity>> serviceBaseModel) {
                         if (serviceBaseModel != null) {
-                            serviceEntities = serviceBaseModel.getData();
+                            serviceEntities = serviceBaseModel.getData() != null ? serviceBaseModel.getData() : new ArrayList<ServiceEntity>();
                             // The server can change the zoom level. The camera then re-centers on
                             // the user's location, not on the current map center.
                             if (locLatLng != null && zoom_level != serviceBaseModel.getZoom_level()) {

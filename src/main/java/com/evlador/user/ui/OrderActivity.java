@@ -663,10 +663,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRefresh() {
         // A refresh asked for while one is already pending, or while another request runs, is
-        // dropped; that request's reply reloads the page or stops the spinner.
+        // dropped; in the latter case the spinner stops, and that request's success reloads the page.
         if (!isRefresh && !isLoading) {
             isRefresh = true;
             initData();
+        } else if (!isRefresh) {
+            mRefresh.setRefreshing(false);
         }
     }
 

@@ -138,8 +138,8 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // name keeps this value until the next search action, so a later refresh with
-                    // searchType true sends it again.
+                    // name keeps this value until the next search action, or until search mode is
+                    // opened again, so a later refresh with searchType true sends it again.
                     name = search_store_et.getText().toString().trim();
                     onRefresh();
                     return true;

@@ -75,7 +75,9 @@ public class LocationTask implements AMapLocationListener {
 	public void onDestroy() {
 		mlocationClient.stopLocation();
 		mlocationClient.onDestroy();
-		mLocationTask = null;
+		if (mLocationTask == this) {
+			mLocationTask = null;
+		}
 	}
 
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener, LocationSource.OnLocationChangedListener mListener) {

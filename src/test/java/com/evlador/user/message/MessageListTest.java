@@ -115,6 +115,8 @@ public class MessageListTest extends AppTestCase {
     public void theDateHeaderStaysWhenTheFirstPageIsAnsweredAgain() {
         signIn();
         MessageListActivity inbox = launch(MessageListActivity.class, null);
+        // page one is answered twice: for the tab's view and for its lazy load, at once or when the
+        // tab is shown again
         RecyclerView notices = list(inbox, R.id.notice_rv);
         click(inbox, R.id.message_fl);
         click(inbox, R.id.notice_fl);
