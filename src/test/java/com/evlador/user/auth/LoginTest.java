@@ -111,9 +111,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void weChatSignInBindsAPhoneThenAsksForTheFirstPassword() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
-        Dialog dialog = dialog();
+        Dialog dialog = weChatBindingDialog(login);
         ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
         dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
         passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
@@ -129,9 +127,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void weChatBindingDialogChecksItsFieldsAndClosingDropsTheAuthorization() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
-        Dialog dialog = dialog();
+        Dialog dialog = weChatBindingDialog(login);
         String[][] steps = {{"", "", "请输入手机号码!"}, {"1390013900", "", "请输入正确的手机号码!"}, {NEW_PHONE, "", "请输入验证码!"}};
         for (String[] step : steps) {
             ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(step[0]);
@@ -145,6 +141,13 @@ public class LoginTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("取消绑定", lastToast());
         assertFalse(JShareInterface.isAuthorize(Wechat.Name));
+    }
+
+    /** The phone-binding dialog that a WeChat sign-in opens, once it is on screen. */
+    private static Dialog weChatBindingDialog(LoginActivity login) {
+        click(login, R.id.loginUI_wechatLoginImg);
+        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
+        return dialog();
     }
 
     /** The captcha page's JS as WebView runs it: on the bridge thread, not the main one. */
@@ -172,9 +175,7 @@ public class LoginTest extends AppTestCase {
         passCaptchaOnBridgeThread((DWebView) login.findViewById(R.id.dwebview_code));
         waitForToast("验证码已发送");
 
-        click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
-        Dialog dialog = dialog();
+        Dialog dialog = weChatBindingDialog(login);
         ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText("1390013900");
         dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
         passCaptchaOnBridgeThread((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
@@ -184,9 +185,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void alipaySignInAfterAClosedWeChatBindingBindsThePhoneToAlipay() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.loginUI_wechatLoginImg);
-        waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
-        Dialog dialog = dialog();
+        Dialog dialog = weChatBindingDialog(login);
         dialog.findViewById(R.id.phoneDialog_closeButton).performClick();
         idle();
         click(login, R.id.loginUI_alipayLoginImg);
