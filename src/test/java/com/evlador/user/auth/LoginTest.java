@@ -112,12 +112,7 @@ public class LoginTest extends AppTestCase {
     public void weChatSignInBindsAPhoneThenAsksForTheFirstPassword() {
         LoginActivity login = launch(LoginActivity.class, null);
         Dialog dialog = weChatBindingDialog(login);
-        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
-        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
-        passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
-        waitForToast("验证码已发送");
-        ((EditText) dialog.findViewById(R.id.phoneDialog_verifyCodeEdit)).setText(Server.lastSmsCode(NEW_PHONE));
-        dialog.findViewById(R.id.phoneDialog_sureButton).performClick();
+        bindNewPhone(dialog);
         waitFor(() -> !dialog.isShowing() && UserInfoEntity.getInstance().read() != null
                 && NEW_PHONE.equals(UserInfoEntity.getInstance().read().getMobile()));
         SetPwdActivity setPwd = follow(SetPwdActivity.class);
@@ -148,6 +143,16 @@ public class LoginTest extends AppTestCase {
         click(login, R.id.loginUI_wechatLoginImg);
         waitFor(() -> dialog().findViewById(R.id.phoneDialog_phoneEdit) != null);
         return dialog();
+    }
+
+    /** Binds NEW_PHONE in the phone-binding dialog: the code asked for behind the captcha, typed and confirmed. */
+    private static void bindNewPhone(Dialog dialog) {
+        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
+        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
+        passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
+        waitForToast("验证码已发送");
+        ((EditText) dialog.findViewById(R.id.phoneDialog_verifyCodeEdit)).setText(Server.lastSmsCode(NEW_PHONE));
+        dialog.findViewById(R.id.phoneDialog_sureButton).performClick();
     }
 
     /** The captcha page's JS as WebView runs it: on the bridge thread, not the main one. */
@@ -194,12 +199,7 @@ public class LoginTest extends AppTestCase {
         ((PayAndAuthUtils.OnPayAndAuthResultListener) field(PayAndAuthUtils.getInstance(), "onPayAndAuthResultListener"))
                 .succeed("2088000000000001");
         waitFor(dialog::isShowing);
-        ((EditText) dialog.findViewById(R.id.phoneDialog_phoneEdit)).setText(NEW_PHONE);
-        dialog.findViewById(R.id.phoneDialog_verifyCodeButton).performClick();
-        passCaptcha((DWebView) dialog.findViewById(R.id.dialog_dwebview_code));
-        waitForToast("验证码已发送");
-        ((EditText) dialog.findViewById(R.id.phoneDialog_verifyCodeEdit)).setText(Server.lastSmsCode(NEW_PHONE));
-        dialog.findViewById(R.id.phoneDialog_sureButton).performClick();
+        bindNewPhone(dialog);
         waitFor(() -> !dialog.isShowing() && PasswordTest.user(NEW_PHONE) != null);
         JsonObject account = PasswordTest.user(NEW_PHONE);
         assertEquals("2088000000000001", account.get("alipay_openid").getAsString());
