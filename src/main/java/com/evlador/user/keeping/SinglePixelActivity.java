@@ -49,7 +49,7 @@ public class SinglePixelActivity extends AppCompatActivity {
         }
         // Checked before super.onDestroy. If no task of the package is found, the splash screen is
         // started again.
-        if (!SystemUtils.isAPPALive(this, "com.evlador.user")) {
+        if (!SystemUtils.isAPPALive(this, Constant.PACKAGE_NAME)) {
             IntentHelper.gotoSplash(context);
             Log.e(Constant.SERVICE_TAG, "SinglePixelActivity---->APP被Kill，重启");
         }

@@ -1,6 +1,7 @@
 package com.evlador.user.toast;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  *
@@ -14,8 +15,8 @@ public class ToastUtils {
      * 展示Toast
      */
     public static void showToast(Context context, String msg) {
-        // Every toast goes through MToast with the same duration value 1.
-        MToast.makeText(context, msg, 1).show();
+        // Every toast goes through MToast with the same duration, Toast.LENGTH_LONG.
+        MToast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
 

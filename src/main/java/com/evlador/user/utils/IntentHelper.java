@@ -416,8 +416,8 @@ public class IntentHelper {
      */
     public static void gotoInputCodeAct(Activity activity) {
         Intent intent = new Intent(activity, InputCodeActivity.class);
-        // Request code 0x010B (267) must match the check in the caller's onActivityResult.
-        activity.startActivityForResult(intent, 0x010B);
+        // Request code ScanActivity.SCAN_INPUT_CODE must match the check in the caller's onActivityResult.
+        activity.startActivityForResult(intent, ScanActivity.SCAN_INPUT_CODE);
     }
 
     /**
@@ -486,9 +486,9 @@ public class IntentHelper {
     public static void gotoAccountAct(Activity activity, boolean isChoose) {
         Intent intent = new Intent(activity, AccountActivity.class);
         intent.putExtra("isChoose", isChoose);
-        // Request code 0x66 (102). Only this overload expects a result; the one-argument version
-        // is a plain start.
-        activity.startActivityForResult(intent, 0x66);
+        // Request code WithdrawActivity.BANK_CHOOSE_CODE. Only this overload expects a result; the
+        // one-argument version is a plain start.
+        activity.startActivityForResult(intent, WithdrawActivity.BANK_CHOOSE_CODE);
     }
 
     public static void gotoWithdrawAct(Context context, String totalMoney) {

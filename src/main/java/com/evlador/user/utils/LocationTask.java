@@ -94,7 +94,7 @@ public class LocationTask implements AMapLocationListener {
 		if (amapLocation != null) {
 			// Error code 0 means a valid fix. Any other code goes only to onLocationError, and a
 			// null location is dropped with no callback at all.
-			if (amapLocation.getErrorCode() == 0) {
+			if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				if (mListener != null) {
 					// The map's location layer is updated before the position listener runs.
 					mListener.onLocationChanged(amapLocation);

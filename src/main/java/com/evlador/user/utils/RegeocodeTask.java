@@ -2,6 +2,7 @@ package com.evlador.user.utils;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -37,7 +38,7 @@ public class RegeocodeTask implements GeocodeSearch.OnGeocodeSearchListener {
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
         // 1000为成功，其他为错误码
-        if (resultCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
             RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
             LatLonPoint point = regeocodeResult.getRegeocodeQuery().getPoint();
             PositionEntity positionEntity = new PositionEntity();

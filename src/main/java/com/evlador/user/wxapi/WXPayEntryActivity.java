@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -36,22 +37,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
 
-        // 5: pay response
-        if (baseResp.getType() == 5) {
+        // Pay response
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // 0 sends success, -1 failure and -2 cancel. Any other code sends nothing, but the
             // activity still finishes.
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent intent=new Intent(payAction);
                 // Only receivers in this app's own package get the result.
                 intent.setPackage(getPackageName());
                 intent.putExtra("result","success");
                 sendBroadcast(intent);
-            } else if (baseResp.errCode == -1) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 Intent intent=new Intent(payAction);
                 intent.setPackage(getPackageName());
                 intent.putExtra("result","failure");
                 sendBroadcast(intent);
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Intent intent=new Intent(payAction);
                 intent.setPackage(getPackageName());
                 intent.putExtra("result","cancel");

@@ -41,14 +41,14 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T>
 
     private void showProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(1)
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG)
                     .sendToTarget();
         }
     }
 
     private void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2)
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG)
                     .sendToTarget();
             // Dropping the handler makes later dismiss calls no-ops, so the dialog is dismissed at
             // most once.
