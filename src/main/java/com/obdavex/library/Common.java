@@ -35,13 +35,13 @@ public class Common {
     private static Uri fileUri;
     private static Toast mToast;
 
-    private static TextView TV=null;
+    private static TextView toastView=null;
 
     /**
      * The Context must be an Activity, because of the cast; the returned Uri is where the camera
      * writes the photo, so keep it for the result.
      */
-    public static Uri captureImage(Context mContext, int CAMERA_CAPTURE_IMAGE_REQUEST_CODE, String camera) {
+    public static Uri captureImage(Context mContext, int requestCode, String camera) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         if (fileUri == null) {
@@ -55,11 +55,11 @@ public class Common {
         } else if (camera.equalsIgnoreCase("Back")) {
             intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_BACK);
         }
-        ((Activity) mContext).startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+        ((Activity) mContext).startActivityForResult(intent, requestCode);
         return fileUri;
     }
 
-    public static Uri recordVideo(Context mContext, int CAMERA_CAPTURE_VIDEO_REQUEST_CODE, String camera) {
+    public static Uri recordVideo(Context mContext, int requestCode, String camera) {
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
@@ -74,22 +74,22 @@ public class Common {
         } else if (camera.equalsIgnoreCase("Back")) {
             intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_BACK);
         }
-        ((Activity) mContext).startActivityForResult(intent, CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
+        ((Activity) mContext).startActivityForResult(intent, requestCode);
         return fileUri;
     }
 
-    public static void pickVideo(Context mContext, int CAMERA_PICK_VIDEO_REQUEST_CODE) {
+    public static void pickVideo(Context mContext, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("video/*");
-        ((Activity) mContext).startActivityForResult(intent, CAMERA_PICK_VIDEO_REQUEST_CODE);
+        ((Activity) mContext).startActivityForResult(intent, requestCode);
 
     }
 
-    public static void pickImage(Context mContext, int CAMERA_PICK_IMAGE_REQUEST_CODE) {
+    public static void pickImage(Context mContext, int requestCode) {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            ((Activity) mContext).startActivityForResult(intent, CAMERA_PICK_IMAGE_REQUEST_CODE);
+            ((Activity) mContext).startActivityForResult(intent, requestCode);
         } catch (Throwable t) {
             // A failure to launch the picker is reported as a toast and not rethrown.
             showToast(mContext,"请检查您的手机相册是否打开!");
@@ -155,28 +155,28 @@ public class Common {
     }
 
     public static void showToast(Context ctx, CharSequence text, int duration,
-                                 int textcolor, int color, int CornerRadious) {
+                                 int textcolor, int color, int cornerRadius) {
         //  解决快速切换Toast造成的问题
         if (mToast == null) {
             mToast = Toast.makeText(ctx, text, duration);
-            TV = new TextView(ctx);
-            TV.setTextColor(textcolor);
+            toastView = new TextView(ctx);
+            toastView.setTextColor(textcolor);
             GradientDrawable gd = new GradientDrawable();// 创建drawable
             gd.setColor(color);
-            gd.setCornerRadius(CornerRadious);
+            gd.setCornerRadius(cornerRadius);
             gd.setStroke(1, Color.parseColor("#c0c0c0"));
             // setBackground needs API 16; older versions use the deprecated setter.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                TV.setBackground(gd);
+                toastView.setBackground(gd);
             } else {
-                TV.setBackgroundDrawable(gd);
+                toastView.setBackgroundDrawable(gd);
             }
-            TV.setTextSize(14);
-            TV.setText(text);
-            TV.setPadding(40, 25, 40, 25);
-            mToast.setView(TV);
+            toastView.setTextSize(14);
+            toastView.setText(text);
+            toastView.setPadding(40, 25, 40, 25);
+            mToast.setView(toastView);
         } else {
-            TV.setText(text);
+            toastView.setText(text);
             mToast.setDuration(duration);
         }
         mToast.show();
@@ -203,13 +203,13 @@ public class Common {
     */
    public Common zipImage(Context ctx, Uri urlImg) {
         //----------压缩图片 开启------------------------
-        String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(ctx, urlImg);
+        String imagePath = KFileUitl.getRealFilePath(ctx, urlImg);
         // This error carries a null Throwable, so listeners must handle null.
-        if (IMAGE_FILE_DIR == null) {
+        if (imagePath == null) {
             if (onZipImageFileListener != null)
                 onZipImageFileListener.onZipOnError(null);
         } else {
-            File file = new File(IMAGE_FILE_DIR);
+            File file = new File(imagePath);
             Luban.with(ctx).load(file).setCompressListener(new OnCompressListener() {
                 @Override
                 public void onStart() {

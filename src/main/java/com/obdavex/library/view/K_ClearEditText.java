@@ -21,7 +21,7 @@ public class K_ClearEditText extends EditText {
 
     public interface OnEditTextChangeListener {
         /** After each text change: the new length (0 = cleared), the text and this view. */
-        void textSizes(int tSize, CharSequence tv, View view);
+        void textSizes(int length, CharSequence text, View view);
 
         /** On focus change: true when the field takes focus (keyboard up), false when it leaves. */
         void keyboardType(boolean state);
