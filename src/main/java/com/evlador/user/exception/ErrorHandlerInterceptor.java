@@ -77,11 +77,11 @@ public class ErrorHandlerInterceptor implements Interceptor {
                     if (response.code() == 400) {
                         try {
                             String result = response.body().string();
-                            JSONObject jsb = new JSONObject(result);
-                            String meg = jsb.getString("message");
-                            int code = jsb.getInt("code");
+                            JSONObject json = new JSONObject(result);
+                            String message = json.getString("message");
+                            int code = json.getInt("code");
                             //拦截数据,往外抛数据
-                            throw new ApiException(meg,code);
+                            throw new ApiException(message,code);
                         } catch (JSONException e) {
                             //服务端返回的不是json
                             throw new ApiException("服务返回不是json!",221133);

@@ -107,7 +107,7 @@ public class ReceiverHelper {
     private static void goPage(Context context, Intent intent) {
         // If a task of this app exists, the target opens on top of it. Otherwise MapLocActivity
         // starts first so Back from the target leads there.
-        if (getCurrentTask(context)) {
+        if (hasAppTask(context)) {
 //            app已在运行
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -121,17 +121,17 @@ public class ReceiverHelper {
     /**
      * True when any of up to 50 running tasks has this package as its base or top activity.
      */
-    private static boolean getCurrentTask(Context context) {
+    private static boolean hasAppTask(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean currentTask = false;
-        List<ActivityManager.RunningTaskInfo> appProcessInfos =
+        boolean hasTask = false;
+        List<ActivityManager.RunningTaskInfo> tasks =
                 am.getRunningTasks(50);
-        for (ActivityManager.RunningTaskInfo process : appProcessInfos) {
-            if (process.baseActivity.getPackageName().equals(context.getPackageName()) || process.topActivity.getPackageName().equals(context.getPackageName())) {
-                currentTask = true;
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            if (task.baseActivity.getPackageName().equals(context.getPackageName()) || task.topActivity.getPackageName().equals(context.getPackageName())) {
+                hasTask = true;
                 break;
             }
         }
-        return currentTask;
+        return hasTask;
     }
 }

@@ -60,13 +60,13 @@ public class SplashDownLoadService extends IntentService {
             String type = intent.getStringExtra("service_key");
             // Only DOWNLOAD_SPLASH starts a request. Other values are ignored.
             if (type.equals(SplashConstants.DOWNLOAD_SPLASH)) {
-                loadSplashNetDate();
+                loadSplashNetData();
             }
         }
     }
 
     @SuppressLint("CheckResult")
-    private void loadSplashNetDate() {
+    private void loadSplashNetData() {
         KLoger.e("------->>>请求启动页面");
         // Uses area "0" when no location has been stored.
         String area_id = KSharedPUtil.readString(mContext,"location_info","area_id","0");
@@ -138,26 +138,26 @@ public class SplashDownLoadService extends IntentService {
      */
 
     private boolean isNeedDownLoad(String path, String url) {
-        boolean mPath;
+        boolean needDownLoad;
         KLoger.e("  ----isNeedDownLoad 进行判断 图片一致性——  " + path + "  ---   " + url);
         // An empty saved path means no image has been downloaded yet.
         if (TextUtils.isEmpty(path)) {
-            mPath = true;
+            needDownLoad = true;
         } else {
             File file = new File(path);
             if (file.exists()) {
                 //对比文件名称来确定是否需要重新下载
                 if (getImageName(path).hashCode() == getImageName(url).hashCode()) {
-                    mPath = false;
+                    needDownLoad = false;
                     KLoger.e("  ----比对一致 无需下载+++++++++++++ ");
                 } else {
-                    mPath = true;
+                    needDownLoad = true;
                 }
             } else {
-                mPath = true;
+                needDownLoad = true;
             }
         }
-        return mPath;
+        return needDownLoad;
     }
 
 
@@ -170,16 +170,16 @@ public class SplashDownLoadService extends IntentService {
             return imageName;
         }
         String[] split = url.split("/");
-        String s = split[split.length - 1];
-        String[] split1 = s.split("\\.");
-        imageName = split1[0];
+        String fileName = split[split.length - 1];
+        String[] nameParts = fileName.split("\\.");
+        imageName = nameParts[0];
         return imageName;
     }
 
     /**
      * 进行闪屏页面的下载
      */
-    private void startDownLoadSplash(String splashPath, String burl) {
+    private void startDownLoadSplash(String splashPath, String imageUrl) {
         DownLoadUtils.downLoad(splashPath, new DownLoadUtils.DownLoadInterFace() {
             @Override
             public void afterDownLoad(ArrayList<String> savePaths) {
@@ -197,7 +197,7 @@ public class SplashDownLoadService extends IntentService {
                 }
                 KLoger.e("SplashDemo", "闪屏页面下载失败" + savePaths);
             }
-        }, burl);
+        }, imageUrl);
     }
 
 }

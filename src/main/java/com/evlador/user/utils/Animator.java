@@ -25,7 +25,7 @@ public class Animator {
     /**
      * Fixed 300 ms decelerating rotation from fromDegree to toDegree.
      */
-    public static void DD(Object object, float fromDegree, float toDegree) {
+    public static void turn(Object object, float fromDegree, float toDegree) {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "rotation", fromDegree, toDegree);
         objectAnimator.setInterpolator(new DecelerateInterpolator(1));
         objectAnimator.setDuration(300);

@@ -389,10 +389,10 @@ public class IntentHelper {
     /**
      * 跳转附近有电的门店选择
      */
-    public static void gotoSelectStoreAct(Context activity, BatteryInfoBean object) {
-        Intent intent = new Intent(activity, SelectShopActivity.class);
-        intent.putExtra("batteryInfo", object);
-        activity.startActivity(intent);
+    public static void gotoSelectStoreAct(Context context, BatteryInfoBean batteryInfo) {
+        Intent intent = new Intent(context, SelectShopActivity.class);
+        intent.putExtra("batteryInfo", batteryInfo);
+        context.startActivity(intent);
     }
 
     /**

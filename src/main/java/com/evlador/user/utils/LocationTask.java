@@ -25,7 +25,7 @@ public class LocationTask implements AMapLocationListener {
 	private final Context mContext;
 	private final AMapLocationClient mlocationClient;
 	private final AMapLocationClientOption mLocationOption;
-	private OnLocationGetListener mOnLocationGetlisGetListener;
+	private OnLocationGetListener mOnLocationGetListener;
 	private LocationSource.OnLocationChangedListener mListener;
 
 	private LocationTask(Context context) {
@@ -81,12 +81,12 @@ public class LocationTask implements AMapLocationListener {
 	}
 
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener, LocationSource.OnLocationChangedListener mListener) {
-		this.mOnLocationGetlisGetListener = onGetLocationListener;
+		this.mOnLocationGetListener = onGetLocationListener;
 		this.mListener = mListener;
 	}
 
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener) {
-		this.mOnLocationGetlisGetListener = onGetLocationListener;
+		this.mOnLocationGetListener = onGetLocationListener;
 	}
 
 	@Override
@@ -108,12 +108,12 @@ public class LocationTask implements AMapLocationListener {
 				if (!TextUtils.isEmpty(amapLocation.getAddress())) {
 					positionEntity.setAddress(amapLocation.getAddress());
 				}
-				if (mOnLocationGetlisGetListener != null) {
-					mOnLocationGetlisGetListener.onLocationGet(positionEntity);
+				if (mOnLocationGetListener != null) {
+					mOnLocationGetListener.onLocationGet(positionEntity);
 				}
 			} else {
-				if (mOnLocationGetlisGetListener != null) {
-					mOnLocationGetlisGetListener.onLocationError(amapLocation.getErrorCode());
+				if (mOnLocationGetListener != null) {
+					mOnLocationGetListener.onLocationError(amapLocation.getErrorCode());
 				}
 			}
 		}

@@ -104,23 +104,23 @@ public class PayAndAuthUtils {
         RxRequestApi.getInstance().paymentOrder(payment_code, payment_order).flatMap(new Func1<ResponseBody, Observable<String>>() {
             @Override
             public Observable<String> call(ResponseBody resultResponse) {
-                Observable<String> mObservable = null;
+                Observable<String> observable = null;
                 try {
-                    String string = resultResponse.string();
-                    JSONObject jobReslutZFB = new JSONObject(string);
-                    String resultStr = jobReslutZFB.getString("data");
+                    String body = resultResponse.string();
+                    JSONObject resultJson = new JSONObject(body);
+                    String resultStr = resultJson.getString("data");
 
                     // Only alipay passes the order string on to PayTask. wxpay hands the string to
                     // the WeChat SDK right here, so its outcome never reaches onNext below.
                     if ("alipay".equals(payment_code)) {
-                        mObservable = Observable.just(resultStr).subscribeOn(Schedulers.newThread());
+                        observable = Observable.just(resultStr).subscribeOn(Schedulers.newThread());
                     } else if ("wxpay".equals(payment_code)) {
                         weiXinPay(resultStr);
                     }
                 } catch (Exception e) {
-                    mObservable = Observable.error(e);
+                    observable = Observable.error(e);
                 }
-                return mObservable;
+                return observable;
             }
         }).map(new Func1<String, Map<String, String>>() {
             @Override
@@ -184,16 +184,16 @@ public class PayAndAuthUtils {
     private void weiXinPay(String result) {
         Log.e("payError", "result:" + result);
         try {
-            JSONObject job = new JSONObject(result);
-            String appId = job.getString("appid");
-            String partnerId = job.getString("partnerid");
-            String prepayId = job.getString("prepayid");
-            String packageValue = job.getString("package");
-            String nonceStr = job.getString("noncestr");
+            JSONObject json = new JSONObject(result);
+            String appId = json.getString("appid");
+            String partnerId = json.getString("partnerid");
+            String prepayId = json.getString("prepayid");
+            String packageValue = json.getString("package");
+            String nonceStr = json.getString("noncestr");
             // timestamp is read as an int and turned into text, because PayReq holds every field
             // as a String.
-            String timeStamp = String.valueOf(job.getInt("timestamp"));
-            String sign = job.getString("sign");
+            String timeStamp = String.valueOf(json.getInt("timestamp"));
+            String sign = json.getString("sign");
 
             PayReq req = new PayReq();
             req.appId = appId;

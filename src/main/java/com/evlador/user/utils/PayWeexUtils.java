@@ -185,16 +185,16 @@ public class PayWeexUtils {
     private void weiXinPay(String result) {
         Log.e("payError", "result:" + result);
         try {
-            JSONObject job = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
             PayReq req = new PayReq();
-            req.appId = job.getString("appid");
-            req.partnerId = job.getString("partnerid");
-            req.prepayId = job.getString("prepayid");
-            req.packageValue = job.getString("package");
-            req.nonceStr = job.getString("noncestr");
+            req.appId = json.getString("appid");
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.packageValue = json.getString("package");
+            req.nonceStr = json.getString("noncestr");
             // timestamp must be numeric in the JSON; PayReq takes it as a decimal string.
-            req.timeStamp = String.valueOf(job.getInt("timestamp"));
-            req.sign = job.getString("sign");
+            req.timeStamp = String.valueOf(json.getInt("timestamp"));
+            req.sign = json.getString("sign");
             // Any missing field throws before sendReq, so WeChat is not opened and this path
             // reports nothing to the listener.
             BaseApplication.getInstance().getApi().sendReq(req);

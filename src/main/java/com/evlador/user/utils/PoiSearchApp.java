@@ -76,13 +76,13 @@ public class PoiSearchApp implements PoiSearch.OnPoiSearchListener {
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // The listener must be set before any search completes.
         onGetLocationListener.onPoiResult(poiResult);
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
     }
 
