@@ -50,9 +50,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected View setEmptyView(int res, String desp){
         View view = LayoutInflater.from(this).inflate(R.layout.empty_view_layout,null);
-        ImageView img = (ImageView) view.findViewById(R.id.empty_iv);
+        ImageView img = view.findViewById(R.id.empty_iv);
         img.setImageResource(res);
-        TextView tv = (TextView) view.findViewById(R.id.empty_tv);
+        TextView tv = view.findViewById(R.id.empty_tv);
         tv.setText(desp);
         return view;
     }

@@ -81,7 +81,7 @@ public class Animator {
     // 缩放动画
     public static AnimatorSet scale(View object, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY, int duration) {
         // -1 for both pivots means the view's centre.
-        return scale(object, fromScaleX, toScaleX, fromScaleY, toScaleY, (float) -1, (float) -1, 0, duration);
+        return scale(object, fromScaleX, toScaleX, fromScaleY, toScaleY, -1, -1, 0, duration);
     }
 
     public static AnimatorSet scale(View object, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY, float pivotX, float pivotY, int duration) {
