@@ -33,18 +33,18 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         String response = value.string();
         KLoger.e("data-->", response);
         try {
-            JSONObject jsonObJ = JSON.parseObject(response);
+            JSONObject json = JSON.parseObject(response);
             Boolean status = false;
             // A body with no "status" key is treated as a success.
-            if (jsonObJ.containsKey("status")) {
-                status = jsonObJ.getBoolean("status");
+            if (json.containsKey("status")) {
+                status = json.getBoolean("status");
             }else {
                 status = true;
             }
             if ( ! status) {
                 // This ApiException is not a JsonSyntaxException, so it passes the catch below and
                 // reaches the subscriber unchanged.
-                throw new ApiException(jsonObJ.getString("message"), jsonObJ.getInteger("code"));
+                throw new ApiException(json.getString("message"), json.getInteger("code"));
             }
             return gson.fromJson(response, type);
         } catch (JsonSyntaxException | com.alibaba.fastjson.JSONException e) {
