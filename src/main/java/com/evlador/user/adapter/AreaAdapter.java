@@ -63,8 +63,7 @@ public class AreaAdapter extends BaseRecycleView {
     public int getItemCount() {
         // A null list is replaced with an empty one, so zero rows are shown instead of a crash.
         if (mDatas == null) mDatas = new ArrayList<>();
-        int size = mDatas.size();
-        return size;
+        return mDatas.size();
     }
 
     class AreaHolder extends RecyclerView.ViewHolder {

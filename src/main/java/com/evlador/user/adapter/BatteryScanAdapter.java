@@ -58,8 +58,7 @@ public class BatteryScanAdapter extends BaseRecycleView {
     public int getItemCount() {
         // A null list counts as empty, so zero rows are shown.
         if (mDatas == null) mDatas = new ArrayList<>();
-        int size = mDatas.size();
-        return size;
+        return mDatas.size();
     }
 
     class BatteryScanHolder extends RecyclerView.ViewHolder {
