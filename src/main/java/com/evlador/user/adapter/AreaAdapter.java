@@ -54,8 +54,8 @@ public class AreaAdapter extends BaseRecycleView {
         } else if (holder instanceof AreaHolder) {
             AreaHolder areaHolder = (AreaHolder) holder;
             // Position indexes mDatas directly because there is no header row offset.
-            String areaEntity = mDatas.get(position);
-            areaHolder.nameTx.setText(areaEntity);
+            String areaName = mDatas.get(position);
+            areaHolder.nameTx.setText(areaName);
         }
     }
 

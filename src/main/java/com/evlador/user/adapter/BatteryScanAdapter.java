@@ -45,12 +45,12 @@ public class BatteryScanAdapter extends BaseRecycleView {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BatteryScanHolder) {
-            BatteryScanHolder carViewHolder = (BatteryScanHolder) holder;
+            BatteryScanHolder batteryScanHolder = (BatteryScanHolder) holder;
             // Position indexes mDatas directly because there is no header row.
             ScanEntity scanEntity = mDatas.get(position);
-            carViewHolder.brandsTx.setText(scanEntity.getBrand_text());
-            carViewHolder.typeTx.setText(scanEntity.getType_text());
-            carViewHolder.modelTx.setText(scanEntity.getName());
+            batteryScanHolder.brandsTx.setText(scanEntity.getBrand_text());
+            batteryScanHolder.typeTx.setText(scanEntity.getType_text());
+            batteryScanHolder.modelTx.setText(scanEntity.getName());
         }
     }
 

@@ -98,15 +98,15 @@ public class HistoryAdapter extends BaseRecycleView {
             HistoryOrderHolder historyOrderHolder = (HistoryOrderHolder) holder;
             // This row type is only produced when mDatas is non-empty, so get(position) is within
             // range.
-            HistoryOrderEntity beanEntity = mDatas.get(position);
-            historyOrderHolder.timeTx.setText(beanEntity.getExpired_at());
-            historyOrderHolder.statusTx.setText(beanEntity.getStatus_text());
-            historyOrderHolder.nameTx.setText(beanEntity.getBattery_brand() +
-                    "（" + beanEntity.getModel_name() + "）");
-            historyOrderHolder.typeTx.setText(beanEntity.getBattery_type_text());
-            historyOrderHolder.countTx.setText(beanEntity.getSingle_num() + "只");
+            HistoryOrderEntity historyOrderEntity = mDatas.get(position);
+            historyOrderHolder.timeTx.setText(historyOrderEntity.getExpired_at());
+            historyOrderHolder.statusTx.setText(historyOrderEntity.getStatus_text());
+            historyOrderHolder.nameTx.setText(historyOrderEntity.getBattery_brand() +
+                    "（" + historyOrderEntity.getModel_name() + "）");
+            historyOrderHolder.typeTx.setText(historyOrderEntity.getBattery_type_text());
+            historyOrderHolder.countTx.setText(historyOrderEntity.getSingle_num() + "只");
 
-            OrderButtonEntity orderButtonEntity = beanEntity.getButtons();
+            OrderButtonEntity orderButtonEntity = historyOrderEntity.getButtons();
             if (orderButtonEntity != null) {
                 String buttonComment = orderButtonEntity.getComment();
                 // "0" hides the button but keeps its space, and "1" shows an active review button.

@@ -28,7 +28,7 @@ public class ShopAdapter extends BaseQuickAdapter<SelectStoreBean, BaseViewHolde
     /**
      * Holds at most one entry, the checked position. convert reads it to restore each checkbox.
      */
-    private Map<Integer, Boolean> map = new HashMap<>();
+    private Map<Integer, Boolean> checkedPositions = new HashMap<>();
     private CheckStatusListener checkListener;
     private boolean onBind;
 
@@ -59,12 +59,12 @@ public class ShopAdapter extends BaseQuickAdapter<SelectStoreBean, BaseViewHolde
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    map.clear();
-                    map.put(position, true);
+                    checkedPositions.clear();
+                    checkedPositions.put(position, true);
                     checkedPosition = position;
                 } else {
-                    map.remove(position);
-                    if (map.size() == 0) {
+                    checkedPositions.remove(position);
+                    if (checkedPositions.size() == 0) {
                         checkedPosition = -1;
                     }
                 }
@@ -83,7 +83,7 @@ public class ShopAdapter extends BaseQuickAdapter<SelectStoreBean, BaseViewHolde
         // Raised before setChecked because the listener was attached just above and will run on
         // any state change.
         onBind = true;
-        if (map != null && map.containsKey(position)) {
+        if (checkedPositions != null && checkedPositions.containsKey(position)) {
             helper.setChecked(R.id.item_shop_cb, true);
         } else {
             helper.setChecked(R.id.item_shop_cb, false);
@@ -104,7 +104,7 @@ public class ShopAdapter extends BaseQuickAdapter<SelectStoreBean, BaseViewHolde
      * keeps its value.
      */
     public void resetStatus() {
-        map.clear();
+        checkedPositions.clear();
     }
 
     public void setCheckListener(CheckStatusListener listener) {
