@@ -86,7 +86,7 @@ public class GoodReadAdapter extends BaseQuickAdapter<ArticeEntity, BaseViewHold
         if (item.getPictures() != null && item.getPictures().size() == 1) {
 
             CustomRoundImageView imageView = new CustomRoundImageView(mContext);
-            imageView.setImageMode(2);
+            imageView.setImageMode(CustomRoundImageView.MODE_ROUND);
             imageView.setImageRadius(7);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -110,7 +110,7 @@ public class GoodReadAdapter extends BaseQuickAdapter<ArticeEntity, BaseViewHold
             // margins, leaving a 4dp gap.
             for (int i = 0; i < 2; i++) {
                 CustomRoundImageView imageView = new CustomRoundImageView(mContext);
-                imageView.setImageMode(2);
+                imageView.setImageMode(CustomRoundImageView.MODE_ROUND);
                 imageView.setImageRadius(7);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -140,7 +140,7 @@ public class GoodReadAdapter extends BaseQuickAdapter<ArticeEntity, BaseViewHold
             // With more than two pictures, only the first three are shown.
             for (int i = 0; i < 3; i++) {
                 CustomRoundImageView imageView = new CustomRoundImageView(mContext);
-                imageView.setImageMode(2);
+                imageView.setImageMode(CustomRoundImageView.MODE_ROUND);
                 imageView.setImageRadius(7);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -79,7 +79,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyServiceCommentBean, Bas
             final int pos = i;
             CustomRoundImageView imageView = new CustomRoundImageView(mContext);
 
-            imageView.setImageMode(2);//圆角
+            imageView.setImageMode(CustomRoundImageView.MODE_ROUND);//圆角
             imageView.setImageRadius(7);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Each image entry must be a String, or the cast throws ClassCastException.

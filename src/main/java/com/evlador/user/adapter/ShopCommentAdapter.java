@@ -84,7 +84,7 @@ public class ShopCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseView
         if (item.getImages() != null) {
             for (int i = 0; i < item.getImages().size(); i++) {
                 CustomRoundImageView imageView=new CustomRoundImageView(mContext);
-                imageView.setImageMode(2);
+                imageView.setImageMode(CustomRoundImageView.MODE_ROUND);
                 imageView.setImageRadius(7);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Glide.with(mContext)
