@@ -30,7 +30,7 @@ public class GoodServiceShopAdapter extends BaseQuickAdapter<GoodServiceShopEnti
         } else {
             helper.setGone(R.id.line_v, true);
         }
-        CustomRoundImageView customRoundImageView = (helper.getView(R.id.good_service_shop_item_image_iv));
+        CustomRoundImageView customRoundImageView = helper.getView(R.id.good_service_shop_item_image_iv);
         // The image is 100dp wide and 0.87 of that high. If dp2px returns 300, the height is (int)
         // 261.0 = 261 px.
         customRoundImageView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dp2px(mContext, 100f), (int) (ScreenUtils.dp2px(mContext, 100f) * 0.87)));

@@ -83,7 +83,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyServiceCommentBean, Bas
             imageView.setImageRadius(7);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Each image entry must be a String, or the cast throws ClassCastException.
-            Glide.with(mContext).load((String) item.getImages().get(i)).dontAnimate().into(imageView);
+            Glide.with(mContext).load(item.getImages().get(i)).dontAnimate().into(imageView);
 
             // Square cells are (screen width − 50dp) / 3. With a 1080 px screen and 50dp = 150 px,
             // each side is 310 px.
