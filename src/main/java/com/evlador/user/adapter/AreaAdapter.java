@@ -49,7 +49,7 @@ public class AreaAdapter extends BaseRecycleView {
             HeaderNullHolder headerNullHolder = (HeaderNullHolder) holder;
             if (isNoNet) {
                 headerNullHolder.headerNullImg.setImageResource(noNet_imgRes);
-                headerNullHolder.headerNullText.setText(noNet_strRes);
+                headerNullHolder.headerNullText.setText(noNetText);
             }
         } else if (holder instanceof AreaHolder) {
             AreaHolder areaHolder = (AreaHolder) holder;

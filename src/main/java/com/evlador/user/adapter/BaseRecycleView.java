@@ -18,8 +18,8 @@ import com.evlador.user.common.MRecyclerItemClickListener;
 public class BaseRecycleView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected LayoutInflater mInflater;
     protected int noNet_imgRes = R.mipmap.ic_no_net_null;
-    protected String noNet_strRes = "请检查网络连接";
-    protected String isLoaded_strRes = "加载中，请稍后~";
+    protected String noNetText = "请检查网络连接";
+    protected String loadingText = "加载中，请稍后~";
     protected boolean isNoNet = false;
     protected boolean isLoaded = false;
     protected boolean isClickAble= false;

@@ -78,11 +78,11 @@ public class CouponAdapter extends BaseRecycleView {
             // These flags and resources are fields inherited from BaseRecycleView.
             if(isNoNet){
                 headerNullHolder.headerNullImg.setImageResource(noNet_imgRes);
-                headerNullHolder.headerNullText.setText(noNet_strRes);
+                headerNullHolder.headerNullText.setText(noNetText);
             }else{
                 headerNullHolder.headerNullImg.setImageResource(R.mipmap.ic_no_coupon_null);
                 if(!isLoaded){ //未加载成功
-                    headerNullHolder.headerNullText.setText(isLoaded_strRes);
+                    headerNullHolder.headerNullText.setText(loadingText);
                 }else{
                     headerNullHolder.headerNullText.setText("您还没有优惠券哦~");
                 }

@@ -83,13 +83,13 @@ public class HistoryAdapter extends BaseRecycleView {
             // The no-network state comes before the loading and empty states.
             if (isNoNet) {
                 headerNullHolder.headerNullImg.setImageResource(noNet_imgRes);
-                headerNullHolder.headerNullText.setText(noNet_strRes);
+                headerNullHolder.headerNullText.setText(noNetText);
             } else {
                 headerNullHolder.headerNullImg.setImageResource(R.mipmap.ic_no_order_null);
                 // Until loading has finished, the loading text is shown instead of the no-orders
                 // text.
                 if (!isLoaded) {
-                    headerNullHolder.headerNullText.setText(isLoaded_strRes);
+                    headerNullHolder.headerNullText.setText(loadingText);
                 } else {
                     headerNullHolder.headerNullText.setText("您当前没有订单");
                 }
