@@ -70,14 +70,14 @@ public class FindFragment extends LazyFragment {
         EventBus.getDefault().register(this);
         longitude = KSharedPUtil.readString(mActivity, "location_info", "longitude");
         latitude = KSharedPUtil.readString(mActivity, "location_info", "latitude");
-        find_hot_more_lease_tv = (TextView) findViewById(R.id.find_hot_more_lease_tv);
-        find_good_shop_more_tv = (TextView) findViewById(R.id.find_good_shop_more_tv);
-        find_read_more_tv = (TextView) findViewById(R.id.find_read_more_tv);
-        find_good_shop_tv = (TextView) findViewById(R.id.find_good_shop_tv);
-        find_good_read_tv = (TextView) findViewById(R.id.find_good_read_tv);
-        find_hot_lease_rv = (RecyclerView) findViewById(R.id.find_hot_lease_rv);
-        near_shop_rv = (RecyclerView) findViewById(R.id.near_shop_rv);
-        find_good_read_rv = (RecyclerView) findViewById(R.id.find_good_read_rv);
+        find_hot_more_lease_tv = findViewById(R.id.find_hot_more_lease_tv);
+        find_good_shop_more_tv = findViewById(R.id.find_good_shop_more_tv);
+        find_read_more_tv = findViewById(R.id.find_read_more_tv);
+        find_good_shop_tv = findViewById(R.id.find_good_shop_tv);
+        find_good_read_tv = findViewById(R.id.find_good_read_tv);
+        find_hot_lease_rv = findViewById(R.id.find_hot_lease_rv);
+        near_shop_rv = findViewById(R.id.near_shop_rv);
+        find_good_read_rv = findViewById(R.id.find_good_read_rv);
         find_hot_lease_rv.setNestedScrollingEnabled(false);
         near_shop_rv.setNestedScrollingEnabled(false);
         find_good_read_rv.setNestedScrollingEnabled(false);
@@ -178,8 +178,8 @@ public class FindFragment extends LazyFragment {
                     @Override
                     public void onNext(BaseModel<String> baseModel) {
                         ToastUtils.showToast(mActivity, "点赞取消");
-                        ((ArticeEntity) goodReadAdapter.getData().get(pos)).setStar(articeEntity.getStar()-1);
-                        ((ArticeEntity) goodReadAdapter.getData().get(pos)).setIs_star(0);
+                        goodReadAdapter.getData().get(pos).setStar(articeEntity.getStar()-1);
+                        goodReadAdapter.getData().get(pos).setIs_star(0);
                         goodReadAdapter.notifyItemChanged(pos,1);
                     }
                 });
@@ -192,8 +192,8 @@ public class FindFragment extends LazyFragment {
                     @Override
                     public void onNext(BaseModel<String> baseModel) {
                         ToastUtils.showToast(mActivity, "点赞成功");
-                        ((ArticeEntity) goodReadAdapter.getData().get(pos)).setStar(articeEntity.getStar()+1);
-                        ((ArticeEntity) goodReadAdapter.getData().get(pos)).setIs_star(1);
+                        goodReadAdapter.getData().get(pos).setStar(articeEntity.getStar()+1);
+                        goodReadAdapter.getData().get(pos).setIs_star(1);
                         goodReadAdapter.notifyItemChanged(pos,1);
                     }
                 });

@@ -26,8 +26,8 @@ public class MeFragment extends BaseWeexFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
-        exceptionLayout = (LinearLayout) findViewById(R.id.exceptionLayout);
+        frameLayout = findViewById(R.id.frame_layout);
+        exceptionLayout = findViewById(R.id.exceptionLayout);
     }
 
     @Override

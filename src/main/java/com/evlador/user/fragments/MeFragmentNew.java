@@ -70,33 +70,33 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
         // registration.
         EventBus.getDefault().register(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        top_info_ll = (LinearLayout) findViewById(R.id.top_info_ll);
-        my_wallet_ll = (LinearLayout) findViewById(R.id.my_wallet_ll);
-        my_join_ll = (LinearLayout) findViewById(R.id.my_join_ll);
-        my_comment_ll = (LinearLayout) findViewById(R.id.my_comment_ll);
-        feed_back_ll = (LinearLayout) findViewById(R.id.feed_back_ll);
-        user_header_iv = (ImageView) findViewById(R.id.user_header_iv);
-        nick_name_tv = (TextView) findViewById(R.id.nick_name_tv);
-        balance_tv = (TextView) findViewById(R.id.balance_tv);
-        oldPriceTv = (TextView) findViewById(R.id.oldPriceTv);
-        prepareTv = (TextView) findViewById(R.id.prepare_tv);
-        authTv = (TextView) findViewById(R.id.auth_tv);
-        message_iv = (ImageView) findViewById(R.id.bar_message_iv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        top_info_ll = findViewById(R.id.top_info_ll);
+        my_wallet_ll = findViewById(R.id.my_wallet_ll);
+        my_join_ll = findViewById(R.id.my_join_ll);
+        my_comment_ll = findViewById(R.id.my_comment_ll);
+        feed_back_ll = findViewById(R.id.feed_back_ll);
+        user_header_iv = findViewById(R.id.user_header_iv);
+        nick_name_tv = findViewById(R.id.nick_name_tv);
+        balance_tv = findViewById(R.id.balance_tv);
+        oldPriceTv = findViewById(R.id.oldPriceTv);
+        prepareTv = findViewById(R.id.prepare_tv);
+        authTv = findViewById(R.id.auth_tv);
+        message_iv = findViewById(R.id.bar_message_iv);
         red_point_v = findViewById(R.id.red_point_v);
-        order_more_tv = (TextView) findViewById(R.id.order_more_tv);
-        order_fix_rl = (RelativeLayout) findViewById(R.id.order_fix_rl);
-        order_unpaid_rl = (RelativeLayout) findViewById(R.id.order_unpaid_rl);
-        order_effect_rl = (RelativeLayout) findViewById(R.id.order_effect_rl);
-        order_expired_rl = (RelativeLayout) findViewById(R.id.order_expired_rl);
-        unpaid_tv = (TextView) findViewById(R.id.unPaid_tv);
-        unfix_tv = (TextView) findViewById(R.id.unFix_tv);
-        effect_tv = (TextView) findViewById(R.id.effect_tv);
-        expired_tv = (TextView) findViewById(R.id.expired_tv);
-        helpCenter_ll = (LinearLayout) findViewById(R.id.helpercenter_ll);
-        invite_ll = (LinearLayout) findViewById(R.id.me_invite_ll);
-        coupon_ll = (LinearLayout) findViewById(R.id.coupon_ll);
-        setting_iv = (ImageView) findViewById(R.id.setting_iv);
+        order_more_tv = findViewById(R.id.order_more_tv);
+        order_fix_rl = findViewById(R.id.order_fix_rl);
+        order_unpaid_rl = findViewById(R.id.order_unpaid_rl);
+        order_effect_rl = findViewById(R.id.order_effect_rl);
+        order_expired_rl = findViewById(R.id.order_expired_rl);
+        unpaid_tv = findViewById(R.id.unPaid_tv);
+        unfix_tv = findViewById(R.id.unFix_tv);
+        effect_tv = findViewById(R.id.effect_tv);
+        expired_tv = findViewById(R.id.expired_tv);
+        helpCenter_ll = findViewById(R.id.helpercenter_ll);
+        invite_ll = findViewById(R.id.me_invite_ll);
+        coupon_ll = findViewById(R.id.coupon_ll);
+        setting_iv = findViewById(R.id.setting_iv);
 
         setting_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
             }
         });
 
-        banner = (BGABanner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         // Sets the banner's size from its width; 5 means a wide, short strip.
         banner.setAspectRatio(5);
 

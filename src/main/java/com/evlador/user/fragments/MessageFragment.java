@@ -41,9 +41,9 @@ public class MessageFragment extends LazyFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         //下拉刷新控件
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
+        refresh_layout = findViewById(R.id.message_refresh);
         refresh_layout.setColorSchemeColors(getResources().getColor(R.color.themeColor));
-        message_rv = (RecyclerView) findViewById(R.id.message_rv);
+        message_rv = findViewById(R.id.message_rv);
         message_rv.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL, false));
         messageAdapter = new MessageAdapter();
         message_rv.setAdapter(messageAdapter);
@@ -131,9 +131,9 @@ public class MessageFragment extends LazyFragment {
 
     protected View setEmptyView(int res, String desp){
         View view = LayoutInflater.from(mActivity).inflate(R.layout.empty_view_layout,null);
-        ImageView img = (ImageView) view.findViewById(R.id.empty_iv);
+        ImageView img = view.findViewById(R.id.empty_iv);
         img.setImageResource(res);
-        TextView tv = (TextView) view.findViewById(R.id.empty_tv);
+        TextView tv = view.findViewById(R.id.empty_tv);
         tv.setText(desp);
         return view;
     }

@@ -40,9 +40,9 @@ public class NoticeFragment extends LazyFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         //下拉刷新控件
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.notice_refresh);
+        refresh_layout = findViewById(R.id.notice_refresh);
         refresh_layout.setColorSchemeColors(getResources().getColor(R.color.themeColor));
-        notice_rv = (RecyclerView) findViewById(R.id.notice_rv);
+        notice_rv = findViewById(R.id.notice_rv);
         notice_rv.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL, false));
         noticeAdapter = new NoticeAdapter();
         notice_rv.setAdapter(noticeAdapter);
@@ -104,9 +104,9 @@ public class NoticeFragment extends LazyFragment {
 
     protected View setEmptyView(int res, String desp){
         View view = LayoutInflater.from(mActivity).inflate(R.layout.empty_view_layout,null);
-        ImageView img = (ImageView) view.findViewById(R.id.empty_iv);
+        ImageView img = view.findViewById(R.id.empty_iv);
         img.setImageResource(res);
-        TextView tv = (TextView) view.findViewById(R.id.empty_tv);
+        TextView tv = view.findViewById(R.id.empty_tv);
         tv.setText(desp);
         return view;
     }
