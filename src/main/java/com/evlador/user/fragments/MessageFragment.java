@@ -197,19 +197,19 @@ public class MessageFragment extends LazyFragment {
      * once the header has been placed, every item in later pages is set false. Only
      * pull-to-refresh resets it. The list is changed in place and returned.
      */
-    private List<MessageBean> handleData(List<MessageBean> temp) {
-        for (int i = 0; i < temp.size(); i++) {
-            if (CommonUtils.isMonthBefore(temp.get(i).getCreated_at())) {
+    private List<MessageBean> handleData(List<MessageBean> messages) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (CommonUtils.isMonthBefore(messages.get(i).getCreated_at())) {
                 if (!hasShowTop) {
                     //第一个满足isMonthBefore的条目显示顶部
-                    temp.get(i).setShowTop(true);
+                    messages.get(i).setShowTop(true);
                     hasShowTop = true;
                     break;
                 }
             }
-            temp.get(i).setShowTop(false);
+            messages.get(i).setShowTop(false);
         }
-        return temp;
+        return messages;
     }
 
     //外部获取实例的方法

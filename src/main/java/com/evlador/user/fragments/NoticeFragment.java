@@ -74,14 +74,14 @@ public class NoticeFragment extends LazyFragment {
         noticeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-                final NoticeBean messageBean = (NoticeBean) adapter.getItem(position);
+                final NoticeBean noticeBean = (NoticeBean) adapter.getItem(position);
                 //未读状态,请求接口
-                if (messageBean.getStatus() == 0){
+                if (noticeBean.getStatus() == 0){
                     // An unread item (status 0) is marked read on the server before navigating.
                     // Items already read navigate directly.
-                    ReadedNotice(position,messageBean);
+                    ReadedNotice(position,noticeBean);
                 }else {
-                    ReceiverHelper.sliderType(mActivity,messageBean.getParams());
+                    ReceiverHelper.sliderType(mActivity,noticeBean.getParams());
                 }
             }
         });
@@ -166,10 +166,10 @@ public class NoticeFragment extends LazyFragment {
     }
 
     //通知已读的请求
-    private void ReadedNotice(final int pos, final NoticeBean messageBean) {
+    private void ReadedNotice(final int pos, final NoticeBean noticeBean) {
         // The local status changes only after the server accepts the read request. A failed
         // request leaves the item unread and does not navigate.
-        RxRequestApi.getInstance().notice_read(messageBean.getId()).
+        RxRequestApi.getInstance().notice_read(noticeBean.getId()).
                 subscribe(new ProgressSubscriber<BaseModel>(getActivity(), false) {
                     @Override
                     public void onNext(BaseModel baseModel) {
@@ -180,13 +180,13 @@ public class NoticeFragment extends LazyFragment {
                         //修改status属性
                         // Found by id: the list may have been reloaded while the request was out.
                         for (int i = 0; i < noticeAdapter.getData().size(); i++) {
-                            if (messageBean.getId().equals(noticeAdapter.getItem(i).getId())) {
+                            if (noticeBean.getId().equals(noticeAdapter.getItem(i).getId())) {
                                 noticeAdapter.getItem(i).setStatus(1);
                                 noticeAdapter.notifyItemChanged(i);
                             }
                         }
                         //跳转
-                        ReceiverHelper.sliderType(mActivity,messageBean.getParams());
+                        ReceiverHelper.sliderType(mActivity,noticeBean.getParams());
                     }
                 });
     }
@@ -197,19 +197,19 @@ public class NoticeFragment extends LazyFragment {
      * once the header has been placed, every item in later pages is set false. Each first page
      * resets it. The list is changed in place and returned.
      */
-    private List<NoticeBean> handleData(List<NoticeBean> temp) {
-        for (int i = 0; i < temp.size(); i++) {
-            if (CommonUtils.isMonthBefore(temp.get(i).getCreated_at())) {
+    private List<NoticeBean> handleData(List<NoticeBean> notices) {
+        for (int i = 0; i < notices.size(); i++) {
+            if (CommonUtils.isMonthBefore(notices.get(i).getCreated_at())) {
                 if (!hasShowTop) {
                     //第一个满足isMonthBefore的条目显示顶部
-                    temp.get(i).setShowTop(true);
+                    notices.get(i).setShowTop(true);
                     hasShowTop = true;
                     break;
                 }
             }
-            temp.get(i).setShowTop(false);
+            notices.get(i).setShowTop(false);
         }
-        return temp;
+        return notices;
     }
 
     //外部获取实例的方法
