@@ -599,8 +599,8 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
         }
         RxRequestApi.getInstance().getRedDotCount().subscribe(new ProgressSubscriber<BaseModel<MessageCountBean>>(mActivity, false) {
             @Override
-            public void onNext(BaseModel<MessageCountBean> messageCountBean) {
-                if (null != messageCountBean && null != messageCountBean.getData() && messageCountBean.getData().getTotal() > 0) {
+            public void onNext(BaseModel<MessageCountBean> messageCountBaseModel) {
+                if (null != messageCountBaseModel && null != messageCountBaseModel.getData() && messageCountBaseModel.getData().getTotal() > 0) {
                     iv_red_dot.setVisibility(View.VISIBLE);
                 } else {
                     iv_red_dot.setVisibility(View.GONE);
@@ -621,12 +621,12 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
         map.put("sort", "1");
         RxRequestApi.getInstance().getHomeStore(map).subscribe(new ProgressSubscriber<BaseModel<HomeStoreBean>>(mActivity, false) {
             @Override
-            public void onNext(BaseModel<HomeStoreBean> listBaseModel) {
-                goodServiceShopAdapter.setNewData(listBaseModel.getData().getStore());
-                hotLeaseAdapter.setNewData(listBaseModel.getData().getModels());
-                serviceEntities = listBaseModel.getData().getNear() != null ? listBaseModel.getData().getNear() : new ArrayList<ServiceEntity>();
+            public void onNext(BaseModel<HomeStoreBean> homeStoreBaseModel) {
+                goodServiceShopAdapter.setNewData(homeStoreBaseModel.getData().getStore());
+                hotLeaseAdapter.setNewData(homeStoreBaseModel.getData().getModels());
+                serviceEntities = homeStoreBaseModel.getData().getNear() != null ? homeStoreBaseModel.getData().getNear() : new ArrayList<ServiceEntity>();
                 if (locLatLng != null) {
-                    zoom_level = listBaseModel.getData().getZoom_level();
+                    zoom_level = homeStoreBaseModel.getData().getZoom_level();
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locLatLng, zoom_level), 350, null);
                 }
                 home_service_shop_count_tv.setText("共" + serviceEntities.size() + "家门店");

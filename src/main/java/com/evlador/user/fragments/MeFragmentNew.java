@@ -179,10 +179,10 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
         RxRequestApi.getInstance().getRedDotCount().subscribe(
                 new ProgressSubscriber<BaseModel<MessageCountBean>>(mActivity, false) {
                     @Override
-                    public void onNext(BaseModel<MessageCountBean> messageCountBean) {
+                    public void onNext(BaseModel<MessageCountBean> messageCountBaseModel) {
                         // A null response, missing data or a total of zero all hide the red dot.
-                        if (messageCountBean != null && messageCountBean.getData() != null) {
-                            if (messageCountBean.getData().getTotal() > 0) {
+                        if (messageCountBaseModel != null && messageCountBaseModel.getData() != null) {
+                            if (messageCountBaseModel.getData().getTotal() > 0) {
                                 red_point_v.setVisibility(View.VISIBLE);
                             } else {
                                 red_point_v.setVisibility(View.GONE);
