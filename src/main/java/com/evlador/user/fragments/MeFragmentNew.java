@@ -46,7 +46,7 @@ import org.simple.eventbus.ThreadMode;
  * Swipe-to-refresh and two EventBus tags trigger reloads.
  */
 public class MeFragmentNew extends LazyFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private TextView authTv, nick_name_tv, balance_tv, prepareTv, oldPriceTv, unpaid_tv, unfix_tv, effect_tv, expired_tv, order_more_tv;
+    private TextView authTv, nick_name_tv, balance_tv, prepareTv, depositTv, unpaid_tv, unfix_tv, effect_tv, expired_tv, order_more_tv;
     private ImageView message_iv;
     private ImageView user_header_iv;
     private RelativeLayout order_fix_rl, order_unpaid_rl, order_effect_rl, order_expired_rl;
@@ -79,7 +79,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
         user_header_iv = findViewById(R.id.user_header_iv);
         nick_name_tv = findViewById(R.id.nick_name_tv);
         balance_tv = findViewById(R.id.balance_tv);
-        oldPriceTv = findViewById(R.id.oldPriceTv);
+        depositTv = findViewById(R.id.oldPriceTv);
         prepareTv = findViewById(R.id.prepare_tv);
         authTv = findViewById(R.id.auth_tv);
         message_iv = findViewById(R.id.bar_message_iv);
@@ -172,10 +172,10 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
         getWalletInfo();
         getOrderNum();
         getCenterBanner();
-        getReadCount();
+        getRedCount();
     }
 
-    private void getReadCount() {
+    private void getRedCount() {
         RxRequestApi.getInstance().getRedDotCount().subscribe(
                 new ProgressSubscriber<BaseModel<MessageCountBean>>(mActivity, false) {
                     @Override
@@ -269,7 +269,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
                             // Wallet fields are shown exactly as the server returns them. No
                             // formatting is applied here.
                             balance_tv.setText(walletResultEntity.getData().getFree_balance());
-                            oldPriceTv.setText(walletResultEntity.getData().getDeposit());
+                            depositTv.setText(walletResultEntity.getData().getDeposit());
                             prepareTv.setText(walletResultEntity.getData().getExtra_balance());
                         }
                         refreshLayout.setRefreshing(false);
@@ -432,7 +432,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
         getUserInfo();
         getWalletInfo();
         getOrderNum();
-        getReadCount();
+        getRedCount();
         getCenterBanner();
     }
 
@@ -458,7 +458,7 @@ public class MeFragmentNew extends LazyFragment implements View.OnClickListener,
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "updateMsg")
     private void updateMsg() {
-        getReadCount();
+        getRedCount();
     }
 
     @Override
