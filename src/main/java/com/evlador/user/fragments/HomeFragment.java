@@ -692,7 +692,7 @@ public class HomeFragment extends LazyFragment implements LocationSource, AMapLo
             return;
         }
 
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             locLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             mListener.onLocationChanged(aMapLocation);// 显示系统定位蓝点
             Log.i("HomeFragment", "定位成功：");
