@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.m7.imkfsdk.utils.StatusBarUtil;
 import com.evlador.user.R;
@@ -74,7 +73,7 @@ public class ArticleDetailActivity extends BaseActivity {
         banner.setAdapter(new BGABanner.Adapter<ImageView, String>() {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable String model, int position) {
-                ((RequestBuilder) Glide.with(ArticleDetailActivity.this).load(model).dontAnimate()).into(itemView);
+                Glide.with(ArticleDetailActivity.this).load(model).dontAnimate().into(itemView);
             }
         });
         title_tv = findViewById(R.id.article_title_tv);

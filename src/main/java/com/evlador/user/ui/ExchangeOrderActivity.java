@@ -25,7 +25,6 @@ import com.evlador.user.utils.IntentHelper;
 import com.evlador.user.view.ConfirmDialog;
 import com.evlador.user.view.NewListView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -307,8 +306,8 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The cast works only when the adapter's list is an ArrayList; position is the tapped
+        // The adapter's list is already an ArrayList; position is the tapped
         // image index.
-        IntentHelper.skipLookImgAty(context, (ArrayList) exchangeOrderImgAdapter.getDatas(), position);
+        IntentHelper.skipLookImgAty(context, exchangeOrderImgAdapter.getDatas(), position);
     }
 }

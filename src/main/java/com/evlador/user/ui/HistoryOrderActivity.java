@@ -17,12 +17,9 @@ import com.evlador.user.common.MRecyclerItemClickListener;
 import com.evlador.user.http.RxRequestApi;
 import com.evlador.user.http.util.ErrorUils;
 import com.evlador.user.http.util.ProgressSubscriber;
-import com.evlador.user.model.HistoryOrderEntity;
 import com.evlador.user.model.HistoryOrderListEntity;
 import com.evlador.user.toast.ToastUtils;
 import com.evlador.user.utils.IntentHelper;
-
-import java.util.List;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -95,9 +92,9 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
                     mAdapter.setLoaded(true);
                     // Page 1 replaces the adapter contents, and later pages append to them.
                     if(currPage == 1){
-                        mAdapter.setDatas((List) historyOrderListEntity.getData());
+                        mAdapter.setDatas(historyOrderListEntity.getData());
                     }else {
-                        mAdapter.addDatas((List) historyOrderListEntity.getData());
+                        mAdapter.addDatas(historyOrderListEntity.getData());
                     }
                     // The page is advanced only when data arrived, so an empty page is asked for
                     // again on the next scroll. The "no more" toast is shown only past the first
@@ -148,7 +145,7 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
     public void onItemClick(int position, int type, View... iv) {
         // 11 = 查看评价
         if(type == 11){
-            IntentHelper.gotoAppraiseAct(context,((HistoryOrderEntity) mAdapter.getDatas().get(position)).getId());
+            IntentHelper.gotoAppraiseAct(context,mAdapter.getDatas().get(position).getId());
         }
     }
     @Override

@@ -68,11 +68,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         notice_tv = (TextView)findViewById(R.id.notice_tv);
         notice_red_num_tv = (TextView)findViewById(R.id.notice_red_num_tv);
         notice_red_dot_tv = (TextView)findViewById(R.id.notice_red_dot_tv);
-        notice_line = (View)findViewById(R.id.notice_line);
+        notice_line = findViewById(R.id.notice_line);
         message_tv = (TextView)findViewById(R.id.message_tv);
         message_red_dot_tv = (TextView)findViewById(R.id.message_red_dot_tv);
         message_red_num_tv = (TextView)findViewById(R.id.message_red_num_tv);
-        message_line = (View)findViewById(R.id.message_line);
+        message_line = findViewById(R.id.message_line);
         notice_fl.setOnClickListener(this);
         message_fl.setOnClickListener(this);
         fragmentManager = getSupportFragmentManager();

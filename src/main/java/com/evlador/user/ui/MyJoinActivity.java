@@ -137,7 +137,7 @@ public class MyJoinActivity extends BaseActivity implements SwipeRefreshLayout.O
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE){
-                int lastVisibleItem = ((LinearLayoutManager)mLayoutManager).findLastCompletelyVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 int totalItemCount = mLayoutManager.getItemCount();
                 //判断是否滚动到底部
                 if (lastVisibleItem == totalItemCount - 1) {

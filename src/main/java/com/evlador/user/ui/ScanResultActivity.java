@@ -158,7 +158,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             // Keys follow list order: four batteries give code[0] to code[3].
             resultMaps.clear();
             for (int i = 0; i < mAdapter.getDatas().size(); i ++) {
-                resultMaps.put("code[" + i + "]", ((ScanEntity) mAdapter.getDatas().get(i)).getCode());
+                resultMaps.put("code[" + i + "]", mAdapter.getDatas().get(i).getCode());
             }
             if (InputFormatUtils.isEmpty(order_id)) {
                 RxRequestApi.getInstance().leaseConfirm(resultMaps).subscribe(new ProgressSubscriber<LeaseCommitResultEntity>(context, true) {
