@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -176,7 +177,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
             mAmap.getUiSettings().setZoomControlsEnabled(false);// 设置使用+ -（缩放控件）
             mAmap.setOnMapLoadedListener(this);// 地图加载完成监听
             mAmap.setOnCameraChangeListener(this);
-            mAmap.getUiSettings().setLogoPosition(2);
+            mAmap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         }
 
         mLocationTask = LocationTask.getInstance(getApplicationContext());

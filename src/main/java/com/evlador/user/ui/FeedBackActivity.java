@@ -141,7 +141,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
                 switch (position) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             doTakePhoto();
                         } else {
                             // Request code 100 matches the camera branch of onActivityResult; 123

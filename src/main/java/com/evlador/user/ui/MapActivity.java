@@ -1,5 +1,6 @@
 package com.evlador.user.ui;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -199,7 +200,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
     private void checkPermission() {
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.ACCESS_FINE_LOCATION")
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
@@ -441,7 +442,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Fixes that arrive before the map calls activate() are dropped.
         if (mLocationChangedListener != null && aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Only the first successful fix moves the camera, feeds the map's location layer
                 // and loads stores. Later fixes from the 5000 ms interval are ignored.
                 if (!isFirstLoc) {

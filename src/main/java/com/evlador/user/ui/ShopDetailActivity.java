@@ -1,5 +1,6 @@
 package com.evlador.user.ui;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.NestedScrollView;
@@ -118,7 +119,7 @@ public class ShopDetailActivity extends BaseActivity implements INaviInfoCallbac
             public void onClick(View view) {
                 AndPermission.with(ShopDetailActivity.this)
                         .runtime()
-                        .permission("android.permission.CALL_PHONE")
+                        .permission(Manifest.permission.CALL_PHONE)
                         .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> permissions) {
