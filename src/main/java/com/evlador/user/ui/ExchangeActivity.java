@@ -377,22 +377,22 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
             case TAKE_PHOTO_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    String IMAGE_FILE_DIR;
+                    String imagePath;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On N and later the photo is read from the file created before launch.
                         // The result intent is not used.
-                        IMAGE_FILE_DIR = mCurrentPhotoPath;
+                        imagePath = mCurrentPhotoPath;
                     } else {
                         // Before N the path is resolved from the URI returned by
                         // Common.captureImage. A null path stops here with a hint to use the
                         // gallery instead.
-                        IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, urlImg);
-                        if (IMAGE_FILE_DIR == null) {
+                        imagePath = KFileUitl.getRealFilePath(this, urlImg);
+                        if (imagePath == null) {
                             ToastUtils.showToast(context, "获取图片失败,请使用选择相册方式上传!");
                             break;
                         }
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 }
                 break;
             case TAKE_GALLERY_CODE:
@@ -400,12 +400,12 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                     // A gallery result carries the picked image as a content URI, which is
                     // resolved to a file path before compression.
                     Uri uri = data.getData();
-                    String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
-                    if (IMAGE_FILE_DIR == null) {
+                    String imagePath = KFileUitl.getRealFilePath(this, uri);
+                    if (imagePath == null) {
                         ToastUtils.showToast(context, "获取图片失败!");
                         break;
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 } else {
                     ToastUtils.showToast(context, "获取图片失败!");
                 }
@@ -414,10 +414,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     }
 
     //鲁班进行图片压缩 进行图片上传
-    private void uploadFile(String IMAGE_FILE_DIR) {
+    private void uploadFile(String imagePath) {
         // The image is compressed with Luban and only the compressed file is uploaded. A
         // compression error ends the flow with a message.
-        File file = new File(IMAGE_FILE_DIR);
+        File file = new File(imagePath);
         Luban.with(ExchangeActivity.this)
                 .load(file/* 需要压缩的图片 */)
                 .setCompressListener(new OnCompressListener() {

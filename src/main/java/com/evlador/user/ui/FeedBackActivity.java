@@ -205,15 +205,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             case 123:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
-                    String ur = KFileUitl.getRealFilePath(this, uri);// 图片的路径
+                    String pickedPath = KFileUitl.getRealFilePath(this, uri);// 图片的路径
                     Map<String, String> item = new HashMap<String, String>();
-                    item.put("itemImage", ur);
-                    String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
-                    if (IMAGE_FILE_DIR == null) {
+                    item.put("itemImage", pickedPath);
+                    String imagePath = KFileUitl.getRealFilePath(this, uri);
+                    if (imagePath == null) {
                         ToastUtils.showToast(this, "获取图片失败 ");
                         break;
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 } else {
                     ToastUtils.showToast(this, "获取图片失败 ");
                 }
@@ -221,20 +221,20 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 100:
                 if (resultCode == RESULT_OK) {
-                    String IMAGE_FILE_DIR;
+                    String imagePath;
                     // On API 24 and above the photo is at the path prepared before launch;
                     // otherwise the path is resolved from urlImg, and a null path stops with a
                     // hint to use the gallery.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        IMAGE_FILE_DIR = mCurrentPhotoPath;
+                        imagePath = mCurrentPhotoPath;
                     } else {
-                        IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, urlImg);
-                        if (IMAGE_FILE_DIR == null) {
+                        imagePath = KFileUitl.getRealFilePath(this, urlImg);
+                        if (imagePath == null) {
                             ToastUtils.showToast(this, "获取图片失败,请使用选择相册方式上传!");
                             break;
                         }
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 }
                 break;
             default:
@@ -242,13 +242,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void uploadFile(String IMAGE_FILE_DIR) {
-        File dir = new File(IMAGE_FILE_DIR);
+    private void uploadFile(String imagePath) {
+        File imageFile = new File(imagePath);
         String fileType = null;
         try {
             // Takes the extension from the last dot, dot included: "a.b.png" gives ".png". A name
             // without a dot makes substring throw; the catch leaves fileType null.
-            fileType = dir.getName().substring(dir.getName().lastIndexOf("."), dir.getName().length());
+            fileType = imageFile.getName().substring(imageFile.getName().lastIndexOf("."), imageFile.getName().length());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // extension is compressed with Luban first.
         if (fileType == null || (!fileType.equals(".PNG") && !fileType.equals(".png"))) {
             Luban.with(this)
-                    .load(dir) //传入要压缩的图片
+                    .load(imageFile) //传入要压缩的图片
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -294,7 +294,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         }
                     }).launch();
         } else {
-            RxRequestApi.getInstance().uploadImage(dir)
+            RxRequestApi.getInstance().uploadImage(imageFile)
                     .subscribe(new ProgressSubscriber<UploadImgResultEntity>(this) {
                         @Override
                         public void onNext(UploadImgResultEntity uploadImgResultEntity) {
