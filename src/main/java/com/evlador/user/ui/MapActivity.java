@@ -338,8 +338,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
         view.measure(spec, spec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private MarkerOptions setMarkerViewOptions(ServiceEntity serviceEntity, LatLng latLng) {

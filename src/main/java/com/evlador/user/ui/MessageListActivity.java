@@ -126,7 +126,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 message_tv.setTextColor(getResources().getColor(R.color.gray_tab));
                 message_line.setVisibility(View.INVISIBLE);
                 if (noticeFragment == null) {
-                    noticeFragment = noticeFragment.newInstance();
+                    noticeFragment = NoticeFragment.newInstance();
                     transaction.add(R.id.container_fl, noticeFragment);
                 } else {
                     transaction.show(noticeFragment);
@@ -140,7 +140,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 message_tv.setTextColor(getResources().getColor(R.color.textColor01));
                 message_line.setVisibility(View.VISIBLE);
                 if (messageFragment == null) {
-                    messageFragment = messageFragment.newInstance();
+                    messageFragment = MessageFragment.newInstance();
                     transaction.add(R.id.container_fl, messageFragment);
                 } else {
                     transaction.show(messageFragment);
