@@ -339,13 +339,13 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
             return;
         }
         try {
-            PoiItem datas = (PoiItem) adapterView.getItemAtPosition(i);
+            PoiItem poiItem = (PoiItem) adapterView.getItemAtPosition(i);
             Intent intent = new Intent();
-            LatLonPoint point = datas.getLatLonPoint();
+            LatLonPoint point = poiItem.getLatLonPoint();
             double latitude = point.getLatitude();
             double longitude = point.getLongitude();
 
-            intent.putExtra("resultAddress",datas.getTitle());
+            intent.putExtra("resultAddress",poiItem.getTitle());
             intent.putExtra("latitude",String.valueOf(latitude));
             intent.putExtra("longitude",String.valueOf(longitude));
             setResult(RESULT_OK, intent);

@@ -144,14 +144,14 @@ public class AreaCityActivity extends BaseActivity {
                 hotAreaCityEntity = tagList.get(position);
                 // A hot tag holds both its province and its city, so both selections are filled
                 // from it directly. The new entities carry only an id and a name.
-                AreaCityEntity temp1 = new AreaCityEntity();
-                temp1.setId(hotAreaCityEntity.getProvince_id());
-                temp1.setName(hotAreaCityEntity.getProvince_name());
-                provinceData = temp1;
-                AreaCityEntity temp2 = new AreaCityEntity();
-                temp2.setId(hotAreaCityEntity.getId());
-                temp2.setName(hotAreaCityEntity.getName());
-                cityData = temp2;
+                AreaCityEntity hotProvince = new AreaCityEntity();
+                hotProvince.setId(hotAreaCityEntity.getProvince_id());
+                hotProvince.setName(hotAreaCityEntity.getProvince_name());
+                provinceData = hotProvince;
+                AreaCityEntity hotCity = new AreaCityEntity();
+                hotCity.setId(hotAreaCityEntity.getId());
+                hotCity.setName(hotAreaCityEntity.getName());
+                cityData = hotCity;
                 hotArea();
                 return true;
             }

@@ -245,15 +245,15 @@ public class ArticleDetailActivity extends BaseActivity {
     /**
      * 取消点赞
      */
-    private void cancelLike(final ArticleCommentBean articeEntity, final int pos, String status) {
-        RxRequestApi.getInstance().cancelLike(articeEntity.getId() + "", status)
+    private void cancelLike(final ArticleCommentBean commentBean, final int pos, String status) {
+        RxRequestApi.getInstance().cancelLike(commentBean.getId() + "", status)
                 .subscribe(new ProgressSubscriber<BaseModel<String>>(this, false) {
                     @Override
                     public void onNext(BaseModel<String> baseModel) {
                         ToastUtils.showToast(ArticleDetailActivity.this, "点赞取消");
                         // The new count comes from the bean captured at click time, so 5 likes
                         // becomes 4. Payload 1 rebinds only this row.
-                        articleCommentAdapter.getData().get(pos).setFabulous(articeEntity.getFabulous() - 1);
+                        articleCommentAdapter.getData().get(pos).setFabulous(commentBean.getFabulous() - 1);
                         articleCommentAdapter.getData().get(pos).setIs_star(0);
                         articleCommentAdapter.notifyItemChanged(pos, 1);
                     }
@@ -263,15 +263,15 @@ public class ArticleDetailActivity extends BaseActivity {
     /**
      * 点赞
      */
-    private void like(final ArticleCommentBean articeEntity, final int pos, String status) {
-        RxRequestApi.getInstance().like(articeEntity.getId() + "", status)
+    private void like(final ArticleCommentBean commentBean, final int pos, String status) {
+        RxRequestApi.getInstance().like(commentBean.getId() + "", status)
                 .subscribe(new ProgressSubscriber<BaseModel<String>>(this, false) {
                     @Override
                     public void onNext(BaseModel<String> baseModel) {
                         ToastUtils.showToast(ArticleDetailActivity.this, "点赞成功");
                         // Same as unlike, in the other direction: 5 likes becomes 6 and is_star is
                         // set to 1.
-                        articleCommentAdapter.getData().get(pos).setFabulous(articeEntity.getFabulous() + 1);
+                        articleCommentAdapter.getData().get(pos).setFabulous(commentBean.getFabulous() + 1);
                         articleCommentAdapter.getData().get(pos).setIs_star(1);
                         articleCommentAdapter.notifyItemChanged(pos, 1);
                     }

@@ -190,18 +190,18 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
      * cursor on cell 5, so no gap is left before it.
      */
     private void checkInputNumber(int index) {
-        int arrs = -1;
+        int firstEmpty = -1;
         for (int i = 0; i < index; i++) {
             if (InputFormatUtils.isEmpty(codeNumArrs[i])) {
-                arrs = i;
+                firstEmpty = i;
                 break;
             }
         }
 
-        if (arrs == -1) {
+        if (firstEmpty == -1) {
             numIndex = index;
         } else {
-            numIndex = arrs;
+            numIndex = firstEmpty;
         }
 
         setInputColor();

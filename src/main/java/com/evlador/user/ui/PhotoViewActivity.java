@@ -21,7 +21,7 @@ public class PhotoViewActivity extends BaseActivity{
     /**
      * Replaced in onCreate by the "images" list from the intent.
      */
-    private List<String> url = new ArrayList<>();
+    private List<String> imageUrls = new ArrayList<>();
     private PhotoViewPager photoViewPager;
     private TextView pos_tv;
     private int currentPos;
@@ -30,14 +30,14 @@ public class PhotoViewActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view_layout);
         StatusBarUtil.setTransparentForImageView(this, null);
-        url = (List<String>) getIntent().getSerializableExtra("images");
+        imageUrls = (List<String>) getIntent().getSerializableExtra("images");
         currentPos = getIntent().getIntExtra("current",0);
         photoViewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
         pos_tv = (TextView) findViewById(R.id.photo_view_pos_tv);
         // The counter is 1-based while pager positions start at 0: with three images and "current"
         // 0 it reads "1/3".
-        pos_tv.setText((currentPos + 1) + "/" + url.size());
-        photoViewPager.setAdapter(new PageAdapter(url,PhotoViewActivity.this));
+        pos_tv.setText((currentPos + 1) + "/" + imageUrls.size());
+        photoViewPager.setAdapter(new PageAdapter(imageUrls,PhotoViewActivity.this));
         // Set after the adapter so the pager has pages to move to.
         photoViewPager.setCurrentItem(currentPos);
         photoViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
@@ -50,7 +50,7 @@ public class PhotoViewActivity extends BaseActivity{
             public void onPageSelected(int i){
                 // Kept in step with swipes so the counter follows the shown page.
                 currentPos = i;
-                pos_tv.setText((currentPos + 1) + "/" + url.size());
+                pos_tv.setText((currentPos + 1) + "/" + imageUrls.size());
             }
 
             @Override

@@ -174,15 +174,15 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                     // A typed code comes back under the extra "battery".
                     String batteryCode = data.getStringExtra("battery");
                     if (typeMode.equals("once")) {
-                        Intent data01 = new Intent();
-                        data01.putExtra("code", batteryCode);
-                        setResult(RESULT_OK, data01);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("code", batteryCode);
+                        setResult(RESULT_OK, resultIntent);
                         finishMine();
                     } else if (typeMode.equals("series")) {
                         WeexPageModel weex = CustomScan.hashMap.get("obj");
-                        HashMap<String, Object> data02 = new HashMap<>();
-                        data02.put("QrCode", batteryCode);
-                        weex.getInstance().fireGlobalEventCallback("scanBack", data02);
+                        HashMap<String, Object> eventData = new HashMap<>();
+                        eventData.put("QrCode", batteryCode);
+                        weex.getInstance().fireGlobalEventCallback("scanBack", eventData);
                     } else if (typeMode.equals("main")) {
                         JSONObject params = new JSONObject();
                         params.put("Qrcode", batteryCode);

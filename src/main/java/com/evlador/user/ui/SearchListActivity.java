@@ -55,13 +55,13 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action is consumed. Other actions return false so the editor
                 // keeps its default handling.
-                boolean flag = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH){
                     // A search action only closes the keyboard.
                     hideKeyboard(searchEdit);
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
     }
@@ -102,11 +102,11 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
     private void initData() {
         if (!isLoading) {
             isLoading = true;
-            List<String> tempList = new ArrayList<>();
+            List<String> blankRows = new ArrayList<>();
             for (int i = 0; i < 12; i++) {
-                tempList.add("");
+                blankRows.add("");
             }
-            mAdapter.setDatas(tempList);
+            mAdapter.setDatas(blankRows);
             isLoading = false;
         }
     }
