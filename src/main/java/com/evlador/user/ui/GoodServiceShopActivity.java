@@ -164,12 +164,12 @@ public class GoodServiceShopActivity extends BaseActivity implements SwipeRefres
     }
 
     //排序规则
-    private void sortCategory(int sort) {
-        switch (sort) {
+    private void sortCategory(int column) {
+        switch (column) {
             case 0://点击智能排序
                 if (sortType.equals("smart.asc")) {
                     sortType = "smart.desc";
-                    // The parameter shadows the field, so this.sort is the value sent as "sort".
+                    // The sort field holds the value sent as "sort".
                     this.sort = "1";
                     smart_arrow_iv.setImageResource(R.mipmap.ic_arrow_desc);
                 } else {

@@ -128,7 +128,7 @@ public class MapLocActivity extends BaseActivity {
         // be the same length.
         tabLayout.setTabData(tabEntitys,this,R.id.fl_container,fragments);
         //每次进来设置一次渠道号
-        setChancel();
+        setChannel();
         //每次启动时后台判断版本
         UpdateManager.getUpdateManager().checkAppUpdate(this);
     }
@@ -176,7 +176,7 @@ public class MapLocActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // The back key always returns true here, so the default back handling never runs. Only
         // finish() closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {//按了返回键，执行退出确认
@@ -194,9 +194,9 @@ public class MapLocActivity extends BaseActivity {
                 }, 2000);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -209,21 +209,21 @@ public class MapLocActivity extends BaseActivity {
      * Reports the install channel to the server only when it is non-empty and differs from the
      * stored value.
      */
-    private void setChancel(){
+    private void setChannel(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
         // Defaults to "" on first launch, so any non-empty channel counts as changed and gets
         // reported once.
-        String chancel = preferences.getString("chancel", "");
-        String chancel_name = CommonUtils.getChannel(this);
+        String storedChannel = preferences.getString("chancel", "");
+        String channel = CommonUtils.getChannel(this);
         //只有本地存储的渠道号和此次渠道号不同时才更新到服务端
-        if (!chancel_name.equals("") && !chancel.equals(chancel_name)){
+        if (!channel.equals("") && !storedChannel.equals(channel)){
             editor.putString("chancel", CommonUtils.getChannel(this));
             // Saved before the request and whatever its result, so the same channel is not sent
             // again while it stays stored.
             editor.commit();
             String id = Installation.id(this);
-            RxRequestApi.getInstance().downloadCount(chancel_name, id, 1).subscribe(new ProgressSubscriber<BaseModel>(this,false) {
+            RxRequestApi.getInstance().downloadCount(channel, id, 1).subscribe(new ProgressSubscriber<BaseModel>(this,false) {
                 @Override
                 public void onNext(BaseModel emptyModel) {
 

@@ -79,7 +79,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
     private String sort = "0";
     private int type = 2;
     private WeexPageParams weexPageParams;
-    private boolean searchType;
+    private boolean searchMode;
     private String name = "";
 
     @Override
@@ -122,10 +122,10 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
                 // nonempty text turns the filter flag on, but the name itself is captured only
                 // when the search key is pressed.
                 if (tSize == 0) {
-                    searchType = false;
+                    searchMode = false;
                     onRefresh();
                 } else {
-                    searchType = true;
+                    searchMode = true;
                 }
             }
 
@@ -139,7 +139,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // name keeps this value until the next search action, or until search mode is
-                    // opened again, so a later refresh with searchType true sends it again.
+                    // opened again, so a later refresh with searchMode true sends it again.
                     name = search_store_et.getText().toString().trim();
                     onRefresh();
                     return true;
@@ -189,7 +189,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
                 comfirm_tv.setVisibility(View.GONE);
                 search_store_et.setText("");
                 name = "";
-                searchType = true;
+                searchMode = true;
                 search_store_et.setFocusable(true);
                 search_store_et.setFocusableInTouchMode(true);
                 search_store_et.requestFocus();
@@ -203,7 +203,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
             public void onClick(View v) {
                 // The filter flag is cleared before refreshing so the name is not sent.
                 comfirm_tv.setVisibility(View.VISIBLE);
-                searchType = false;
+                searchMode = false;
                 sort_ll.setVisibility(View.VISIBLE);
                 search_ll.setVisibility(View.GONE);
                 onRefresh();
@@ -306,7 +306,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
         map.put("type", type + "");
         map.put("sort", sort);
         // The name is sent only in search mode.
-        if (searchType) {
+        if (searchMode) {
             map.put("name", name);
         }
         map.put("page", currentPage + "");
@@ -351,7 +351,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
         map.put("latitude", latitude);
         map.put("type", type + "");
         map.put("sort", sort);
-        if (searchType) {
+        if (searchMode) {
             map.put("name", name);
         }
         map.put("page", currentPage + "");
