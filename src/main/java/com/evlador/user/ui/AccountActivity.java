@@ -133,9 +133,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     if(isChoose){
                         Intent intent = new Intent();
                         // The accountType values are 2 for Alipay and 3 for WeChat. The result
-                        // code -1 is Activity.RESULT_OK.
+                        // code is Activity.RESULT_OK.
                         intent.putExtra("accountType",2);
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finishMine();
                     }
                 } else {
@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     if (isChoose){
                         Intent intent = new Intent();
                         intent.putExtra("accountType",3);
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finishMine();
                     }
                 } else {
