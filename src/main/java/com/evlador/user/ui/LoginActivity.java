@@ -64,14 +64,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private ImageView      eye_iv;
     private TextView       pwdBtn;
     private EditText       phoneEdit;
-    private EditText       phoneEdit2;
+    private EditText       pwdPhoneEdit;
     private EditText       verifyCodeEdit;
     private EditText       pwd_et;
     private Button         verifyCodeButton;
     private Button         loginButton;
-    private Button         loginButton2;
+    private Button         pwdLoginButton;
     private ImageView      clearPhoneImg;
-    private ImageView      clearPhone2Img;
+    private ImageView      clearPwdPhoneImg;
     private TextView       verifyVoiceButton;
     private TextView       protocolTx;
     private TextView       privacyTx;
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Set only by code login. A value of 1 skips the set-password prompt in initUserInfo.
      */
     private int set_password;
-    private View view_stub_pwd, view_stub_code;
+    private View pwdLoginView, codeLoginView;
     private WeexPageParams weexPageParams   = null;
     private AuthWXUtils    authWXUtils;
 
@@ -108,16 +108,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The code-login view starts visible; the password view keeps its layout visibility until
         // pwd_btn is tapped.
-        view_stub_code = findViewById(R.id.view_code);
-        view_stub_pwd = findViewById(R.id.view_pwd);
-        view_stub_code.setVisibility(View.VISIBLE);
+        codeLoginView = findViewById(R.id.view_code);
+        pwdLoginView = findViewById(R.id.view_pwd);
+        codeLoginView.setVisibility(View.VISIBLE);
 
         closeImg = (ImageView) findViewById(R.id.loginUI_closeImg);
         dwebview_code = (DWebView) findViewById(R.id.dwebview_code);
         clearPhoneImg = (ImageView) findViewById(R.id.loginUI_clearPhoneImg);
-        clearPhone2Img = (ImageView) findViewById(R.id.loginUI_clearphone2Img);
+        clearPwdPhoneImg = (ImageView) findViewById(R.id.loginUI_clearphone2Img);
         phoneEdit = (EditText) findViewById(R.id.loginUI_phoneEdit);
-        phoneEdit2 = (EditText) findViewById(R.id.loginUI_phone);
+        pwdPhoneEdit = (EditText) findViewById(R.id.loginUI_phone);
         verifyCodeEdit = (EditText) findViewById(R.id.loginUI_verifyCodeEdit);
         pwd_et = (EditText) findViewById(R.id.loginUI_pwd_et);
         verifyCodeButton = (Button) findViewById(R.id.loginUI_verifyCodeButton);
@@ -132,12 +132,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         pwdBtn.setOnClickListener(this);
         eye_iv.setOnClickListener(this);
         findViewById(R.id.code_btn).setOnClickListener(this);
-        loginButton2 = (Button) findViewById(R.id.loginUI_login_btn);
-        loginButton2.setOnClickListener(this);
+        pwdLoginButton = (Button) findViewById(R.id.loginUI_login_btn);
+        pwdLoginButton.setOnClickListener(this);
 
         closeImg.setOnClickListener(this);
         clearPhoneImg.setOnClickListener(this);
-        clearPhone2Img.setOnClickListener(this);
+        clearPwdPhoneImg.setOnClickListener(this);
         verifyCodeButton.setOnClickListener(this);
         verifyVoiceButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 textChanage(true);
             }
         });
-        phoneEdit2.addTextChangedListener(new TextWatcher() {
+        pwdPhoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * isCodeWay true enables loginButton only when phoneEdit and verifyCodeEdit are both
-     * non-blank. False does the same for loginButton2 with phoneEdit2 and pwd_et. Blank means
+     * non-blank. False does the same for pwdLoginButton with pwdPhoneEdit and pwd_et. Blank means
      * empty after trim, so spaces alone keep the button disabled.
      */
     private void textChanage(boolean isCodeWay) {
@@ -233,10 +233,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loginButton.setEnabled(false);
             }
         } else {
-            if (phoneEdit2.getText().toString().trim().length() > 0 && pwd_et.getText().toString().trim().length() > 0) {
-                loginButton2.setEnabled(true);
+            if (pwdPhoneEdit.getText().toString().trim().length() > 0 && pwd_et.getText().toString().trim().length() > 0) {
+                pwdLoginButton.setEnabled(true);
             } else {
-                loginButton2.setEnabled(false);
+                pwdLoginButton.setEnabled(false);
             }
         }
 
@@ -298,10 +298,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 phoneEdit.setText("");
                 break;
             case R.id.loginUI_clearphone2Img:
-                phoneEdit2.setText("");
+                pwdPhoneEdit.setText("");
                 break;
             // The phone must be non-empty and exactly 11 characters; only the length is checked.
-            // On success the captcha is shown, and getCodeType 0 makes the code sent after the
+            // On success the captcha is shown, and codeType 0 makes the code sent after the
             // captcha an SMS.
             case R.id.loginUI_verifyCodeButton:
                 accountStr = phoneEdit.getText().toString();
@@ -317,11 +317,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     dwebview_code.setVisibility(View.VISIBLE);
                     dwebview_code.evaluateJavascript("javascript:callJs('false')");
-                    getCodeType = 0;
+                    codeType = 0;
                 }
                 break;
             case R.id.loginUI_verifyVoiceButton:
-                // Same checks as the SMS button, but getCodeType 1 asks for a voice code. This
+                // Same checks as the SMS button, but codeType 1 asks for a voice code. This
                 // path does not reload a failed page.
                 accountStr = phoneEdit.getText().toString();
                 if (InputFormatUtils.isEmpty(accountStr)) {
@@ -331,21 +331,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     dwebview_code.setVisibility(View.VISIBLE);
                     dwebview_code.evaluateJavascript("javascript:callJs('false')");
-                    getCodeType = 1;
+                    codeType = 1;
                 }
                 break;
             case R.id.pwd_btn:
                 // Switching modes only swaps visibility, so text already typed in either mode is
                 // kept.
-                view_stub_pwd.setVisibility(View.VISIBLE);
-                view_stub_code.setVisibility(View.GONE);
+                pwdLoginView.setVisibility(View.VISIBLE);
+                codeLoginView.setVisibility(View.GONE);
                 break;
             case R.id.code_btn:
-                view_stub_code.setVisibility(View.VISIBLE);
-                view_stub_pwd.setVisibility(View.GONE);
+                codeLoginView.setVisibility(View.VISIBLE);
+                pwdLoginView.setVisibility(View.GONE);
                 break;
             case R.id.loginUI_loginButton:
-                // Code login reads phoneEdit while password login reads phoneEdit2. accountStr
+                // Code login reads phoneEdit while password login reads pwdPhoneEdit. accountStr
                 // holds whichever was used last, and that value is saved as the account after
                 // login.
                 accountStr = phoneEdit.getText().toString();
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.loginUI_login_btn:
-                accountStr = phoneEdit2.getText().toString();
+                accountStr = pwdPhoneEdit.getText().toString();
                 if (InputFormatUtils.isEmpty(accountStr)) {
                     ToastUtils.showToast(context, "请输入手机号码!");
                 } else if (accountStr.length() != 11) {
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ToastUtils.showToast(context, "请输入密码!");
                     } else {
                         loginPwd = true;
-                        initLogin2(pwdStr);
+                        initPwdLogin(pwdStr);
                     }
                 }
                 break;
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 登录（获取token）
-    private void initLogin2(String pwd) {
+    private void initPwdLogin(String pwd) {
         if (isLoading) {
             return;
         }
@@ -645,7 +645,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private DWebView     dwebview_code;
     private boolean      isError        = false;
     //验证码获取类型 验证码：0，语音：1
-    private int          getCodeType    = 0;
+    private int          codeType       = 0;
 
     /** The page calls it on the WebView's bridge thread, so the code is requested on the main thread. */
     class SlideObject {
@@ -667,7 +667,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Sends the code to accountStr, using getCodeType and the captcha result. The page is told
+     * Sends the code to accountStr, using codeType and the captcha result. The page is told
      * 'true' on success and 'false' on failure.
      */
     public void initVerify(String token, String session_id, String sig, String scene) {
@@ -676,7 +676,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         isLoading = true;
-        RxRequestApi.getInstance().smsSendLogin(accountStr, getCodeType, token, session_id, sig, scene)
+        RxRequestApi.getInstance().smsSendLogin(accountStr, codeType, token, session_id, sig, scene)
                 .subscribe(new ProgressSubscriber<BaseModel>(context) {
                     @Override
                     public void onNext(BaseModel baseModel) {
@@ -700,13 +700,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Same request for the binding dialog; the results go to phoneDialog instead of the main
      * screen. It is only reached from that dialog's listeners, so phoneDialog is already created.
      */
-    public void initVerifyExit(String token, String session_id, String sig, String scene) {
+    public void initDialogVerify(String token, String session_id, String sig, String scene) {
 
         if (isLoading) {
             return;
         }
         isLoading = true;
-        RxRequestApi.getInstance().smsSendLogin(accountStr, getCodeType, token, session_id, sig, scene)
+        RxRequestApi.getInstance().smsSendLogin(accountStr, codeType, token, session_id, sig, scene)
                 .subscribe(new ProgressSubscriber<BaseModel>(context) {
                     @Override
                     public void onNext(BaseModel baseModel) {
@@ -851,8 +851,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // The dialog's phone replaces accountStr. It is the number the code goes
                         // to, and initUserInfo saves it as the account.
                         accountStr = phoneStr;
-                        getCodeType = 0;
-                        initVerifyExit(token, session_id, sig, scene);
+                        codeType = 0;
+                        initDialogVerify(token, session_id, sig, scene);
                     }
                 }
 
@@ -864,8 +864,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ToastUtils.showToast(context, "请输入正确的手机号码!");
                     } else {
                         accountStr = phoneStr;
-                        getCodeType = 1;
-                        initVerifyExit(token, session_id, sig, scene);
+                        codeType = 1;
+                        initDialogVerify(token, session_id, sig, scene);
                     }
                 }
 
