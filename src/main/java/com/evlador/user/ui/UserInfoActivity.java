@@ -238,11 +238,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private File createTakePhotoFile() {
         // The file sits in app-specific external storage under a fixed name, so each capture
         // overwrites the previous one. Its path is kept in mCurrentPhotoPath for onActivityResult.
-        File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"take_photo");
-        if (!imagePath.exists()){
-            imagePath.mkdirs();
+        File photoDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"take_photo");
+        if (!photoDir.exists()){
+            photoDir.mkdirs();
         }
-        File file=new File(imagePath,"default_image.jpg");
+        File file=new File(photoDir,"default_image.jpg");
         mCurrentPhotoPath = file.getPath();
         return file;
     }
@@ -260,20 +260,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode){
             case TAKE_PHOTO_CODE:                      //相机
                 if (resultCode == Activity.RESULT_OK) {
-                    String IMAGE_FILE_DIR;
+                    String imagePath;
                     // On API 24 and up the photo is at the path stored by createTakePhotoFile.
                     // Below that, the Uri kept in urlImg by Common.captureImage is turned into a
                     // path, and a null result stops with a hint to use the gallery.
                     if(Build.VERSION.SDK_INT >= 24){
-                        IMAGE_FILE_DIR = mCurrentPhotoPath;
+                        imagePath = mCurrentPhotoPath;
                     }else{
-                        IMAGE_FILE_DIR =KFileUitl.getRealFilePath(this, urlImg);
-                        if (IMAGE_FILE_DIR==null){
+                        imagePath =KFileUitl.getRealFilePath(this, urlImg);
+                        if (imagePath==null){
                             ToastUtils.showToast(context,"获取图片失败,请使用选择相册方式上传!");
                             break;
                         }
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 }
                 break;
             // A cancelled gallery pick shows a toast, while a cancelled camera capture does
@@ -281,12 +281,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case TAKE_GALLERY_CODE:                  //相册
                 if (resultCode == Activity.RESULT_OK){
                     Uri uri =data.getData();
-                    String IMAGE_FILE_DIR =KFileUitl.getRealFilePath(this, uri);
-                    if (IMAGE_FILE_DIR==null){
+                    String imagePath =KFileUitl.getRealFilePath(this, uri);
+                    if (imagePath==null){
                         ToastUtils.showToast(context,"获取图片失败!");
                         break;
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 }else {
                     ToastUtils.showToast(context,"获取图片失败!");
                 }
@@ -309,11 +309,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * isLoading is set before compression starts and cleared on a compression error (with a
      * message), on the final result or on any request error.
      */
-    private void uploadFile(String IMAGE_FILE_DIR) {
+    private void uploadFile(String imagePath) {
         if(!isLoading){
             isLoading=true;
-            File dir = new File(IMAGE_FILE_DIR);
-            Luban.with(this).load(dir).setCompressListener(new OnCompressListener() {
+            File imageFile = new File(imagePath);
+            Luban.with(this).load(imageFile).setCompressListener(new OnCompressListener() {
                 @Override
                 public void onStart() {
                     // 压缩开始前调用，可以在方法内启动 loading UI
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                  imgSheetDialog();
                  break;
             case R.id.userInfoUI_nameLayout://昵称栏
-                 IntentHelper.gotoChangeParamsAct(this,CHANGE_SHOPNAME_CODE,0,nameTx.getText().toString());
+                 IntentHelper.gotoChangeParamsAct(this,CHANGE_NICKNAME_CODE,0,nameTx.getText().toString());
                  break;
             case R.id.userInfoUI_phoneLayout://手机号码栏
                 IntentHelper.gotoMinePhoneAct(context);
@@ -510,7 +510,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 0x65 is 101.
      */
-    public static int CHANGE_SHOPNAME_CODE=0x65;
+    public static int CHANGE_NICKNAME_CODE=0x65;
 
     private void imgSheetDialog() {
         final String[] stringItems = { "拍照", "从相册选择"};

@@ -90,11 +90,11 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
     private ImageView cardBottomClose;
 
     private RelativeLayout cardTopLayout;
-    private LinearLayout cartTopMsg;
+    private LinearLayout cardTopMsg;
     private ImageView cardTopImg;
 
     private RelativeLayout cardBottomLayout;
-    private LinearLayout cartBottomMsg;
+    private LinearLayout cardBottomMsg;
     private ImageView cardBottomImg;
 
     private TextView commitButton;
@@ -125,10 +125,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
         nameEdit = findViewById(R.id.verifiedNewUI_nameEdit);
         cardNumberEdit = findViewById(R.id.verifiedNewUI_cardNumberEdit);
         cardTopLayout = findViewById(R.id.verifiedNewUI_cardTopLayout);
-        cartTopMsg = findViewById(R.id.verifiedNewUI_cardTopMsg);
+        cardTopMsg = findViewById(R.id.verifiedNewUI_cardTopMsg);
         cardTopImg = findViewById(R.id.verifiedNewUI_cardTopImg);
         cardBottomLayout = findViewById(R.id.verifiedNewUI_cardBottomLayout);
-        cartBottomMsg = findViewById(R.id.verifiedNewUI_cardBottomMsg);
+        cardBottomMsg = findViewById(R.id.verifiedNewUI_cardBottomMsg);
         cardBottomImg = findViewById(R.id.verifiedNewUI_cardBottomImg);
         cardTopClose = findViewById(R.id.verifiedNewUI_cardTopImg_close);
         cardBottomClose = findViewById(R.id.verifiedNewUI_cardBottomImg_close);
@@ -200,7 +200,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 cardPictureBottom = "";
                 setImageRes(cardPictureBottom, cardBottomImg);
                 cardBottomClose.setVisibility(View.GONE);
-                cartBottomMsg.setVisibility(View.VISIBLE);
+                cardBottomMsg.setVisibility(View.VISIBLE);
                 break;
             case R.id.verifiedNewUI_cardBottomLayout:
                 // With no back image yet, a tap starts a capture. Otherwise it opens the viewer.
@@ -239,7 +239,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 cardPicture = "";
                 setImageRes(cardPicture, cardTopImg);
                 cardTopClose.setVisibility(View.GONE);
-                cartTopMsg.setVisibility(View.VISIBLE);
+                cardTopMsg.setVisibility(View.VISIBLE);
                 break;
             case R.id.verifiedNewUI_cardTopLayout:
                 if (InputFormatUtils.isEmpty(cardPicture)) {
@@ -406,12 +406,12 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
     private File createTakePhotoFile() {
         // This is app-specific external storage. The file name is fixed, so each capture
         // overwrites the previous one.
-        File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "take_photo");
+        File photoDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "take_photo");
 
-        if (!imagePath.exists()) {
-            imagePath.mkdirs();
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
-        File file = new File(imagePath, "default_image.jpg");
+        File file = new File(photoDir, "default_image.jpg");
         // The camera result does not carry this path, so it is stored here and read back on
         // TAKE_PHOTO_CODE.
         mCurrentPhotoPath = file.getPath();
@@ -477,31 +477,31 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 break;
             case TAKE_PHOTO_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    String IMAGE_FILE_DIR;
+                    String imagePath;
                     // API 24+ uses the path remembered by createTakePhotoFile. Older versions
                     // resolve the path from urlImg. If that returns null, a toast is shown and
                     // nothing is uploaded.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        IMAGE_FILE_DIR = mCurrentPhotoPath;
+                        imagePath = mCurrentPhotoPath;
                     } else {
-                        IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, urlImg);
-                        if (IMAGE_FILE_DIR == null) {
+                        imagePath = KFileUitl.getRealFilePath(this, urlImg);
+                        if (imagePath == null) {
                             ToastUtils.showToast(context, "获取图片失败,请使用选择相册方式上传!");
                             break;
                         }
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 }
                 break;
             case TAKE_GALLERY_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
-                    String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(this, uri);
-                    if (IMAGE_FILE_DIR == null) {
+                    String imagePath = KFileUitl.getRealFilePath(this, uri);
+                    if (imagePath == null) {
                         ToastUtils.showToast(context, "获取图片失败!");
                         break;
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(imagePath);
                 } else {
                     ToastUtils.showToast(context, "获取图片失败!");
                 }
@@ -520,10 +520,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
      * or back slot according to cardType when the response arrives. The back slot takes every
      * value other than 0.
      */
-    private void uploadFile(String IMAGE_FILE_DIR) {
-        File dir = new File(IMAGE_FILE_DIR);
+    private void uploadFile(String imagePath) {
+        File imageFile = new File(imagePath);
         Luban.with(this)
-                .load(dir)
+                .load(imageFile)
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -542,12 +542,12 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                                                 cardPicture = uploadImgResultEntity.getData().getUrl();
                                                 setImageRes(cardPicture, cardTopImg);
                                                 cardTopClose.setVisibility(View.VISIBLE);
-                                                cartTopMsg.setVisibility(View.GONE);
+                                                cardTopMsg.setVisibility(View.GONE);
                                             } else {
                                                 cardPictureBottom = uploadImgResultEntity.getData().getUrl();
                                                 setImageRes(cardPictureBottom, cardBottomImg);
                                                 cardBottomClose.setVisibility(View.VISIBLE);
-                                                cartBottomMsg.setVisibility(View.GONE);
+                                                cardBottomMsg.setVisibility(View.GONE);
                                             }
                                         } catch (Exception e) {
                                             ToastUtils.showToast(context, "图片上传失败!");
