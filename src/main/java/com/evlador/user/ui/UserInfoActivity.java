@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // On API 24 and up the photo is at the path stored by createTakePhotoFile.
                     // Below that, the Uri kept in urlImg by Common.captureImage is turned into a
                     // path, and a null result stops with a hint to use the gallery.
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         imagePath = mCurrentPhotoPath;
                     }else{
                         imagePath =KFileUitl.getRealFilePath(this, urlImg);
@@ -526,7 +526,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     case 0:
                         // This choice must stay in step with onActivityResult, which reads
                         // mCurrentPhotoPath on API 24 and up and urlImg below.
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             doTakePhoto();
                         }else{
                             urlImg = Common.captureImage(UserInfoActivity.this, TAKE_PHOTO_CODE,"Back");

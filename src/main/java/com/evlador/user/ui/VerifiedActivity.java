@@ -383,7 +383,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
                 switch (position) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             doTakePhoto();
                         } else {
                             urlImg = Common.captureImage(context, TAKE_PHOTO_CODE, "Back");
@@ -481,7 +481,7 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                     // API 24+ uses the path remembered by createTakePhotoFile. Older versions
                     // resolve the path from urlImg. If that returns null, a toast is shown and
                     // nothing is uploaded.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imagePath = mCurrentPhotoPath;
                     } else {
                         imagePath = KFileUitl.getRealFilePath(this, urlImg);
