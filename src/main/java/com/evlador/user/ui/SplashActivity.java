@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The path ends in "/", so a file name can be appended directly.
      */
-    private String freshDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+    private String adImageDir = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/evlaDor/Image/";
 
     /**
@@ -149,14 +149,14 @@ public class SplashActivity extends AppCompatActivity {
         // The name is the text after the last "/". It is kept only if splitting on "." gives
         // exactly two parts: "ad.png" is kept, while "ad.v2.png" or "ad" give null.
         if (photoUrl.lastIndexOf("/") != -1) {
-            String tempName = photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
-            String[] nameArr = tempName.split("\\.");
+            String urlFileName = photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
+            String[] nameArr = urlFileName.split("\\.");
             if (nameArr.length == 2)
-                photoName = tempName;
+                photoName = urlFileName;
         }
         bootstrapEntity.setName(photoName);
-        // A null name concatenates as "null", so the path becomes freshDir + "null".
-        bootstrapEntity.setPath(freshDir + photoName);
+        // A null name concatenates as "null", so the path becomes adImageDir + "null".
+        bootstrapEntity.setPath(adImageDir + photoName);
         download(photoUrl, photoName);
     }
 
@@ -170,11 +170,11 @@ public class SplashActivity extends AppCompatActivity {
         FileOutputStream out = null;
         HttpURLConnection conn = null;
         try {
-            File dir = new File(freshDir);
+            File dir = new File(adImageDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String path = freshDir + imageName;
+            String path = adImageDir + imageName;
             imageFile = new File(path);
             // Files are cached by name, so a URL ending in a known name is never fetched again.
             if (imageFile.exists()) {

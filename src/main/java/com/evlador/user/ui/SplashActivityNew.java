@@ -160,8 +160,8 @@ public class SplashActivityNew extends BaseActivity implements View.OnClickListe
                 // A tap only acts when the ad has an action. The countdown is not cancelled, so
                 // the timer still navigates.
                 if (mSplash != null && mSplash.getAction() != null) {
-                    JSONObject str = mSplash.getAction();
-                    ReceiverHelper.sliderType(this, str);
+                    JSONObject action = mSplash.getAction();
+                    ReceiverHelper.sliderType(this, action);
                 }
                 break;
         }

@@ -197,7 +197,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * guard applies.
      */
     @Subscriber(mode = ThreadMode.POST, tag = "mRefreshUserCenter")
-    private void mRefresh(String string) {
+    private void onRefreshUserCenter(String string) {
         onRefresh();
     }
 

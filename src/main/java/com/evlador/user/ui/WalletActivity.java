@@ -177,7 +177,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Subscriber(mode = ThreadMode.POST, tag = "mRefreshWallet")
-    private void mRefresh(String pageType) {
+    private void onRefreshWallet(String pageType) {
         initData();
     }
 

@@ -132,15 +132,15 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     moneyEdit.setSelection(resultMoney.length());
                 } else {
                     //验证输入小数位数
-                    String temp = edt.toString();
-                    int posDot = temp.indexOf(".");
+                    String inputText = edt.toString();
+                    int posDot = inputText.indexOf(".");
                     // A missing dot or a leading dot skips the check. Otherwise one digit past the
                     // second decimal is removed per pass. For example, "12.345" has posDot 2 and
                     // three decimals, so index 5 is deleted, giving "12.34". The delete fires this
                     // watcher again until two or fewer decimals remain.
                     if (posDot <= 0) {
                     } else {
-                        if (temp.length() - posDot - 1 > 2) {
+                        if (inputText.length() - posDot - 1 > 2) {
                             edt.delete(posDot + 3, posDot + 4);
                         }
                     }
