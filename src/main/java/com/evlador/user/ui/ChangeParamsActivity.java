@@ -44,11 +44,11 @@ public class ChangeParamsActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_param);
-        titleName = (TextView) findViewById(R.id.changeParamsUI_titleName);
-        backImg = (ImageView) findViewById(R.id.changeParamsUI_backImg);
-        nameEdit = (EditText) findViewById(R.id.changeParamsUI_editName);
-        cleanImg = (ImageView) findViewById(R.id.changeParamsUI_cleanImg);
-        commitButton = (TextView) findViewById(R.id.changeParamsUI_commitButton);
+        titleName = findViewById(R.id.changeParamsUI_titleName);
+        backImg = findViewById(R.id.changeParamsUI_backImg);
+        nameEdit = findViewById(R.id.changeParamsUI_editName);
+        cleanImg = findViewById(R.id.changeParamsUI_cleanImg);
+        commitButton = findViewById(R.id.changeParamsUI_commitButton);
 
         paramsCode = getIntent().getIntExtra("paramsCode", 0);
 

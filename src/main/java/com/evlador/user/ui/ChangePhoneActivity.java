@@ -50,14 +50,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
 
-        backImg = (ImageView) findViewById(R.id.changePhoneUI_backImg);
-        phoneEdit = (EditText) findViewById(R.id.changePhoneUI_phoneEdit);
-        clearPhoneImg = (ImageView) findViewById(R.id.changePhoneUI_clearPhoneImg);
-        phoneEdit = (EditText) findViewById(R.id.changePhoneUI_phoneEdit);
-        verifyCodeEdit = (EditText) findViewById(R.id.changePhoneUI_verifyCodeEdit);
-        verifyCodeButton = (Button) findViewById(R.id.changePhoneUI_verifyCodeButton);
-        verifyVoiceButton = (TextView) findViewById(R.id.changePhoneUI_verifyVoiceButton);
-        commitButton = (Button) findViewById(R.id.changePhoneUI_commitButton);
+        backImg = findViewById(R.id.changePhoneUI_backImg);
+        phoneEdit = findViewById(R.id.changePhoneUI_phoneEdit);
+        clearPhoneImg = findViewById(R.id.changePhoneUI_clearPhoneImg);
+        phoneEdit = findViewById(R.id.changePhoneUI_phoneEdit);
+        verifyCodeEdit = findViewById(R.id.changePhoneUI_verifyCodeEdit);
+        verifyCodeButton = findViewById(R.id.changePhoneUI_verifyCodeButton);
+        verifyVoiceButton = findViewById(R.id.changePhoneUI_verifyVoiceButton);
+        commitButton = findViewById(R.id.changePhoneUI_commitButton);
 
         backImg.setOnClickListener(this);
         clearPhoneImg.setOnClickListener(this);

@@ -100,10 +100,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 
         imagePathStr = getIntent().getStringExtra("imagePath");
 
-        clipImageView = (ClipImageView) findViewById(R.id.clipImageUI_imageView);
-        cancelButton = (TextView) findViewById(R.id.clipImageUI_cancelButton);
-        commitButton = (TextView) findViewById(R.id.clipImageUI_commitButton);
-        rotateButton = (ImageView) findViewById(R.id.clipImageUI_rotateButton);
+        clipImageView = findViewById(R.id.clipImageUI_imageView);
+        cancelButton = findViewById(R.id.clipImageUI_cancelButton);
+        commitButton = findViewById(R.id.clipImageUI_commitButton);
+        rotateButton = findViewById(R.id.clipImageUI_rotateButton);
 
         imageBitmap = BitmapFactory.decodeFile(imagePathStr);
         clipImageView.setImageBitmap(imageBitmap);

@@ -49,22 +49,22 @@ public class FirstLoadActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_first_load);
         StatusBarUtil.setTransparentForImageView(this,null);
         StatusBarUtil.setLightMode(this);
-        viewPager = (ViewPager) findViewById(R.id.firstLoadUI_viewPager);
-        commitButton = (ImageView) findViewById(R.id.firstLoadUI_commitBtn);
+        viewPager = findViewById(R.id.firstLoadUI_viewPager);
+        commitButton = findViewById(R.id.firstLoadUI_commitBtn);
         // Hidden at start because the pager opens on page 0; onPageSelected shows it only on the
         // last page.
         commitButton.setVisibility(View.GONE);
 
         List<View> pagers = new ArrayList<>();
         view_01 = LayoutInflater.from(context).inflate(R.layout.item_first_page, null);
-        ImageView image01 = (ImageView) view_01.findViewById(R.id.firstLoadItem_viewPager);
+        ImageView image01 = view_01.findViewById(R.id.firstLoadItem_viewPager);
         image01.setImageResource(R.mipmap.ic_introduction_01);
         view_02 = LayoutInflater.from(context).inflate(R.layout.item_first_page, null);
-        ImageView image02 = (ImageView) view_02.findViewById(R.id.firstLoadItem_viewPager);
+        ImageView image02 = view_02.findViewById(R.id.firstLoadItem_viewPager);
         image02.setImageResource(R.mipmap.ic_introduction_02);
 
         view_03 = LayoutInflater.from(context).inflate(R.layout.item_first_page, null);
-        ImageView image03 = (ImageView) view_03.findViewById(R.id.firstLoadItem_viewPager);
+        ImageView image03 = view_03.findViewById(R.id.firstLoadItem_viewPager);
         image03.setImageResource(R.mipmap.ic_introduction_03);
 
         pagers.add(view_01);

@@ -88,13 +88,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        phoneEt = (EditText) findViewById(R.id.phoneEdit);
-        verifyCodeEt = (EditText) findViewById(R.id.verifyCodeEdit);
-        codeButton = (Button) findViewById(R.id.changePhoneUI_verifyCodeButton);
-        password_again_et = (EditText) findViewById(R.id.password_again_et);
-        password_et = (EditText) findViewById(R.id.password_et);
-        voiceButton = (TextView) findViewById(R.id.changePhoneUI_verifyVoiceButton);
-        commitButton = (Button) findViewById(R.id.changePhoneUI_commitButton);
+        phoneEt = findViewById(R.id.phoneEdit);
+        verifyCodeEt = findViewById(R.id.verifyCodeEdit);
+        codeButton = findViewById(R.id.changePhoneUI_verifyCodeButton);
+        password_again_et = findViewById(R.id.password_again_et);
+        password_et = findViewById(R.id.password_et);
+        voiceButton = findViewById(R.id.changePhoneUI_verifyVoiceButton);
+        commitButton = findViewById(R.id.changePhoneUI_commitButton);
 
         codeButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);

@@ -39,11 +39,11 @@ public class SetPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pwd);
         context = this;
-        backImg = (ImageView) findViewById(R.id.backImg);
-        passwordEt = (EditText) findViewById(R.id.password_et);
-        passwordAgainEt = (EditText) findViewById(R.id.password_again_et);
-        commitButton = (Button) findViewById(R.id.commitButton);
-        title = (TextView) findViewById(R.id.title);
+        backImg = findViewById(R.id.backImg);
+        passwordEt = findViewById(R.id.password_et);
+        passwordAgainEt = findViewById(R.id.password_again_et);
+        commitButton = findViewById(R.id.commitButton);
+        title = findViewById(R.id.title);
         type = getIntent().getIntExtra("type", 0);
         if (type == 0) {
             title.setText("设置登录密码");

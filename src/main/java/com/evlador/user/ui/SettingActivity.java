@@ -48,13 +48,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		backImg = (ImageView)findViewById(R.id.settingUI_backImg);
-		pwdLayout = (LinearLayout)findViewById(R.id.settingUI_pwdLayout);
-		aboutLayout = (LinearLayout)findViewById(R.id.settingUI_aboutLayout);
-		versionTx = (TextView)findViewById(R.id.settingUI_versionTx);
-		clearCacheLayout = (LinearLayout) findViewById(R.id.settingUI_clearCacheLayout);
-		clearCacheTx = (TextView) findViewById(R.id.settingUI_clearCacheTx);
-		logoutButton = (Button)findViewById(R.id.settingUI_logoutButton);
+		backImg = findViewById(R.id.settingUI_backImg);
+		pwdLayout = findViewById(R.id.settingUI_pwdLayout);
+		aboutLayout = findViewById(R.id.settingUI_aboutLayout);
+		versionTx = findViewById(R.id.settingUI_versionTx);
+		clearCacheLayout = findViewById(R.id.settingUI_clearCacheLayout);
+		clearCacheTx = findViewById(R.id.settingUI_clearCacheTx);
+		logoutButton = findViewById(R.id.settingUI_logoutButton);
 
 		pwdLayout.setOnClickListener(this);
 		backImg.setOnClickListener(this);

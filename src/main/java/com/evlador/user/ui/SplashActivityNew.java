@@ -55,8 +55,8 @@ public class SplashActivityNew extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_new);
         StatusBarUtil.setTransparentForImageView(this, null);
-        splash_iv = (ImageView) findViewById(R.id.splash_iv);
-        adJumpBtn = (Button) findViewById(R.id.sp_jump_btn);
+        splash_iv = findViewById(R.id.splash_iv);
+        adJumpBtn = findViewById(R.id.sp_jump_btn);
         adJumpBtn.setOnClickListener(this);
         splash_iv.setOnClickListener(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -19,8 +19,8 @@ public class UpdatePwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd);
-        phoneEt = (EditText) findViewById(R.id.phone_et);
-        passwordEt = (EditText) findViewById(R.id.password_et);
-        passwordAgainEt = (EditText) findViewById(R.id.password_again_et);
+        phoneEt = findViewById(R.id.phone_et);
+        passwordEt = findViewById(R.id.password_et);
+        passwordAgainEt = findViewById(R.id.password_again_et);
     }
 }

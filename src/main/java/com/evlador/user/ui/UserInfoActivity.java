@@ -131,25 +131,25 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // in onDestroy.
         EventBus.getDefault().register(this);
 
-        backImg = (ImageView) findViewById(R.id.userInfoUI_backImg);
+        backImg = findViewById(R.id.userInfoUI_backImg);
 
-        headLayout = (LinearLayout) findViewById(R.id.userInfoUI_headLayout);
-        nameLayout = (LinearLayout) findViewById(R.id.userInfoUI_nameLayout);
-        genderLayout = (LinearLayout) findViewById(R.id.userInfoUI_genderLayout);
-        ageLayout = (LinearLayout) findViewById(R.id.userInfoUI_ageLayout);
-        phoneLayout = (LinearLayout) findViewById(R.id.userInfoUI_phoneLayout);
-        certificationLayout = (LinearLayout) findViewById(R.id.userInfoUI_certificationLayout);
-        wechatLayout = (LinearLayout) findViewById(R.id.userInfoUI_weChatLayout);
-        alipayLayout = (LinearLayout) findViewById(R.id.userInfoUI_aliPayLayout);
+        headLayout = findViewById(R.id.userInfoUI_headLayout);
+        nameLayout = findViewById(R.id.userInfoUI_nameLayout);
+        genderLayout = findViewById(R.id.userInfoUI_genderLayout);
+        ageLayout = findViewById(R.id.userInfoUI_ageLayout);
+        phoneLayout = findViewById(R.id.userInfoUI_phoneLayout);
+        certificationLayout = findViewById(R.id.userInfoUI_certificationLayout);
+        wechatLayout = findViewById(R.id.userInfoUI_weChatLayout);
+        alipayLayout = findViewById(R.id.userInfoUI_aliPayLayout);
 
-        headImg = (RoundImageView) findViewById(R.id.userInfoUI_headImg);
-        nameTx = (TextView) findViewById(R.id.userInfoUI_nameTx);
-        genderTx = (TextView) findViewById(R.id.userInfoUI_genderTx);
-        phoneTx = (TextView) findViewById(R.id.userInfoUI_phoneTx);
-        certificationTx = (TextView) findViewById(R.id.userInfoUI_certificationTx);
-        wechatTx = (TextView) findViewById(R.id.userInfoUI_weChatTx);
-        alipayTx = (TextView) findViewById(R.id.userInfoUI_aliPayTx);
-        ageTx = (TextView) findViewById(R.id.userInfoUI_ageTx);
+        headImg = findViewById(R.id.userInfoUI_headImg);
+        nameTx = findViewById(R.id.userInfoUI_nameTx);
+        genderTx = findViewById(R.id.userInfoUI_genderTx);
+        phoneTx = findViewById(R.id.userInfoUI_phoneTx);
+        certificationTx = findViewById(R.id.userInfoUI_certificationTx);
+        wechatTx = findViewById(R.id.userInfoUI_weChatTx);
+        alipayTx = findViewById(R.id.userInfoUI_aliPayTx);
+        ageTx = findViewById(R.id.userInfoUI_ageTx);
 
         backImg.setOnClickListener(this);
         headLayout.setOnClickListener(this);

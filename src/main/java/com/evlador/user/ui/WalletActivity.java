@@ -64,16 +64,16 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_wallet);
         EventBus.getDefault().register(this);
 
-        serviceIv = (ImageView)findViewById(R.id.service_iv);
-        backImg = (ImageView)findViewById(R.id.walletUI_backImg);
-        balanceTx = (TextView)findViewById(R.id.walletUI_balanceTx);
-        oldBatteryTv = (TextView)findViewById(R.id.walletUI_old_batteryTx);
-        prepareTx = (TextView)findViewById(R.id.walletUI_prepareTx);
-        accountLayout = (LinearLayout)findViewById(R.id.walletUI_accountLayout);
-        accountTx = (TextView)findViewById(R.id.walletUI_accountTx);
-        couponLayout = (LinearLayout)findViewById(R.id.walletUI_couponLayout);
-        couponCountTx = (TextView)findViewById(R.id.walletUI_couponCountTx);
-        withdrawButton = (Button)findViewById(R.id.walletUI_withdrawButton);
+        serviceIv = findViewById(R.id.service_iv);
+        backImg = findViewById(R.id.walletUI_backImg);
+        balanceTx = findViewById(R.id.walletUI_balanceTx);
+        oldBatteryTv = findViewById(R.id.walletUI_old_batteryTx);
+        prepareTx = findViewById(R.id.walletUI_prepareTx);
+        accountLayout = findViewById(R.id.walletUI_accountLayout);
+        accountTx = findViewById(R.id.walletUI_accountTx);
+        couponLayout = findViewById(R.id.walletUI_couponLayout);
+        couponCountTx = findViewById(R.id.walletUI_couponCountTx);
+        withdrawButton = findViewById(R.id.walletUI_withdrawButton);
         balanceDetailLayout = findViewById(R.id.balance_detail_ll);
         introduce_tv = findViewById(R.id.wallet_introduce_tv);
         serviceIv.setOnClickListener(new View.OnClickListener() {

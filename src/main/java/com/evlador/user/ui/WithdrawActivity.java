@@ -74,16 +74,16 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
 
-        backImg = (ImageView) findViewById(R.id.withdrawUI_backImg);
+        backImg = findViewById(R.id.withdrawUI_backImg);
         totalMoneyStr = getIntent().getStringExtra("totalMoney");
-        addCardLayout = (LinearLayout) findViewById(R.id.withdrawUI_addCardLayout);
-        cardLayout = (LinearLayout) findViewById(R.id.withdrawUI_cardLayout);
-        cardLayout_bankImg = (ImageView) findViewById(R.id.withdrawUI_cardLayout_bankImg);
-        cardLayout_bankName = (TextView) findViewById(R.id.withdrawUI_cardLayout_bankName);
-        cardLayout_cardNo = (TextView) findViewById(R.id.withdrawUI_cardLayout_cardNo);
-        moneyEdit = (EditText) findViewById(R.id.withdrawUI_moneyEdit);
-        allMoneyTx = (TextView) findViewById(R.id.withdrawUI_allMoneyTx);
-        commitButton = (Button) findViewById(R.id.withdrawUI_commitButton);
+        addCardLayout = findViewById(R.id.withdrawUI_addCardLayout);
+        cardLayout = findViewById(R.id.withdrawUI_cardLayout);
+        cardLayout_bankImg = findViewById(R.id.withdrawUI_cardLayout_bankImg);
+        cardLayout_bankName = findViewById(R.id.withdrawUI_cardLayout_bankName);
+        cardLayout_cardNo = findViewById(R.id.withdrawUI_cardLayout_cardNo);
+        moneyEdit = findViewById(R.id.withdrawUI_moneyEdit);
+        allMoneyTx = findViewById(R.id.withdrawUI_allMoneyTx);
+        commitButton = findViewById(R.id.withdrawUI_commitButton);
 
         backImg.setOnClickListener(this);
         addCardLayout.setOnClickListener(this);
