@@ -347,7 +347,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 //授权成功
                 case 1:
-                    Log.e("TEST102", "openid:" + (String) msg.obj);
+                    Log.e("TEST102", "openid:" + msg.obj);
                     initWechatAccountBind((String) msg.obj);
                     break;
                 //操作取消
