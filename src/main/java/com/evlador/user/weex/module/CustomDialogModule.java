@@ -135,7 +135,7 @@ public class CustomDialogModule extends WXModule {
         final Activity activity= (Activity) mWXSDKInstance.getContext();
         normalDialog = new NormalDialog(activity);
         normalDialog.contentGravity(Gravity.CENTER);
-        normalDialog.style(1);
+        normalDialog.style(NormalDialog.STYLE_TWO);
         normalDialog.isTitleShow(false);
         normalDialog.btnTextColor(activity.getResources().getColor(R.color.textColor01),
                 activity.getResources().getColor(R.color.themeColor));
@@ -400,7 +400,7 @@ public class CustomDialogModule extends WXModule {
                 // the cases in onActivityResult.
                 switch (position) {
                     case 0:
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             doTakePhoto();
                         }else{
                             urlImg = Common.captureImage(activity,100,"Back");
@@ -456,7 +456,7 @@ public class CustomDialogModule extends WXModule {
                     String  IMAGE_FILE_DIR="";
                     // Must mirror the version check in initSheetDialog. From 24 the path was
                     // stored by createTakePhotoFile, otherwise it is resolved from urlImg.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         IMAGE_FILE_DIR=mCurrentPhotoPath;
                     }else{
                         IMAGE_FILE_DIR = KFileUitl.getRealFilePath(activity,urlImg);

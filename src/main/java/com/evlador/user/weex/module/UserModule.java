@@ -1,5 +1,6 @@
 package com.evlador.user.weex.module;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
@@ -83,7 +84,7 @@ public class UserModule extends WXModule {
     public void call(final String mobile) {
         AndPermission.with(mWXSDKInstance.getContext())
                 .runtime()
-                .permission("android.permission.CALL_PHONE")
+                .permission(Manifest.permission.CALL_PHONE)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {

@@ -77,7 +77,7 @@ public class WeexMapView extends LinearLayout implements AMap.OnMyLocationChange
         myLocationStyle.radiusFillColor(FILL_COLOR);
         // Location refreshes every 6000 ms (6 s).
         myLocationStyle.interval(6000L);
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 
         //set style
         aMap.setMyLocationStyle(myLocationStyle);
