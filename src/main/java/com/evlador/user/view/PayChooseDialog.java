@@ -139,7 +139,7 @@ public class PayChooseDialog extends BaseBottomDialog implements View.OnClickLis
         // Only clicks the adapter reports with type 10 are forwarded, and only when a listener is
         // set. position indexes the adapter's current data list.
         if (listener != null && type == 10) {
-            listener.onClick(position, (PayTypeEntity)mAdapter.getDatas().get(position), statusMode, payment_no);
+            listener.onClick(position, mAdapter.getDatas().get(position), statusMode, payment_no);
         }
     }
 

@@ -52,8 +52,7 @@ public class HtmlComponent extends WXComponent<View> {
 
     @Override
     protected View initComponentHostView(@NonNull Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.weex_html, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.weex_html, null);
     }
 
     @WXComponentProp(name = "content")

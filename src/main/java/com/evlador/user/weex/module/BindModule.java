@@ -63,9 +63,8 @@ public class BindModule extends WXModule {
         // was called.
         this.activity = (Activity) mWXSDKInstance.getContext();
         this.successCallback = success;
-        String data = params.getString("sign");
-        KLoger.e("--sig->> " + data);
-        final String info = data;
+        final String info = params.getString("sign");
+        KLoger.e("--sig->> " + info);
         Observable.just(info)
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<String, Map<String, String>>() {
@@ -77,8 +76,7 @@ public class BindModule extends WXModule {
                         AuthTask alipay = new AuthTask(activity);
                         // authV2 blocks, so it runs on a new thread and the result is delivered on
                         // the main thread.
-                        Map<String, String> result = alipay.authV2(info, true);
-                        return result;
+                        return alipay.authV2(info, true);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -25,7 +25,7 @@ public class CustomEvent extends WXModule {
         Log.e("TEST63","params:"+obj.toJSONString() );
         if ("all".equals(type)){
             for (String str: WeexManager. getWeexManager().getPages().keySet()) {
-                WXSDKInstance wxSDKInstance = (WXSDKInstance) WeexManager. getWeexManager().getPages().get(str);
+                WXSDKInstance wxSDKInstance = WeexManager. getWeexManager().getPages().get(str);
                 wxSDKInstance.fireGlobalEventCallback(obj.getString("name"), toHashMap(obj.getJSONObject("data")));
             }
         }else{

@@ -47,8 +47,7 @@ public class PayModule extends WXModule {
                             return null;
                         }
                         PayTask alipay = new PayTask(activity);
-                        Map<String, String> result = alipay.payV2(s, true);
-                        return result;
+                        return alipay.payV2(s, true);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,8 +53,7 @@ public class UserModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public String getProvince() {
-        String province = KSharedPUtil.readString(mWXSDKInstance.getContext(), "tagName_info", "province");
-        return province;
+        return KSharedPUtil.readString(mWXSDKInstance.getContext(), "tagName_info", "province");
     }
 
     @JSMethod(uiThread = false)
@@ -66,8 +65,7 @@ public class UserModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public String getCity() {
-        String city = KSharedPUtil.readString(mWXSDKInstance.getContext(), "tagName_info", "tagName");
-        return city;
+        return KSharedPUtil.readString(mWXSDKInstance.getContext(), "tagName_info", "tagName");
     }
 
     @JSMethod

@@ -62,9 +62,8 @@ public class WXMapComponent extends WXComponent<WeexMapView> {
                         View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
 
-        return bitmap;
+        return view.getDrawingCache();
     }
 
 
