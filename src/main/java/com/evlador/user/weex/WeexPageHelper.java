@@ -41,16 +41,16 @@ public class WeexPageHelper {
     public static String md5Url(String url) {
         // MD5 as lowercase hex, two digits per byte. b & 255 lifts the signed byte -1 to 255,
         // giving "ff", and 0x0a gives "a", padded to "0a". The result is 32 characters.
-        StringBuilder altered = new StringBuilder();
-        byte[] arr = MD5Util.md5(url);
-        for (byte b : arr) {
+        StringBuilder hex = new StringBuilder();
+        byte[] digest = MD5Util.md5(url);
+        for (byte b : digest) {
             String str = Integer.toHexString(b & 255);
             if (str.length() == 1) {
                 str = "0" + str;
             }
-            altered.append(str);
+            hex.append(str);
         }
-        return altered.toString();
+        return hex.toString();
     }
 
     /**
@@ -86,7 +86,7 @@ public class WeexPageHelper {
      *
      * @param context context
      */
-    public static void refreshBundleFile(Context context, Handler mHandler) {
+    public static void refreshBundleFile(Context context, Handler handler) {
 
 
         SharedPreferences defaultSharePreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -96,14 +96,14 @@ public class WeexPageHelper {
                 .subscribe(new ProgressSubscriber<ResponseBody>(context,false) {
                     @Override
                     public void onError(Throwable t) {
-                        mHandler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onNext(final ResponseBody data) {
 
                         // Reading the body and the file work run off the subscriber's thread.
-                        // mHandler delivers the message on its own looper.
+                        // handler delivers the message on its own looper.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -114,7 +114,7 @@ public class WeexPageHelper {
                                     jsonData = data.string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    mHandler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(1);
                                     return;
                                 }
                                 //比较现有bundle.js和返回的catalog
@@ -148,11 +148,11 @@ public class WeexPageHelper {
                                         // Message 1 is sent in any case, as on a request error.
                                         edit.putLong("updateTime",System.currentTimeMillis());
                                         edit.commit();
-                                        mHandler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(1);
                                     } catch(Exception e){
                                     }
                                 } catch (Exception e) {
-                                    mHandler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(1);
                                 }
                             }
                         }).start();

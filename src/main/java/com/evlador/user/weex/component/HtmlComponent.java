@@ -97,9 +97,9 @@ public class HtmlComponent extends WXComponent<View> {
                         if (maxWidth > 0 && nWidth > maxWidth) {
                             sWidth = maxWidth;
                             // Keeps the aspect ratio, e.g. nWidth 1440, nHeight 900, maxWidth 720
-                            // gives ss 2 and sHeight 450.
-                            double ss = (double) nWidth / (double) sWidth;
-                            sHeight = (int) Math.ceil(nHeight / ss);
+                            // gives ratio 2 and sHeight 450.
+                            double ratio = (double) nWidth / (double) sWidth;
+                            sHeight = (int) Math.ceil(nHeight / ratio);
                         }
 
                         holder.setWidth(sWidth);
@@ -110,8 +110,8 @@ public class HtmlComponent extends WXComponent<View> {
                         if (imageWidth > 1080) {
                             int iWidth = 1080;
                             int iHeight = 0;
-                            double si = (double) imageWidth / 1080.0;
-                            iHeight = (int) Math.ceil(imageHeight / si);
+                            double decodeRatio = (double) imageWidth / 1080.0;
+                            iHeight = (int) Math.ceil(imageHeight / decodeRatio);
 
                             sizeHolder.setSize(iWidth, iHeight);
                         }

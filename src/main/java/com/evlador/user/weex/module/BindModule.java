@@ -63,20 +63,20 @@ public class BindModule extends WXModule {
         // was called.
         this.activity = (Activity) mWXSDKInstance.getContext();
         this.successCallback = success;
-        final String info = params.getString("sign");
-        KLoger.e("--sig->> " + info);
-        Observable.just(info)
+        final String sign = params.getString("sign");
+        KLoger.e("--sig->> " + sign);
+        Observable.just(sign)
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<String, Map<String, String>>() {
                     @Override
                     public Map<String, String> call(String s) {
                         // A missing sign yields null, which onNext ignores, so the JS callback is
                         // never called.
-                        if (info == null) return null;
+                        if (sign == null) return null;
                         AuthTask alipay = new AuthTask(activity);
                         // authV2 blocks, so it runs on a new thread and the result is delivered on
                         // the main thread.
-                        return alipay.authV2(info, true);
+                        return alipay.authV2(sign, true);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -453,54 +453,54 @@ public class CustomDialogModule extends WXModule {
         switch (requestCode) {
             case 100:
                 if (Activity.RESULT_OK == resultCode) {
-                    String  IMAGE_FILE_DIR="";
+                    String  photoPath="";
                     // Must mirror the version check in initSheetDialog. From 24 the path was
                     // stored by createTakePhotoFile, otherwise it is resolved from urlImg.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        IMAGE_FILE_DIR=mCurrentPhotoPath;
+                        photoPath=mCurrentPhotoPath;
                     }else{
-                        IMAGE_FILE_DIR = KFileUitl.getRealFilePath(activity,urlImg);
-                        if (IMAGE_FILE_DIR == null) {
+                        photoPath = KFileUitl.getRealFilePath(activity,urlImg);
+                        if (photoPath == null) {
                             // A path that cannot be resolved is reported as "error" through
                             // success, and nothing is uploaded.
                             success.invoke("error");
                             return;
                         }
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(photoPath);
                 }
                 break;
             case 123:
                 if (Activity.RESULT_OK == resultCode) {
                     Uri uri = data.getData();
-                    String ur = KFileUitl.getRealFilePath(activity, uri);
+                    String pickedPath = KFileUitl.getRealFilePath(activity, uri);
                     HashMap map = new HashMap();
-                    map.put("itemImage", ur);
-                    String IMAGE_FILE_DIR = KFileUitl.getRealFilePath(activity, uri);
-                    if (IMAGE_FILE_DIR == null) {
+                    map.put("itemImage", pickedPath);
+                    String photoPath = KFileUitl.getRealFilePath(activity, uri);
+                    if (photoPath == null) {
                         success.invoke("error");
                         return;
                     }
-                    uploadFile(IMAGE_FILE_DIR);
+                    uploadFile(photoPath);
                 }
                 break;
         }
     }
     // PNG files are uploaded as they are, other images are compressed first
-    private void uploadFile(String IMAGE_FILE_DIR ){
-        File dir = new File(IMAGE_FILE_DIR);
+    private void uploadFile(String photoPath ){
+        File imageFile = new File(photoPath);
         String fileType=null;
         try {
             // Takes the extension from the last dot, so "IMG_1.png" gives ".png". A name without a
             // dot makes lastIndexOf return -1 and substring throw. fileType then stays null and
             // the file is compressed.
-            fileType= dir.getName().substring (dir.getName().lastIndexOf("."),dir.getName().length());
+            fileType= imageFile.getName().substring (imageFile.getName().lastIndexOf("."),imageFile.getName().length());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only ".PNG" and ".png" match exactly, so ".Png" or ".jpg" goes through Luban.
         if (fileType!=null&&(fileType.equals(".PNG")||fileType.equals(".png"))){
-            RxRequestApi.getInstance().uploadImage(dir).subscribe(new ProgressSubscriber<UploadImgResultEntity>(activity) {
+            RxRequestApi.getInstance().uploadImage(imageFile).subscribe(new ProgressSubscriber<UploadImgResultEntity>(activity) {
                 @Override
                 public void onNext(UploadImgResultEntity uploadImgResultEntity) {
                     // JS receives the uploaded image URL from the response. Upload errors are left
@@ -517,7 +517,7 @@ public class CustomDialogModule extends WXModule {
             // Compression runs before upload. If it fails the error is only printed and no
             // callback is invoked.
             Luban.with(activity)
-                    .load(dir)
+                    .load(imageFile)
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {

@@ -24,8 +24,8 @@ public class CustomEvent extends WXModule {
     public void fireGlobalEvent(String type, JSONObject obj) {
         Log.e("TEST63","params:"+obj.toJSONString() );
         if ("all".equals(type)){
-            for (String str: WeexManager. getWeexManager().getPages().keySet()) {
-                WXSDKInstance wxSDKInstance = WeexManager. getWeexManager().getPages().get(str);
+            for (String pageKey: WeexManager. getWeexManager().getPages().keySet()) {
+                WXSDKInstance wxSDKInstance = WeexManager. getWeexManager().getPages().get(pageKey);
                 wxSDKInstance.fireGlobalEventCallback(obj.getString("name"), toHashMap(obj.getJSONObject("data")));
             }
         }else{

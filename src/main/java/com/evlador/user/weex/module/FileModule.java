@@ -26,8 +26,8 @@ public class FileModule extends WXModule {
         err.put("code", 9999);
         err.put("message", "文件不存在");
         try {
-            File dir = new File(path);
-            InputStream inputFile = new FileInputStream(dir);
+            File file = new File(path);
+            InputStream inputFile = new FileInputStream(file);
             byte[] buffer = new byte[inputFile.available()];
             inputFile.read(buffer);
             inputFile.close();
@@ -44,8 +44,8 @@ public class FileModule extends WXModule {
         err.put("code", 9999);
         err.put("message", "文件不存在");
         try {
-            File dir = new File(path);
-            InputStream inputFile = new FileInputStream(dir);
+            File file = new File(path);
+            InputStream inputFile = new FileInputStream(file);
             byte[] buffer = new byte[inputFile.available()];
             inputFile.read(buffer);
             inputFile.close();
@@ -58,9 +58,9 @@ public class FileModule extends WXModule {
 
     @JSMethod
     public void readImage(String path, final JSCallback success, final JSCallback error) {
-        File dir = new File(path);
+        File imageFile = new File(path);
         Luban.with(this.mWXSDKInstance.getContext())
-                .load(dir)
+                .load(imageFile)
                 .setCompressListener(new OnCompressListener() { //设置回调
                     @Override
                     public void onStart() {
