@@ -29,7 +29,7 @@ public class ChooseDialog extends BaseBottomDialog implements View.OnClickListen
     private RecyclerView mRecyclerView;
     private DialogChooseAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
-    private View inflate;
+    private View rootView;
     private List<DialogEntity> entityList;
     /**
      * Not used by the dialog itself; it is handed back so the caller can tell which list the
@@ -52,8 +52,8 @@ public class ChooseDialog extends BaseBottomDialog implements View.OnClickListen
 
     @Override
     protected View onCreateView() {
-        inflate = View.inflate(context, R.layout.dialog_choose, null);
-        return inflate;
+        rootView = View.inflate(context, R.layout.dialog_choose, null);
+        return rootView;
     }
 
     public void setData(List<DialogEntity> entityList, int statusMode) {
@@ -64,9 +64,9 @@ public class ChooseDialog extends BaseBottomDialog implements View.OnClickListen
     }
 
     private void initView() {
-        titelText = (TextView) inflate.findViewById(R.id.chooseDialog_titleTx);
-        colseButton = (TextView) inflate.findViewById(R.id.chooseDialog_closeButton);
-        mRecyclerView = (RecyclerView) inflate.findViewById(R.id.chooseDialog_recyclerView);
+        titelText = (TextView) rootView.findViewById(R.id.chooseDialog_titleTx);
+        colseButton = (TextView) rootView.findViewById(R.id.chooseDialog_closeButton);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.chooseDialog_recyclerView);
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
         // The list is 51.8% of the screen width tall, e.g. 1080 px gives 559 px. The context must
         // be an Activity.

@@ -32,7 +32,7 @@ public class PactDialog extends BaseBottomDialog implements View.OnClickListener
     private TextView pactText;
     private Button commitButton;
 
-    private View inflate;
+    private View rootView;
     private RecyclerView mRecyclerView;
     private PactDialogAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
@@ -88,12 +88,12 @@ public class PactDialog extends BaseBottomDialog implements View.OnClickListener
     }
 
     /**
-     * initView reads inflate, so this must run before initDialogLogic.
+     * initView reads rootView, so this must run before initDialogLogic.
      */
     @Override
     protected View onCreateView() {
-        inflate = View.inflate(context, R.layout.dialog_pact, null);
-        return inflate;
+        rootView = View.inflate(context, R.layout.dialog_pact, null);
+        return rootView;
     }
 
     /**
@@ -105,10 +105,10 @@ public class PactDialog extends BaseBottomDialog implements View.OnClickListener
     }
 
     private void initView() {
-        closeImg = inflate.findViewById(R.id.pactDialog_closeButton);
-        pactText = inflate.findViewById(R.id.pactDialog_pactText);
-        commitButton = inflate.findViewById(R.id.pactDialog_sureButton);
-        mRecyclerView = inflate.findViewById(R.id.pactDialog_recyclerView);
+        closeImg = rootView.findViewById(R.id.pactDialog_closeButton);
+        pactText = rootView.findViewById(R.id.pactDialog_pactText);
+        commitButton = rootView.findViewById(R.id.pactDialog_sureButton);
+        mRecyclerView = rootView.findViewById(R.id.pactDialog_recyclerView);
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
         // List height is 0.518 of the screen width as ScreenUtils reports it, e.g. 1080 px gives
         // 559 px.

@@ -34,7 +34,7 @@ public class PayChooseDialog extends BaseBottomDialog implements View.OnClickLis
     private ImageView closeImg;
     private TextView amountText;
 
-    private View inflate;
+    private View rootView;
     private RecyclerView mRecyclerView;
     private PaymentChooseAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
@@ -84,12 +84,12 @@ public class PayChooseDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     /**
-     * initView reads inflate, so this must run before initDialogLogic.
+     * initView reads rootView, so this must run before initDialogLogic.
      */
     @Override
     protected View onCreateView() {
-        inflate = View.inflate(context, R.layout.dialog_pay_choose, null);
-        return inflate;
+        rootView = View.inflate(context, R.layout.dialog_pay_choose, null);
+        return rootView;
     }
 
     /**
@@ -104,10 +104,10 @@ public class PayChooseDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     private void initView() {
-        titelText = inflate.findViewById(R.id.payChooseDialog_titleTx);
-        closeImg = inflate.findViewById(R.id.payChooseDialog_closeImg);
-        amountText = inflate.findViewById(R.id.payChooseDialog_amountText);
-        mRecyclerView = inflate.findViewById(R.id.payChooseDialog_recyclerView);
+        titelText = rootView.findViewById(R.id.payChooseDialog_titleTx);
+        closeImg = rootView.findViewById(R.id.payChooseDialog_closeImg);
+        amountText = rootView.findViewById(R.id.payChooseDialog_amountText);
+        mRecyclerView = rootView.findViewById(R.id.payChooseDialog_recyclerView);
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
         // List height is 0.518 of the screen width as ScreenUtils reports it, e.g. 1080 px gives
         // 559 px.

@@ -42,18 +42,18 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
 
     }
 
-    private View inflate;
+    private View rootView;
 
     @Override
     public void initDialogLogic() {
-        // initView reads inflate, so onCreateView must have run first.
+        // initView reads rootView, so onCreateView must have run first.
         initView();
     }
 
     @Override
     protected View onCreateView() {
-        inflate= View.inflate(context, R.layout.dialog_share,null);
-        return inflate;
+        rootView= View.inflate(context, R.layout.dialog_share,null);
+        return rootView;
     }
 
     private TextView titelText;//标题
@@ -68,13 +68,13 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
      * 初始化UI事件
      */
     private void initView() {
-        titelText = (TextView) inflate.findViewById(R.id.shareDialog_titleTx);
-        colseButton = (ImageView) inflate.findViewById(R.id.shareDialog_closeImg);
-        middleLayout = (LinearLayout) inflate.findViewById(R.id.shareDialog_middleLayout);
-        qqShare = (TextView) inflate.findViewById(R.id.shareDialog_qqShare);
-        qZoneShare = (TextView) inflate.findViewById(R.id.shareDialog_qZoneShare);
-        wechatShare = (TextView) inflate.findViewById(R.id.shareDialog_wechatShare);
-        wechatMonentsShare = (TextView) inflate.findViewById(R.id.shareDialog_wechatMomentsShare);
+        titelText = (TextView) rootView.findViewById(R.id.shareDialog_titleTx);
+        colseButton = (ImageView) rootView.findViewById(R.id.shareDialog_closeImg);
+        middleLayout = (LinearLayout) rootView.findViewById(R.id.shareDialog_middleLayout);
+        qqShare = (TextView) rootView.findViewById(R.id.shareDialog_qqShare);
+        qZoneShare = (TextView) rootView.findViewById(R.id.shareDialog_qZoneShare);
+        wechatShare = (TextView) rootView.findViewById(R.id.shareDialog_wechatShare);
+        wechatMonentsShare = (TextView) rootView.findViewById(R.id.shareDialog_wechatMomentsShare);
 
         ViewGroup.LayoutParams params=middleLayout.getLayoutParams();
         // The middle row is 40% of the screen width tall, so 1080 px gives 432 px. The context
