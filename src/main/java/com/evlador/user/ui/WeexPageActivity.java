@@ -72,12 +72,12 @@ public class WeexPageActivity extends BaseWeexActivity implements View.OnClickLi
         WeexPageParams params = (WeexPageParams) getIntent().getSerializableExtra("params");
 
         //检测当前页面是否已经被打开过了
-        HashMap<String, WeexPageModel> hashMap = CustomNavigator.hashMap;
+        HashMap<String, WeexPageModel> preloadedPages = CustomNavigator.preloadedPages;
         // If CustomNavigator holds a model under this page name, its view is shown at once.
         // onViewCreated later replaces it with the new render. Errors while reattaching are
         // ignored so the render below still runs.
-        if (null != hashMap) {
-            pageModel = hashMap.get(params.getName());
+        if (null != preloadedPages) {
+            pageModel = preloadedPages.get(params.getName());
             if(null != pageModel){
                 try {
                     mainLayout.removeAllViews();

@@ -53,11 +53,11 @@ public class WeexPageFullActivity extends BaseWeexActivity implements View.OnCli
         // The "params" extra is required. getName() and getType() are used without null checks.
         WeexPageParams params = (WeexPageParams) getIntent().getSerializableExtra("params");
         //检测当前页面是否已经被打开过了
-        HashMap<String, WeexPageModel> hashMap = CustomNavigator.hashMap;
+        HashMap<String, WeexPageModel> preloadedPages = CustomNavigator.preloadedPages;
         // A cached view from CustomNavigator is shown until onViewCreated supplies the new one.
         // Errors while attaching it are ignored.
-        if (null != hashMap) {
-            pageModel = hashMap.get(params.getName());
+        if (null != preloadedPages) {
+            pageModel = preloadedPages.get(params.getName());
             if(null != pageModel){
                 try {
                     mainLayout.removeAllViews();

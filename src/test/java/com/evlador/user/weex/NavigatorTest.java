@@ -97,7 +97,7 @@ public class NavigatorTest extends WeexTestCase {
         idle();
         WeexPageActivity order = follow(WeexPageActivity.class);
         assertEquals("myOrder", order.getPageName());
-        assertTrue(CustomNavigator.hashMap.get("myOrder").view != null);
+        assertTrue(CustomNavigator.preloadedPages.get("myOrder").view != null);
     }
 
     @Test

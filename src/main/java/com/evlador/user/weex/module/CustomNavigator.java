@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class CustomNavigator extends WXModule {
 
-    public static HashMap<String, WeexPageModel> hashMap;
+    public static HashMap<String, WeexPageModel> preloadedPages;
 
     @JSMethod
     public void goRemoteFull(JSONObject obj, final JSCallback success, final JSCallback failure) {
@@ -46,7 +46,7 @@ public class CustomNavigator extends WXModule {
         final WeexPageParams weexPageParams = JSON.parseObject(obj.toJSONString(), WeexPageParams.class);
         final Activity activity = (Activity) mWXSDKInstance.getContext();
         if (weexPageParams.isPreLoad()) {
-            hashMap = new HashMap<String, WeexPageModel>();
+            preloadedPages = new HashMap<String, WeexPageModel>();
             final WeexPageModel pageModel = new WeexPageModel();
             pageModel.instance = new WXSDKInstance(activity);
             pageModel.instance.setBundleUrl(weexPageParams.getUrl());
@@ -55,7 +55,7 @@ public class CustomNavigator extends WXModule {
                 @Override
                 public void onViewCreated(WXSDKInstance instance, View view) {
                     pageModel.view = view;
-                    hashMap.put(weexPageParams.getName(), pageModel);
+                    preloadedPages.put(weexPageParams.getName(), pageModel);
                     Intent intent = new Intent(activity, WeexPageFullActivity.class);
                     intent.putExtra("params", weexPageParams);
                     activity.startActivity(intent);
@@ -96,7 +96,7 @@ public class CustomNavigator extends WXModule {
         final WeexPageParams weexPageParams = JSON.parseObject(obj.toJSONString(), WeexPageParams.class);
         final Activity activity = (Activity) mWXSDKInstance.getContext();
         if (weexPageParams.isPreLoad()) {
-            hashMap = new HashMap<String, WeexPageModel>();
+            preloadedPages = new HashMap<String, WeexPageModel>();
             final WeexPageModel pageModel = new WeexPageModel();
             pageModel.instance = new WXSDKInstance(activity);
             pageModel.url = weexPageParams.getUrl();
@@ -105,7 +105,7 @@ public class CustomNavigator extends WXModule {
                 public void onViewCreated(WXSDKInstance instance, View view) {
                     KLoger.d("--onViewCreated-");
                     pageModel.view = view;
-                    hashMap.put(weexPageParams.getName(), pageModel);
+                    preloadedPages.put(weexPageParams.getName(), pageModel);
                     Intent intent = new Intent(activity, WeexPageActivity.class);
                     intent.putExtra("params", weexPageParams);
                     activity.startActivity(intent);
