@@ -40,10 +40,10 @@ public class Constants {
     public static final String SELECTSTORE="select_store";
 
     /**
-     * Scan types 0, 1 and 2 stand for main, series and once.
+     * Scan types: main, series and once.
      */
-    public static final String SCANTYPE0 = "main";
-    public static final String SCANTYPE1 = "series";
-    public static final String SCANTYPE2 = "once";
+    public static final String SCANTYPE_MAIN = "main";
+    public static final String SCANTYPE_SERIES = "series";
+    public static final String SCANTYPE_ONCE = "once";
 
 }
