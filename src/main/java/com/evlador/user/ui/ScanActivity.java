@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Scanner screen. The "type" extra decides what happens to a code: "once" returns it to the
- * caller, "series" pushes it to the weex page held in CustomScan.hashMap and keeps scanning, and
+ * caller, "series" pushes it to the weex page held in CustomScan.seriesPages and keeps scanning, and
  * "main" opens the lease detail page.
  */
 public class ScanActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
@@ -83,7 +83,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         mZXingView.onDestroy(); // 销毁二维码扫描控件
         // Drops the shared reference to the weex page, so "series" mode needs it set again before
         // the next scan.
-        CustomScan.hashMap = null;//相机关闭时候将Callback置为空
+        CustomScan.seriesPages = null;//相机关闭时候将Callback置为空
         super.onDestroy();
     }
 
@@ -138,7 +138,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         } else if (typeMode.equals("series")) {
             // The screen stays open here, so each further code is sent as the global event
             // "scanBack" with the key "QrCode".
-            WeexPageModel weex = CustomScan.hashMap.get("obj");
+            WeexPageModel weex = CustomScan.seriesPages.get("obj");
             HashMap<String, Object> data = new HashMap<>();
             data.put("QrCode", result);
             weex.getInstance().fireGlobalEventCallback("scanBack", data);
@@ -179,7 +179,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                         setResult(RESULT_OK, resultIntent);
                         finishMine();
                     } else if (typeMode.equals("series")) {
-                        WeexPageModel weex = CustomScan.hashMap.get("obj");
+                        WeexPageModel weex = CustomScan.seriesPages.get("obj");
                         HashMap<String, Object> eventData = new HashMap<>();
                         eventData.put("QrCode", batteryCode);
                         weex.getInstance().fireGlobalEventCallback("scanBack", eventData);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class CustomScan extends WXModule {
 
-    public static HashMap<String, WeexPageModel> hashMap;
+    public static HashMap<String, WeexPageModel> seriesPages;
     private JSCallback success;
     private JSCallback failure;
     private Activity aty;
@@ -27,10 +27,10 @@ public class CustomScan extends WXModule {
         Intent intent = new Intent(aty, ScanActivity.class);
         if (details.getString("type").equals("series")) {
             intent.putExtra("type", "series");
-            hashMap = new HashMap<>();
+            seriesPages = new HashMap<>();
             WeexPageModel pageModel = new WeexPageModel();
             pageModel.instance = mWXSDKInstance;
-            hashMap.put("obj", pageModel);
+            seriesPages.put("obj", pageModel);
         } else {
             intent.putExtra("type", "once");
         }
