@@ -72,8 +72,8 @@ public class AreaAdapter extends BaseRecycleView {
 
         public AreaHolder(View itemView) {
             super(itemView);
-            nameTx = (TextView) itemView.findViewById(R.id.areaItem_nameTx);
-            selectImg = (ImageView) itemView.findViewById(R.id.areaItem_selectImg);
+            nameTx = itemView.findViewById(R.id.areaItem_nameTx);
+            selectImg = itemView.findViewById(R.id.areaItem_selectImg);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -69,8 +69,8 @@ public class BaseRecycleView extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderNullHolder(View itemView) {
             super(itemView);
-            headerNullImg = (ImageView) itemView.findViewById(R.id.headerNullItem_emptyImg);
-            headerNullText = (TextView) itemView.findViewById(R.id.headerNullItem_emptyText);
+            headerNullImg = itemView.findViewById(R.id.headerNullItem_emptyImg);
+            headerNullText = itemView.findViewById(R.id.headerNullItem_emptyText);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

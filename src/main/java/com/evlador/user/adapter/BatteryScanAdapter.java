@@ -67,10 +67,10 @@ public class BatteryScanAdapter extends BaseRecycleView {
 
         public BatteryScanHolder(View itemView) {
             super(itemView);
-            brandsTx = (TextView) itemView.findViewById(R.id.scanBatteryItem_brandsTx);
-            typeTx = (TextView) itemView.findViewById(R.id.scanBatteryItem_typeTx);
-            modelTx = (TextView) itemView.findViewById(R.id.scanBatteryItem_modelTx);
-            deleteImg = (ImageView) itemView.findViewById(R.id.scanBatteryItem_deleteImg);
+            brandsTx = itemView.findViewById(R.id.scanBatteryItem_brandsTx);
+            typeTx = itemView.findViewById(R.id.scanBatteryItem_typeTx);
+            modelTx = itemView.findViewById(R.id.scanBatteryItem_modelTx);
+            deleteImg = itemView.findViewById(R.id.scanBatteryItem_deleteImg);
             // Only the delete icon reports taps. Tapping elsewhere on the row sends nothing.
             deleteImg.setOnClickListener(new View.OnClickListener() {
                 @Override

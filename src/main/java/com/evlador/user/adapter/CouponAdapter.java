@@ -144,13 +144,13 @@ public class CouponAdapter extends BaseRecycleView {
         public CouponHolder(View itemView) {
             super(itemView);
 
-            leftImg = (ImageView) itemView.findViewById(R.id.couponItem_leftImg);
-            rightImg = (ImageView) itemView.findViewById(R.id.couponItem_rightImg);
-            moneyTx = (TextView) itemView.findViewById(R.id.couponItem_moneyTx);
-            descTx = (TextView) itemView.findViewById(R.id.couponItem_descTx);
-            rangeTx = (TextView) itemView.findViewById(R.id.couponItem_rangeTx);
-            timeTx = (TextView) itemView.findViewById(R.id.couponItem_timeTx);
-            statsImg = (ImageView) itemView.findViewById(R.id.couponItem_statsImg);
+            leftImg = itemView.findViewById(R.id.couponItem_leftImg);
+            rightImg = itemView.findViewById(R.id.couponItem_rightImg);
+            moneyTx = itemView.findViewById(R.id.couponItem_moneyTx);
+            descTx = itemView.findViewById(R.id.couponItem_descTx);
+            rangeTx = itemView.findViewById(R.id.couponItem_rangeTx);
+            timeTx = itemView.findViewById(R.id.couponItem_timeTx);
+            statsImg = itemView.findViewById(R.id.couponItem_statsImg);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

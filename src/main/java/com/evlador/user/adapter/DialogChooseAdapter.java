@@ -91,8 +91,8 @@ public class DialogChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ChooseItemHolder(View itemView) {
             super(itemView);
 
-            nameTx = (TextView) itemView.findViewById(R.id.chooseDialogItem_nameTx);
-            selectedImg = (ImageView) itemView.findViewById(R.id.chooseDialogItem_selectedImg);
+            nameTx = itemView.findViewById(R.id.chooseDialogItem_nameTx);
+            selectedImg = itemView.findViewById(R.id.chooseDialogItem_selectedImg);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,10 +83,10 @@ public class GenerateYearAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_generate_year, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.parentLayout = (LinearLayout) convertView.findViewById(R.id.generateYearItem_parentLayout);
-            viewHolder.moneyTx = (TextView) convertView.findViewById(R.id.generateYearItem_moneyTx);
-            viewHolder.yearTx = (TextView) convertView.findViewById(R.id.generateYearItem_yearTx);
-            viewHolder.discountTx = (TextView) convertView.findViewById(R.id.generateYearItem_discountTx);
+            viewHolder.parentLayout = convertView.findViewById(R.id.generateYearItem_parentLayout);
+            viewHolder.moneyTx = convertView.findViewById(R.id.generateYearItem_moneyTx);
+            viewHolder.yearTx = convertView.findViewById(R.id.generateYearItem_yearTx);
+            viewHolder.discountTx = convertView.findViewById(R.id.generateYearItem_discountTx);
 
             convertView.setTag(viewHolder);
 

@@ -68,8 +68,8 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         bootstrapEntity = (BootstrapEntity) getIntent().getSerializableExtra("adImage");
-        adImage = (ImageView) findViewById(R.id.adUI_image);
-        adJumpText = (TextView) findViewById(R.id.adUI_jumpText);
+        adImage = findViewById(R.id.adUI_image);
+        adJumpText = findViewById(R.id.adUI_jumpText);
         // The timer starts before decoding. If decodeFile returns null, the image stays blank
         // while the countdown still runs.
         countDownTimer.start();

@@ -102,7 +102,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_select);
-        mapView = (MapView) findViewById(R.id.addressSelectUI_mapView);
+        mapView = findViewById(R.id.addressSelectUI_mapView);
         // The MapView must receive the saved state here, and every later lifecycle callback is
         // forwarded to it the same way.
         mapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -112,15 +112,15 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.addressSelectUI_backImg);
-        searchEidt = (EditText) findViewById(R.id.addressSelectUI_searchEdit);
-        clearImg = (ImageView) findViewById(R.id.addressSelectUI_clearImg);
-        cancelSearchBtn = (TextView) findViewById(R.id.addressSelectUI_cancelButton);
-        searchResultLayout = (LinearLayout) findViewById(R.id.addressSelectUI_searchLayout);//搜索布局
-        mapLayout = (LinearLayout) findViewById(R.id.addressSelectUI_mapLayout);//地图布局
-        searchResultList = (ListView) findViewById(R.id.addressSelectUI_searchResultList);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.addressSelectUI_pagerSlidingTabStrip);
-        viewPage =(ViewPager) findViewById(R.id.addressSelectUI_viewPager);
+        backImg = findViewById(R.id.addressSelectUI_backImg);
+        searchEidt = findViewById(R.id.addressSelectUI_searchEdit);
+        clearImg = findViewById(R.id.addressSelectUI_clearImg);
+        cancelSearchBtn = findViewById(R.id.addressSelectUI_cancelButton);
+        searchResultLayout = findViewById(R.id.addressSelectUI_searchLayout);//搜索布局
+        mapLayout = findViewById(R.id.addressSelectUI_mapLayout);//地图布局
+        searchResultList = findViewById(R.id.addressSelectUI_searchResultList);
+        pagerSlidingTabStrip = findViewById(R.id.addressSelectUI_pagerSlidingTabStrip);
+        viewPage =findViewById(R.id.addressSelectUI_viewPager);
 
         cancelSearchBtn.setVisibility(View.GONE);
 
@@ -137,7 +137,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
         // mapAddressAdapters.
         for (int i = 0; i < addressTitle.length; i++) {
             View childView = mInflater.inflate(R.layout.pager_list,null);
-            ListView childList =  (ListView) childView.findViewById(R.id.listPagerUI_listView);
+            ListView childList =  childView.findViewById(R.id.listPagerUI_listView);
             MapAddressListAdapter childAdapter = new MapAddressListAdapter(context);
             mapListViews.add(childList);
             mapRootViews.add(childView);

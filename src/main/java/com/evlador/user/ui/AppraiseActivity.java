@@ -51,16 +51,16 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appraise);
         order_id = getIntent().getStringExtra("order_id");
-        backImg =(ImageView) findViewById(R.id.appraiseUI_backImg);
-        commitButton =(Button) findViewById(R.id.appraiseUI_commitButton);
-        descEdit = (EditText) findViewById(R.id.appraiseUI_descEdit);
-        incognitoLayout =(LinearLayout) findViewById(R.id.appraiseUI_incognitoLayout);
-        incognitoImg = (ImageView) findViewById(R.id.appraiseUI_incognitoCheck);
-        starImgs[0] =(ImageView) findViewById(R.id.appraiseUI_starImg01);
-        starImgs[1] =(ImageView) findViewById(R.id.appraiseUI_starImg02);
-        starImgs[2] =(ImageView) findViewById(R.id.appraiseUI_starImg03);
-        starImgs[3] =(ImageView) findViewById(R.id.appraiseUI_starImg04);
-        starImgs[4] =(ImageView) findViewById(R.id.appraiseUI_starImg05);
+        backImg =findViewById(R.id.appraiseUI_backImg);
+        commitButton =findViewById(R.id.appraiseUI_commitButton);
+        descEdit = findViewById(R.id.appraiseUI_descEdit);
+        incognitoLayout =findViewById(R.id.appraiseUI_incognitoLayout);
+        incognitoImg = findViewById(R.id.appraiseUI_incognitoCheck);
+        starImgs[0] = findViewById(R.id.appraiseUI_starImg01);
+        starImgs[1] = findViewById(R.id.appraiseUI_starImg02);
+        starImgs[2] = findViewById(R.id.appraiseUI_starImg03);
+        starImgs[3] = findViewById(R.id.appraiseUI_starImg04);
+        starImgs[4] = findViewById(R.id.appraiseUI_starImg05);
 
         backImg.setOnClickListener(this);
         commitButton.setOnClickListener(this);

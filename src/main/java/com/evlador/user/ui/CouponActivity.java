@@ -45,10 +45,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_samlpe_list);
         //获取控件id
-        mRefresh = (SwipeRefreshLayout) findViewById(R.id.fragmentChildUI_refreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.fragmentChildUI_recyclerView);
-        titleText = (TextView) findViewById(R.id.sampleListUI_titleText);
-        backImg = (ImageView) findViewById(R.id.sampleListUI_backImg);
+        mRefresh = findViewById(R.id.fragmentChildUI_refreshLayout);
+        mRecyclerView = findViewById(R.id.fragmentChildUI_recyclerView);
+        titleText = findViewById(R.id.sampleListUI_titleText);
+        backImg = findViewById(R.id.sampleListUI_backImg);
         titleText.setText("优惠券");
 
         //声明列表数据适配器

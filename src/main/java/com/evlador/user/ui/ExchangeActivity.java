@@ -84,12 +84,12 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.exchangeUI_backImg);
-        reasonLayout = (LinearLayout) findViewById(R.id.exchangeUI_reasonLayout);
-        reasonTx = (TextView) findViewById(R.id.exchangeUI_reasonTx);
-        reasonDescEdit = (EditText) findViewById(R.id.exchangeUI_reasonDescEdit);
-        gridView = (GridView) findViewById(R.id.exchangeUI_gridView);
-        commitButton = (Button) findViewById(R.id.exchangeUI_commitButton);
+        backImg = findViewById(R.id.exchangeUI_backImg);
+        reasonLayout = findViewById(R.id.exchangeUI_reasonLayout);
+        reasonTx = findViewById(R.id.exchangeUI_reasonTx);
+        reasonDescEdit = findViewById(R.id.exchangeUI_reasonDescEdit);
+        gridView = findViewById(R.id.exchangeUI_gridView);
+        commitButton = findViewById(R.id.exchangeUI_commitButton);
     }
 
 

@@ -75,21 +75,21 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mRefresh = (SwipeRefreshLayout) findViewById(R.id.exchangeOrderUI_refreshLayout);
-        titleTx = (TextView) findViewById(R.id.exchangeOrderUI_titleTx);
-        backImg = (ImageView) findViewById(R.id.exchangeOrderUI_backImg);
-        batteryNameTx = (TextView) findViewById(R.id.exchangeOrderUI_batteryNameTx);
-        batteryTypeTx = (TextView) findViewById(R.id.exchangeOrderUI_batteryTypeTx);
-        countTx = (TextView) findViewById(R.id.exchangeOrderUI_countTx);
-        limitTx = (TextView) findViewById(R.id.exchangeOrderUI_limitTx);
-        dateTx = (TextView) findViewById(R.id.exchangeOrderUI_dateTx);
-        paymentlist = (NewListView) findViewById(R.id.exchangeOrderUI_payList);
-        reasonTx = (TextView) findViewById(R.id.exchangeOrderUI_reasonTx);
-        reasonDescTx = (TextView) findViewById(R.id.exchangeOrderUI_reasonDescTx);
-        gridView = (GridView) findViewById(R.id.exchangeOrderUI_gridView);
-        cancelOrderBtn = (Button) findViewById(R.id.exchangeOrderUI_cancelOrderBtn);
-        commitPayBtn = (Button) findViewById(R.id.exchangeOrderUI_commitPayBtn);
-        scanBtn = (Button) findViewById(R.id.exchangeOrderUI_scanBtn);
+        mRefresh = findViewById(R.id.exchangeOrderUI_refreshLayout);
+        titleTx = findViewById(R.id.exchangeOrderUI_titleTx);
+        backImg = findViewById(R.id.exchangeOrderUI_backImg);
+        batteryNameTx = findViewById(R.id.exchangeOrderUI_batteryNameTx);
+        batteryTypeTx = findViewById(R.id.exchangeOrderUI_batteryTypeTx);
+        countTx = findViewById(R.id.exchangeOrderUI_countTx);
+        limitTx = findViewById(R.id.exchangeOrderUI_limitTx);
+        dateTx = findViewById(R.id.exchangeOrderUI_dateTx);
+        paymentlist = findViewById(R.id.exchangeOrderUI_payList);
+        reasonTx = findViewById(R.id.exchangeOrderUI_reasonTx);
+        reasonDescTx = findViewById(R.id.exchangeOrderUI_reasonDescTx);
+        gridView = findViewById(R.id.exchangeOrderUI_gridView);
+        cancelOrderBtn = findViewById(R.id.exchangeOrderUI_cancelOrderBtn);
+        commitPayBtn = findViewById(R.id.exchangeOrderUI_commitPayBtn);
+        scanBtn = findViewById(R.id.exchangeOrderUI_scanBtn);
     }
 
     private void setView() {

@@ -57,15 +57,15 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
         leaseCommitEntity = (LeaseCommitEntity) getIntent().getSerializableExtra("leaseCommitEntity");
         scanEntities = (List<ScanEntity>) getIntent().getSerializableExtra("scanEntities");
 
-        titleTx = (TextView) findViewById(R.id.generateOrderUI_titleTx);
-        backImg = (ImageView) findViewById(R.id.generateOrderUI_backImg);
+        titleTx = findViewById(R.id.generateOrderUI_titleTx);
+        backImg = findViewById(R.id.generateOrderUI_backImg);
 
-        batteryNameTx = (TextView) findViewById(R.id.generateOrderUI_batteryNameTx);
-        batteryTypeTx = (TextView) findViewById(R.id.generateOrderUI_batteryTypeTx);
-        batteryCountTx = (TextView) findViewById(R.id.generateOrderUI_batteryCountTx);
-        depositTx = (TextView) findViewById(R.id.generateOrderUI_depositTx);
-        rentalTx = (TextView) findViewById(R.id.generateOrderUI_rentalTx);
-        commitButton = (Button) findViewById(R.id.generateOrderUI_commitButton);
+        batteryNameTx = findViewById(R.id.generateOrderUI_batteryNameTx);
+        batteryTypeTx = findViewById(R.id.generateOrderUI_batteryTypeTx);
+        batteryCountTx = findViewById(R.id.generateOrderUI_batteryCountTx);
+        depositTx = findViewById(R.id.generateOrderUI_depositTx);
+        rentalTx = findViewById(R.id.generateOrderUI_rentalTx);
+        commitButton = findViewById(R.id.generateOrderUI_commitButton);
 
         titleTx.setText("租赁详情");
 

@@ -116,7 +116,7 @@ public class GoodServiceShopActivity extends BaseActivity implements SwipeRefres
     }
 
     private void initView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         shop_back_iv = findViewById(R.id.shop_back_iv);
 
         smart_arrow_iv = findViewById(R.id.sort_layout_smart_arrow_iv);

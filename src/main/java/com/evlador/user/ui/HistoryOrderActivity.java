@@ -46,10 +46,10 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
         // Registration is paired with the unregister in onDestroy. It lets a post tagged
         // "mRefreshHistoryOrder" reload the list from page 1.
         EventBus.getDefault().register(this);
-        mRefresh = (SwipeRefreshLayout)findViewById(R.id.fragmentChildUI_refreshLayout);
-        mRecyclerView = (RecyclerView)findViewById(R.id.fragmentChildUI_recyclerView);
-        titleText = (TextView) findViewById(R.id.sampleListUI_titleText);
-        backImg = (ImageView) findViewById(R.id.sampleListUI_backImg);
+        mRefresh = findViewById(R.id.fragmentChildUI_refreshLayout);
+        mRecyclerView = findViewById(R.id.fragmentChildUI_recyclerView);
+        titleText = findViewById(R.id.sampleListUI_titleText);
+        backImg = findViewById(R.id.sampleListUI_backImg);
         titleText.setText("历史订单");
 
         myScrollListener = new MyScrollListener();

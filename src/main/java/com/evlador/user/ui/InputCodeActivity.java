@@ -52,33 +52,33 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_input_code);
         scanMaps = new HashMap<>();
 
-        backImg = (ImageView) findViewById(R.id.codeInputUI_backImg);
+        backImg = findViewById(R.id.codeInputUI_backImg);
 
-        numTxArrs[0] = (TextView) findViewById(R.id.codeInputUI_numTx01);
-        numTxArrs[1] = (TextView) findViewById(R.id.codeInputUI_numTx02);
-        numTxArrs[2] = (TextView) findViewById(R.id.codeInputUI_numTx03);
-        numTxArrs[3] = (TextView) findViewById(R.id.codeInputUI_numTx04);
-        numTxArrs[4] = (TextView) findViewById(R.id.codeInputUI_numTx05);
-        numTxArrs[5] = (TextView) findViewById(R.id.codeInputUI_numTx06);
-        numTxArrs[6] = (TextView) findViewById(R.id.codeInputUI_numTx07);
-        numTxArrs[7] = (TextView) findViewById(R.id.codeInputUI_numTx08);
-        numTxArrs[8] = (TextView) findViewById(R.id.codeInputUI_numTx09);
-        numTxArrs[9] = (TextView) findViewById(R.id.codeInputUI_numTx10);
-        numTxArrs[10] = (TextView) findViewById(R.id.codeInputUI_numTx11);
-        numTxArrs[11] = (TextView) findViewById(R.id.codeInputUI_numTx12);
+        numTxArrs[0] = findViewById(R.id.codeInputUI_numTx01);
+        numTxArrs[1] = findViewById(R.id.codeInputUI_numTx02);
+        numTxArrs[2] = findViewById(R.id.codeInputUI_numTx03);
+        numTxArrs[3] = findViewById(R.id.codeInputUI_numTx04);
+        numTxArrs[4] = findViewById(R.id.codeInputUI_numTx05);
+        numTxArrs[5] = findViewById(R.id.codeInputUI_numTx06);
+        numTxArrs[6] = findViewById(R.id.codeInputUI_numTx07);
+        numTxArrs[7] = findViewById(R.id.codeInputUI_numTx08);
+        numTxArrs[8] = findViewById(R.id.codeInputUI_numTx09);
+        numTxArrs[9] = findViewById(R.id.codeInputUI_numTx10);
+        numTxArrs[10] = findViewById(R.id.codeInputUI_numTx11);
+        numTxArrs[11] = findViewById(R.id.codeInputUI_numTx12);
 
-        keyBoards[0] = (Button) findViewById(R.id.codeInputUI_keyboard00);
-        keyBoards[1] = (Button) findViewById(R.id.codeInputUI_keyboard01);
-        keyBoards[2] = (Button) findViewById(R.id.codeInputUI_keyboard02);
-        keyBoards[3] = (Button) findViewById(R.id.codeInputUI_keyboard03);
-        keyBoards[4] = (Button) findViewById(R.id.codeInputUI_keyboard04);
-        keyBoards[5] = (Button) findViewById(R.id.codeInputUI_keyboard05);
-        keyBoards[6] = (Button) findViewById(R.id.codeInputUI_keyboard06);
-        keyBoards[7] = (Button) findViewById(R.id.codeInputUI_keyboard07);
-        keyBoards[8] = (Button) findViewById(R.id.codeInputUI_keyboard08);
-        keyBoards[9] = (Button) findViewById(R.id.codeInputUI_keyboard09);
+        keyBoards[0] = findViewById(R.id.codeInputUI_keyboard00);
+        keyBoards[1] = findViewById(R.id.codeInputUI_keyboard01);
+        keyBoards[2] = findViewById(R.id.codeInputUI_keyboard02);
+        keyBoards[3] = findViewById(R.id.codeInputUI_keyboard03);
+        keyBoards[4] = findViewById(R.id.codeInputUI_keyboard04);
+        keyBoards[5] = findViewById(R.id.codeInputUI_keyboard05);
+        keyBoards[6] = findViewById(R.id.codeInputUI_keyboard06);
+        keyBoards[7] = findViewById(R.id.codeInputUI_keyboard07);
+        keyBoards[8] = findViewById(R.id.codeInputUI_keyboard08);
+        keyBoards[9] = findViewById(R.id.codeInputUI_keyboard09);
 
-        keyBoardDelete = (LinearLayout) findViewById(R.id.codeInputUI_keyboardDelete);
+        keyBoardDelete = findViewById(R.id.codeInputUI_keyboardDelete);
 
         backImg.setOnClickListener(this);
 

@@ -343,8 +343,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMap.On
 
     private MarkerOptions setMarkerViewOptions(ServiceEntity serviceEntity, LatLng latLng) {
         View view = View.inflate(this, R.layout.map_marker, null);
-        TextView scoreTx = (TextView) view.findViewById(R.id.mapMarker_scoreTx);
-        TextView countTx = (TextView) view.findViewById(R.id.mapMarker_countTx);
+        TextView scoreTx = view.findViewById(R.id.mapMarker_scoreTx);
+        TextView countTx = view.findViewById(R.id.mapMarker_countTx);
         scoreTx.setText(serviceEntity.getScore() + "分");
         countTx.setText(serviceEntity.getLease_sku() + "组");
         Bitmap markerBitmap = convertViewToBitmap(view);

@@ -64,7 +64,7 @@ public class MapLocActivity extends BaseActivity {
         StatusBarUtil.setTransparentForImageViewInFragment(this, null);
         StatusBarUtil.setLightMode(this);
         setContentView(R.layout.activity_map_loc);
-        tabLayout = (CommonTabLayout) findViewById(R.id.main_bottom_tab);
+        tabLayout = findViewById(R.id.main_bottom_tab);
         //构建fragment
         homeFragment = new HomeFragment();
         findFragment = new FindFragment();

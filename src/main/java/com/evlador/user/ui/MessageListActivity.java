@@ -55,23 +55,23 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         // re-fetch the unread counts.
         EventBus.getDefault().register(this);
         StatusBarUtil.setColorNoTranslucent(this,getResources().getColor(R.color.white));
-        message_back_iv = (ImageView)findViewById(R.id.message_back_iv);
+        message_back_iv = findViewById(R.id.message_back_iv);
         message_back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        container_fl = (FrameLayout)findViewById(R.id.container_fl);
-        notice_fl = (FrameLayout)findViewById(R.id.notice_fl);
-        message_fl = (FrameLayout)findViewById(R.id.message_fl);
-        notice_tv = (TextView)findViewById(R.id.notice_tv);
-        notice_red_num_tv = (TextView)findViewById(R.id.notice_red_num_tv);
-        notice_red_dot_tv = (TextView)findViewById(R.id.notice_red_dot_tv);
+        container_fl = findViewById(R.id.container_fl);
+        notice_fl = findViewById(R.id.notice_fl);
+        message_fl = findViewById(R.id.message_fl);
+        notice_tv = findViewById(R.id.notice_tv);
+        notice_red_num_tv = findViewById(R.id.notice_red_num_tv);
+        notice_red_dot_tv = findViewById(R.id.notice_red_dot_tv);
         notice_line = findViewById(R.id.notice_line);
-        message_tv = (TextView)findViewById(R.id.message_tv);
-        message_red_dot_tv = (TextView)findViewById(R.id.message_red_dot_tv);
-        message_red_num_tv = (TextView)findViewById(R.id.message_red_num_tv);
+        message_tv = findViewById(R.id.message_tv);
+        message_red_dot_tv = findViewById(R.id.message_red_dot_tv);
+        message_red_num_tv = findViewById(R.id.message_red_num_tv);
         message_line = findViewById(R.id.message_line);
         notice_fl.setOnClickListener(this);
         message_fl.setOnClickListener(this);

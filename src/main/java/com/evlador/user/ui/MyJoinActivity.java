@@ -107,15 +107,15 @@ public class MyJoinActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     private void initView(){
-        backImg = (ImageView)findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishMine();
             }
         });
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refreshLayout);
-        recycleView = (RecyclerView)findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recycleView = findViewById(R.id.recyclerView);
         refreshLayout.setColorSchemeResources(R.color.themeColor);
         refreshLayout.setOnRefreshListener(this);
         myScrollListener = new MyScrollListener();

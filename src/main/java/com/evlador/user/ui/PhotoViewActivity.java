@@ -32,8 +32,8 @@ public class PhotoViewActivity extends BaseActivity{
         StatusBarUtil.setTransparentForImageView(this, null);
         imageUrls = (List<String>) getIntent().getSerializableExtra("images");
         currentPos = getIntent().getIntExtra("current",0);
-        photoViewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
-        pos_tv = (TextView) findViewById(R.id.photo_view_pos_tv);
+        photoViewPager = findViewById(R.id.photo_view_pager);
+        pos_tv = findViewById(R.id.photo_view_pos_tv);
         // The counter is 1-based while pager positions start at 0: with three images and "current"
         // 0 it reads "1/3".
         pos_tv.setText((currentPos + 1) + "/" + imageUrls.size());

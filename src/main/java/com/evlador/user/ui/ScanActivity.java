@@ -52,10 +52,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         typeMode = getIntent().getStringExtra("type");
-        backImg = (ImageView) findViewById(R.id.scanUI_backImg);
-        lightPowerBtn = (TextView) findViewById(R.id.scanUI_lightPowerBtn);
-        inputCodeBtn = (TextView) findViewById(R.id.scanUI_inputCodeBtn);
-        mZXingView = (ZXingView) findViewById(R.id.scanUI_zXingView);
+        backImg = findViewById(R.id.scanUI_backImg);
+        lightPowerBtn = findViewById(R.id.scanUI_lightPowerBtn);
+        inputCodeBtn = findViewById(R.id.scanUI_inputCodeBtn);
+        mZXingView = findViewById(R.id.scanUI_zXingView);
         backImg.setOnClickListener(this);
         lightPowerBtn.setOnClickListener(this);
         inputCodeBtn.setOnClickListener(this);

@@ -55,10 +55,10 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // A non-empty order_id selects the exchange request in initData.
         order_id = getIntent().getStringExtra("order_id");
         ScanEntity scanEntity = (ScanEntity) getIntent().getSerializableExtra("battery");
-        backImg = (ImageView) findViewById(R.id.scanResultUI_backImg);
-        mRecyclerView = (RecyclerView) findViewById(R.id.scanResultUI_recyclerView);
-        continueButton = (Button) findViewById(R.id.scanResultUI_continueButton);
-        commitButton = (Button) findViewById(R.id.scanResultUI_commitButton);
+        backImg = findViewById(R.id.scanResultUI_backImg);
+        mRecyclerView = findViewById(R.id.scanResultUI_recyclerView);
+        continueButton = findViewById(R.id.scanResultUI_continueButton);
+        commitButton = findViewById(R.id.scanResultUI_commitButton);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new BatteryScanAdapter(context);

@@ -37,10 +37,10 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        cancelBtn = (TextView) findViewById(R.id.searchUI_cancelButton);
-        searchImg = (ImageView) findViewById(R.id.searchUI_searchImg);
-        searchEdit = (EditText) findViewById(R.id.searchUI_searchEdit);
-        mRecyclerView = (RecyclerView) findViewById(R.id.searchUI_recyclerView);
+        cancelBtn = findViewById(R.id.searchUI_cancelButton);
+        searchImg = findViewById(R.id.searchUI_searchImg);
+        searchEdit = findViewById(R.id.searchUI_searchEdit);
+        mRecyclerView = findViewById(R.id.searchUI_recyclerView);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new SearchAdapter(context);

@@ -97,24 +97,24 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
         // Every request and the confirm and map buttons read this id. Only the header display
         // checks it for null.
         batteryInfoBean = (BatteryInfoBean) getIntent().getSerializableExtra("batteryInfo");
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        search_store_et = (K_ClearEditText) findViewById(R.id.search_store_et);
-        comfirm_tv = (TextView) findViewById(R.id.comfirm_tv);
-        top_image_iv = (ImageView) findViewById(R.id.top_image_iv);
-        battery_name_tv = (TextView) findViewById(R.id.battery_name_tv);
-        battery_model_tv = (TextView) findViewById(R.id.battery_model_tv);
-        ll_search_bg = (LinearLayout) findViewById(R.id.ll_bg);
-        backImg = (ImageView) findViewById(R.id.backImg);
-        gpsIv = (ImageView) findViewById(R.id.gps);
-        sort_layout_smart_ll = (LinearLayout) findViewById(R.id.sort_layout_smart_ll);
-        sort_layout_distance_ll = (LinearLayout) findViewById(R.id.sort_layout_distance_ll);
-        sort_layout_distance_name_tv = (TextView) findViewById(R.id.sort_layout_distance_name_tv);
-        arrow_iv = (ImageView) findViewById(R.id.sort_layout_distance_arrow_iv);
-        area_name_tv = (TextView) findViewById(R.id.area_name_tv);
-        sort_ll = (RelativeLayout) findViewById(R.id.select_sort_ll);
-        search_ll = (LinearLayout) findViewById(R.id.select_search_ll);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        search_store_et = findViewById(R.id.search_store_et);
+        comfirm_tv = findViewById(R.id.comfirm_tv);
+        top_image_iv = findViewById(R.id.top_image_iv);
+        battery_name_tv = findViewById(R.id.battery_name_tv);
+        battery_model_tv = findViewById(R.id.battery_model_tv);
+        ll_search_bg = findViewById(R.id.ll_bg);
+        backImg = findViewById(R.id.backImg);
+        gpsIv = findViewById(R.id.gps);
+        sort_layout_smart_ll = findViewById(R.id.sort_layout_smart_ll);
+        sort_layout_distance_ll = findViewById(R.id.sort_layout_distance_ll);
+        sort_layout_distance_name_tv = findViewById(R.id.sort_layout_distance_name_tv);
+        arrow_iv = findViewById(R.id.sort_layout_distance_arrow_iv);
+        area_name_tv = findViewById(R.id.area_name_tv);
+        sort_ll = findViewById(R.id.select_sort_ll);
+        search_ll = findViewById(R.id.select_search_ll);
 
-        search_cancel = (TextView) findViewById(R.id.search_cancel);
+        search_cancel = findViewById(R.id.search_cancel);
         search_store_et.setOnEditTextChangeListener(new K_ClearEditText.OnEditTextChangeListener() {
             @Override
             public void textSizes(int tSize, CharSequence tv, View view) {
@@ -253,7 +253,7 @@ public class SelectShopActivity extends BaseActivity implements SwipeRefreshLayo
             }
         });
 
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
+        recycleView = findViewById(R.id.recycleView);
         manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recycleView.setLayoutManager(manager);
         adapter = new ShopAdapter();

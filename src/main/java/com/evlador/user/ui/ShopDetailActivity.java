@@ -207,15 +207,15 @@ public class ShopDetailActivity extends BaseActivity implements INaviInfoCallbac
     }
 
     private void initView() {
-        back_iv = (ImageView) findViewById(R.id.back_shop_detail_iv);
-        nsv = (NestedScrollView) findViewById(R.id.shop_detail_nsv);
-        shop_detail_sku_rl = (RelativeLayout) findViewById(R.id.shop_detail_sku_rl);
-        shop_detail_name_tv = (TextView) findViewById(R.id.shop_detail_name_tv);
-        shop_detail_score_tv = (TextView) findViewById(R.id.shop_detail_score_tv);
-        shop_detail_rating_rb = (RatingBar) findViewById(R.id.shop_detail_rating_rb);
-        shop_detail_lease_count_tv = (TextView) findViewById(R.id.shop_detail_lease_count_tv);
-        shop_detail_address_tv = (TextView) findViewById(R.id.shop_detail_address_tv);
-        shop_detail_distance_tv = (TextView) findViewById(R.id.shop_detail_distance_tv);
+        back_iv = findViewById(R.id.back_shop_detail_iv);
+        nsv = findViewById(R.id.shop_detail_nsv);
+        shop_detail_sku_rl = findViewById(R.id.shop_detail_sku_rl);
+        shop_detail_name_tv = findViewById(R.id.shop_detail_name_tv);
+        shop_detail_score_tv = findViewById(R.id.shop_detail_score_tv);
+        shop_detail_rating_rb = findViewById(R.id.shop_detail_rating_rb);
+        shop_detail_lease_count_tv = findViewById(R.id.shop_detail_lease_count_tv);
+        shop_detail_address_tv = findViewById(R.id.shop_detail_address_tv);
+        shop_detail_distance_tv = findViewById(R.id.shop_detail_distance_tv);
         shop_detail_call_iv=findViewById(R.id.shop_detail_call_iv);
         shop_recycleview=findViewById(R.id.recyclerView);
         shop_detail_gps_tv=findViewById(R.id.shop_detail_gps_tv);
@@ -250,7 +250,7 @@ public class ShopDetailActivity extends BaseActivity implements INaviInfoCallbac
                 }
             }
         });
-        banner = (BGABanner) findViewById(R.id.shop_detail_banner);
+        banner = findViewById(R.id.shop_detail_banner);
         // Ties the banner height to its width with a fixed 1.6 ratio.
         banner.setAspectRatio(1.6f);
         banner.setAdapter(new BGABanner.Adapter<ImageView, String>() {
@@ -261,7 +261,7 @@ public class ShopDetailActivity extends BaseActivity implements INaviInfoCallbac
 
             }
         });
-        shop_detail_content_rv = (RecyclerView) findViewById(R.id.shop_detail_content_rv);
+        shop_detail_content_rv = findViewById(R.id.shop_detail_content_rv);
         // Nested scrolling is off so the outer NestedScrollView does all the scrolling. The bottom
         // check on nsv depends on that.
         shop_detail_content_rv.setNestedScrollingEnabled(false);
@@ -269,7 +269,7 @@ public class ShopDetailActivity extends BaseActivity implements INaviInfoCallbac
         shop_detail_content_rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         shopCommentAdapter = new ShopCommentAdapter();
         shop_detail_content_rv.setAdapter(shopCommentAdapter);
-        mFlowLayout = (TagFlowLayout) findViewById(R.id.id_flowlayout);
+        mFlowLayout = findViewById(R.id.id_flowlayout);
         mFlowLayout.setMaxSelectCount(1);
         mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override

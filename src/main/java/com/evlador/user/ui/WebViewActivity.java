@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        backIv = (ImageView)findViewById(R.id.backImg);
+        backIv = findViewById(R.id.backImg);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        titleName = (TextView)findViewById(R.id.titleName);
+        titleName = findViewById(R.id.titleName);
         html_tv = findViewById(R.id.html_tv);
         type = getIntent().getStringExtra("type");
         params = getIntent().getStringExtra("params");
@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        dwebView = (DWebView) findViewById(R.id.ds_web);
+        dwebView = findViewById(R.id.ds_web);
         dwebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

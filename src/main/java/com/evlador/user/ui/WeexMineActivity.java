@@ -48,9 +48,9 @@ public class WeexMineActivity extends BaseWeexActivity implements View.OnClickLi
         String url = params.getUrl();
 
         /*  控件初始化 */
-        mainLayout = (FrameLayout) findViewById(R.id.weexMineUI_mainLayout);
-        exceptionLayout = (LinearLayout) findViewById(R.id.weexMineUI_exceptionLayout);
-        exceptionButton = (Button) findViewById(R.id.weexPageErrorUI_noNetButton);
+        mainLayout = findViewById(R.id.weexMineUI_mainLayout);
+        exceptionLayout = findViewById(R.id.weexMineUI_exceptionLayout);
+        exceptionButton = findViewById(R.id.weexPageErrorUI_noNetButton);
 
         /*  渲染WEEX */
         pageName = params.getName();

@@ -60,12 +60,12 @@ public class WeexPageActivity extends BaseWeexActivity implements View.OnClickLi
     }
 
     private void renderWeex() {
-        titleBarLayout = (LinearLayout) findViewById(R.id.weexPageUI_titleBarLayout);
-        titleText = (TextView) findViewById(R.id.weexPageUI_titleTx);
-        backImg = (ImageView) findViewById(R.id.weexPageUI_backImg);
-        mainLayout = (FrameLayout) findViewById(R.id.weexPageUI_mainLayout);
-        exceptionLayout = (LinearLayout) findViewById(R.id.weexPageUI_exceptionLayout);
-        exceptionButton = (Button) findViewById(R.id.weexPageErrorUI_noNetButton);
+        titleBarLayout = findViewById(R.id.weexPageUI_titleBarLayout);
+        titleText = findViewById(R.id.weexPageUI_titleTx);
+        backImg = findViewById(R.id.weexPageUI_backImg);
+        mainLayout = findViewById(R.id.weexPageUI_mainLayout);
+        exceptionLayout = findViewById(R.id.weexPageUI_exceptionLayout);
+        exceptionButton = findViewById(R.id.weexPageErrorUI_noNetButton);
 
         // The "params" extra is required. Its getters are used without null checks, and getBar()
         // and getType() must be non-null because equals is called on them.
@@ -126,7 +126,7 @@ public class WeexPageActivity extends BaseWeexActivity implements View.OnClickLi
     private void initRefreshBtn() {
         // The refresh button is only shown and wired when WXEnvironment.sDebugMode is set.
         if (WXEnvironment.sDebugMode) {
-            ImageView refreshBtnImg = (ImageView) findViewById(R.id.refreshWeexBtn);
+            ImageView refreshBtnImg = findViewById(R.id.refreshWeexBtn);
             refreshBtnImg.setVisibility(View.VISIBLE);
             refreshBtnImg.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,9 +46,9 @@ public class WeexPageFullActivity extends BaseWeexActivity implements View.OnCli
     }
 
     private void renderWeex() {
-        mainLayout = (FrameLayout) findViewById(R.id.weexPageFullUI_mainLayout);
-        exceptionLayout = (LinearLayout) findViewById(R.id.weexPageFullUI_exceptionLayout);
-        exceptionButton = (Button) findViewById(R.id.weexPageErrorUI_noNetButton);
+        mainLayout = findViewById(R.id.weexPageFullUI_mainLayout);
+        exceptionLayout = findViewById(R.id.weexPageFullUI_exceptionLayout);
+        exceptionButton = findViewById(R.id.weexPageErrorUI_noNetButton);
 
         // The "params" extra is required. getName() and getType() are used without null checks.
         WeexPageParams params = (WeexPageParams) getIntent().getSerializableExtra("params");

@@ -55,8 +55,8 @@ public class ADDialog extends Dialog implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_ad, null);
         setContentView(view);
-        banner = (BGABanner) view.findViewById(R.id.bga_banner);
-        closeButton = (ImageView) view.findViewById(R.id.adDialog_closeButton);
+        banner = view.findViewById(R.id.bga_banner);
+        closeButton = view.findViewById(R.id.adDialog_closeButton);
         // A single ad shows no page indicator, and pages never turn by themselves.
         banner.setIsNeedShowIndicatorOnOnlyOnePage(false);
         banner.setAutoPlayAble(false);

@@ -60,10 +60,10 @@ public class AreaBottomDialog extends BaseBottomDialog implements View.OnClickLi
         // Each tab is half the screen wide, and the underline slides by this amount, e.g. 1080 px
         // gives 540 px.
         gridItemWidth = dm.widthPixels / 2;
-        closeImg = (ImageView) rootView.findViewById(R.id.areaDialog_closeImg);
-        provinceTx = (TextView) rootView.findViewById(R.id.areaDialog_provinceTx);
-        cityTx = (TextView) rootView.findViewById(R.id.areaDialog_cityTx);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.areaDialog_recyclerView);
+        closeImg = rootView.findViewById(R.id.areaDialog_closeImg);
+        provinceTx = rootView.findViewById(R.id.areaDialog_provinceTx);
+        cityTx = rootView.findViewById(R.id.areaDialog_cityTx);
+        mRecyclerView = rootView.findViewById(R.id.areaDialog_recyclerView);
         bottomLine = rootView.findViewById(R.id.areaDialog_line);
         mLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -64,9 +64,9 @@ public class ChooseDialog extends BaseBottomDialog implements View.OnClickListen
     }
 
     private void initView() {
-        titelText = (TextView) rootView.findViewById(R.id.chooseDialog_titleTx);
-        colseButton = (TextView) rootView.findViewById(R.id.chooseDialog_closeButton);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.chooseDialog_recyclerView);
+        titelText = rootView.findViewById(R.id.chooseDialog_titleTx);
+        colseButton = rootView.findViewById(R.id.chooseDialog_closeButton);
+        mRecyclerView = rootView.findViewById(R.id.chooseDialog_recyclerView);
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
         // The list is 51.8% of the screen width tall, e.g. 1080 px gives 559 px. The context must
         // be an Activity.

@@ -49,7 +49,7 @@ public class DropPopWindow extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         this.setBackgroundDrawable(dw);
 
-        recycleView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
+        recycleView = parentView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recycleView.setLayoutManager(layoutManager);
         final DropPopAdapter adapter = new DropPopAdapter();

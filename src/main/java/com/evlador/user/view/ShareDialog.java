@@ -68,13 +68,13 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
      * 初始化UI事件
      */
     private void initView() {
-        titelText = (TextView) rootView.findViewById(R.id.shareDialog_titleTx);
-        colseButton = (ImageView) rootView.findViewById(R.id.shareDialog_closeImg);
-        middleLayout = (LinearLayout) rootView.findViewById(R.id.shareDialog_middleLayout);
-        qqShare = (TextView) rootView.findViewById(R.id.shareDialog_qqShare);
-        qZoneShare = (TextView) rootView.findViewById(R.id.shareDialog_qZoneShare);
-        wechatShare = (TextView) rootView.findViewById(R.id.shareDialog_wechatShare);
-        wechatMonentsShare = (TextView) rootView.findViewById(R.id.shareDialog_wechatMomentsShare);
+        titelText = rootView.findViewById(R.id.shareDialog_titleTx);
+        colseButton = rootView.findViewById(R.id.shareDialog_closeImg);
+        middleLayout = rootView.findViewById(R.id.shareDialog_middleLayout);
+        qqShare = rootView.findViewById(R.id.shareDialog_qqShare);
+        qZoneShare = rootView.findViewById(R.id.shareDialog_qZoneShare);
+        wechatShare = rootView.findViewById(R.id.shareDialog_wechatShare);
+        wechatMonentsShare = rootView.findViewById(R.id.shareDialog_wechatMomentsShare);
 
         ViewGroup.LayoutParams params=middleLayout.getLayoutParams();
         // The middle row is 40% of the screen width tall, so 1080 px gives 432 px. The context

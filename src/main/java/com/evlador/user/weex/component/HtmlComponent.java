@@ -61,7 +61,7 @@ public class HtmlComponent extends WXComponent<View> {
         Activity activity = (Activity) getContext();
         double screenW= KDensityUtils.getScreenW(getContext());
         activity.getResources().getDrawable(R.mipmap.placeholder_transparent);
-        final TextView textView = (TextView) getHostView().findViewById(R.id.weexHtmlUI_text);
+        final TextView textView = getHostView().findViewById(R.id.weexHtmlUI_text);
         richText  = RichText.fromHtml(content)
                 .autoPlay(false)
                 .autoFix(false)

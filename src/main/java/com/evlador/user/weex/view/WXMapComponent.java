@@ -73,9 +73,9 @@ public class WXMapComponent extends WXComponent<WeexMapView> {
         @SuppressLint("InflateParams")
         View markerView = View.inflate(wxInstance.getContext(), R.layout.map_merchant_marker, null);
 
-        TextView titleTx = (TextView)markerView.findViewById(R.id.mapMerchantMarker_titleTx);
-        TextView distanceTx = (TextView)markerView.findViewById(R.id.mapMerchantMarker_distanceTx);
-        TextView timeTx = (TextView)markerView.findViewById(R.id.mapMerchantMarker_timeTx);
+        TextView titleTx = markerView.findViewById(R.id.mapMerchantMarker_titleTx);
+        TextView distanceTx = markerView.findViewById(R.id.mapMerchantMarker_distanceTx);
+        TextView timeTx = markerView.findViewById(R.id.mapMerchantMarker_timeTx);
 
         titleTx.setText(title);
         // Only the title is shown; distance and time are left empty.

@@ -38,7 +38,7 @@ public class WeexMapView extends LinearLayout implements AMap.OnMyLocationChange
     public  WeexMapView(Context context){
         super(context);
         LinearLayout ll = (LinearLayout) inflate(context,R.layout.activity_map_weex,this);
-        mapView = (MapView) ll.findViewById(R.id.weexMapUI_mapView);
+        mapView = ll.findViewById(R.id.weexMapUI_mapView);
         // MapView needs onCreate before getMap. Bundle.EMPTY is passed because there is no saved
         // state at construction.
         mapView.onCreate(Bundle.EMPTY);
